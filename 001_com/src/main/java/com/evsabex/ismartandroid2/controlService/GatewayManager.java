@@ -388,6 +388,7 @@ public class GatewayManager implements DeviceListener<GatewayResponse> {
             
             if (!destMac.equalsIgnoreCase(gatewayMac)) {
                 onFail(sr);
+                return;
             }
 
             GLog.d(TAG, "收到网关数据包 包内源地址 :" + gatewayIp + "端口" + gateport);

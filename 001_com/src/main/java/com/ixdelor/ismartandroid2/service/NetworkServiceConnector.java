@@ -146,7 +146,7 @@ public class NetworkServiceConnector implements UDPManager.CallBackPacket {
 		if (!mNetworkManager.getBoxesOnlineStatus().contains(gw)) {
 			mNetworkManager.getBoxesOnlineStatus().add(gw);
 		}
-		mNetworkManager.RefreshGatewayStatus(gwMac);
+		mNetworkManager.RefreshGatewayStatus(gw.getMac());
 	}
 
 	/**
