@@ -1,0 +1,30 @@
+package com.evsabex.ismartandroid2.manager;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Opens a screen by its key.
+ */
+public class ActivityManager {
+    private static final Map<String, String> ACTIVITIES = new HashMap<String, String>();
+
+    static {
+        ACTIVITIES.put("ACTIVITY_VOICE", "com.evsabex.ismartandroid2.ui.activity.VoiceActivity");
+    }
+
+    public static void gotoActivity(Context context, String key, Bundle extras) {
+        Intent intent = new Intent().setClassName(context, ACTIVITIES.get(key));
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}
