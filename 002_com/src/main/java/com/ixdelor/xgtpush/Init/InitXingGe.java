@@ -50,21 +50,20 @@ public class InitXingGe {
 
     // 注册推送
     public void register() {
-        // setRegisterCallback must be called before the result arrives, because both outcomes call
-        // registerCallback directly.
+        // A result that arrives while no callback is set is only logged.
         XGPushManager.registerPush(mContext, new XGIOperateCallback() {
             @Override
             public void onSuccess(Object data, int flag) {
                 Log.d("TPush", "注册成功，设备token为：" + data);
                 // The device token is handed on as its string form.
-                registerCallback.onSuccess(data.toString());
+                if (registerCallback != null) registerCallback.onSuccess(data.toString());
             }
 
             @Override
             public void onFail(Object data, int errCode, String msg) {
                 Log.d("TPush", "注册失败，错误码：" + errCode + ",错误信息：" + msg);
                 String error = "注册失败，错误码：" + errCode + ",错误信息：" + msg;
-                registerCallback.onFail(error);
+                if (registerCallback != null) registerCallback.onFail(error);
             }
         });
     }

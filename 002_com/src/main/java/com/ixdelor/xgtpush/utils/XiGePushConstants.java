@@ -39,7 +39,7 @@ public class XiGePushConstants {
             ApplicationInfo info = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
             // Bundle.getString returns null for a missing key or a non-string value, such as
             // meta-data that was parsed as a number.
-            data = info.metaData.getString(metaKey);
+            data = info.metaData == null ? null : info.metaData.getString(metaKey);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

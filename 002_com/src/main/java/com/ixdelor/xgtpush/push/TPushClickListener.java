@@ -1,0 +1,5 @@
+package com.ixdelor.xgtpush.push;
+
+public interface TPushClickListener {
+    void pushClick(String message);
+}

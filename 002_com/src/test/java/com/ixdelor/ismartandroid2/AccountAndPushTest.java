@@ -1,0 +1,126 @@
+package com.ixdelor.ismartandroid2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
+import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
+import com.ixdelor.ismartandroid2.utils.SystemUtil;
+import com.ixdelor.pushclient.SDKUtils;
+import com.ixdelor.xgtpush.Init.InitXingGe;
+import com.ixdelor.xgtpush.Init.RegisterCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.AccountServerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountAndPushTest {
+    private AccountServerStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AccountServerStandIn(18086);
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    /**
+     * Collects replies: "status body" per success, "failed" per transport error.
+     */
+    static class Replies extends AsyncHttpResponseHandler {
+        final List<String> got = new CopyOnWriteArrayList<String>();
+
+        @Override
+        public void onSuccess(int statusCode, String content) {
+            got.add(statusCode + " " + content);
+        }
+
+        @Override
+        public void onFailure(Throwable error, String content) {
+            got.add("failed");
+        }
+
+        JSONObject next(int n) throws Exception {
+            NetworkCoreTest.await(() -> got.size() >= n);
+            String r = got.get(n - 1);
+            assertTrue(r, r.startsWith("200 "));
+            return JSONObject.parseObject(r.substring(4));
+        }
+    }
+
+    @Test
+    public void loginChecksThePasswordOfARegisteredAccount() throws Exception {
+        Replies r = new Replies();
+        RemoteUserService.Register("ann", "secret1", "ann@home", r);
+        assertTrue(r.next(1).getBoolean("result"));
+        RemoteUserService.Register("ann", "other", "x@home", r);
+        assertEquals(100003, r.next(2).getIntValue("errno"));
+
+        RemoteUserService.CheckLogin("ann", 1, "wrong", "", 0, "", r);
+        assertFalse(r.next(3).getBoolean("result"));
+        RemoteUserService.CheckLogin("ann", 1, "secret1", "", 0, "", r);
+        JSONObject ok = r.next(4);
+        assertTrue(ok.getBoolean("result"));
+        assertTrue(ok.getJSONObject("value").getBoolean("AllowLogin"));
+        assertEquals("ann@home", ok.getJSONObject("value").getString("Email"));
+    }
+
+    @Test
+    public void uploadedConfigurationIsDownloadedInTheSession() throws Exception {
+        Replies r = new Replies();
+        RemoteUserService.DownloadUserConfiguration(r);
+        NetworkCoreTest.await(() -> r.got.size() == 1);
+        assertTrue(r.got.get(0).startsWith("401 "));
+
+        RemoteUserService.Register("bob", "pw", "bob@home", r);
+        r.next(2);
+        RemoteUserService.DownloadUserConfiguration(r);
+        assertFalse(r.next(3).getBoolean("result"));
+        RemoteUserService.UploadUserConfiguration("{\"rooms\":[{\"name\":\"hall\"}]}", "57", r);
+        assertTrue(r.next(4).getBoolean("result"));
+        RemoteUserService.DownloadUserConfiguration(r);
+        JSONObject value = r.next(5).getJSONObject("value");
+        assertEquals(57, value.getIntValue("ClientVersion"));
+        assertEquals("hall", JSONObject.parseObject(value.getString("Configuration"))
+                .getJSONArray("rooms").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void pushRegistrationHandsTheTokenToTheCallbackSetAfterRegister() throws Exception {
+        final Context ctx = RuntimeEnvironment.getApplication();
+        final List<String> tokens = new CopyOnWriteArrayList<String>();
+        // in the order the splash screen uses: register, then set the callback
+        InitXingGe.getInstance(ctx).register();
+        InitXingGe.getInstance(ctx).setRegisterCallback(new RegisterCallback() {
+            @Override
+            public void onSuccess(String token) {
+                SystemUtil.savePid(ctx, token);
+                tokens.add(token);
+            }
+
+            @Override
+            public void onFail(String error) {
+                tokens.add("failed " + error);
+            }
+        });
+        NetworkCoreTest.await(() -> tokens.size() == 1);
+        assertEquals(32, tokens.get(0).length());
+        assertEquals(tokens.get(0), SDKUtils.getCID(ctx));
+    }
+}
