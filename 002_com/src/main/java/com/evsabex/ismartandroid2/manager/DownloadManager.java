@@ -124,8 +124,10 @@ public class DownloadManager {
                 // The bytes already on disk set the resume point.
                 localFileLenght = getLocalFileSize(path);
                 netFileLenght = getNetFileSize(uri);
-                // If the remote size cannot be read it stays 0, so any local length counts as
-                // complete and listeners get onDownloadComplete.
+                // A remote size that cannot be read (0 or -1) ends the task without a callback.
+                if (netFileLenght <= 0) {
+                    return;
+                }
                 if (localFileLenght >= netFileLenght) {
                     GLog.i("下载已完成");
                     for (DownloadListener downloadListener : listeners) {
@@ -152,7 +154,11 @@ public class DownloadManager {
                     InputStream inputStream = conn.getInputStream();
                     File file = new File(path);
                     RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
-                    // New bytes are written after the existing data rather than over it.
+                    // A 206 continues after the existing data; a 200 (Range ignored) sends the
+                    // whole file, which is written from the start.
+                    if (conn.getResponseCode() == 200) {
+                        localFileLenght = 0;
+                    }
                     randomAccessFile.seek(localFileLenght);
                     byte[] buffer = new byte[1024];
                     int len = 0;
@@ -211,7 +217,7 @@ public class DownloadManager {
                 conn.connect();
                 GLog.i("  code:" + conn.getResponseCode());
                 if (conn.getResponseCode() == 200) {
-                    lenght = conn.getContentLength();
+                    lenght = conn.getContentLengthLong();
                     GLog.i("头：" + conn.getHeaderFields());
                     GLog.i("length .." + lenght);
                 }

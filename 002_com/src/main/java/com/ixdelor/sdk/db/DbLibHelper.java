@@ -28,7 +28,7 @@ public class DbLibHelper extends SQLiteOpenHelper {
      * Raising this value makes SQLiteOpenHelper call onUpgrade with the stored version. Every old
      * value needs a matching case there, or the default branch leaves the schema unchanged.
      */
-    private static int version = 18;
+    private static int version = 19;
     private Context context;
 
     public static class SqlCondition {
@@ -385,6 +385,25 @@ public class DbLibHelper extends SQLiteOpenHelper {
                 "FOREIGN KEY(roomId) REFERENCES room(id) ON DELETE CASCADE" +
                 ")";
         db.execSQL(sqlCreateEnvironmentLinkage);
+        createManagerTables(db);
+    }
+
+    /**
+     * The stores of DeviceManager, FaceManager and DoorBellManager (DAOFactory), added in version 19.
+     */
+    private static void createManagerTables(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS smartLock (id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, "
+                + "deviceId INTEGER NOT NULL, lastTime INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS smartLockHistory (id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, "
+                + "userName TEXT, type INTEGER, openMethod INTEGER, room TEXT, devMac TEXT, devName TEXT, time TEXT)");
+        // A lock user id and a user name each appear once per lock.
+        db.execSQL("CREATE TABLE IF NOT EXISTS smartLockUserIdName (id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, "
+                + "deviceAddr TEXT NOT NULL, lockUserId INTEGER NOT NULL, userName TEXT, "
+                + "UNIQUE(deviceAddr, lockUserId), UNIQUE(deviceAddr, userName))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS face (id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, "
+                + "uid TEXT, groupId TEXT, imagePath TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS doorBell (id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, "
+                + "serverId TEXT, deviceType INTEGER, mac TEXT, path TEXT, fun INTEGER, time TEXT, data TEXT)");
     }
 
     @Override
@@ -394,7 +413,7 @@ public class DbLibHelper extends SQLiteOpenHelper {
         GLog.i("olife", "-----verOld=" + verOld + "----verNew=" + verNew);
         // 各版本依次向下执行，逐级升级到最新版本
         switch (verOld) {
-            // No case here breaks until 17. Each case moves the schema up by one version and then
+            // No case here breaks until 18. Each case moves the schema up by one version and then
             // falls into the next case. This runs inside the helper's transaction, so an exception
             // in any step rolls back the whole upgrade and leaves the stored version unchanged.
             case 1:
@@ -660,10 +679,12 @@ public class DbLibHelper extends SQLiteOpenHelper {
                 addFieldOne(db, v17_v17_sqlCreateSmartLockMagicHelper);
             case 17:
                 ActionDataHelper.insertActions(db, 17);
-                // The break sits after the last step only. A new version needs a new case 18
-                // placed before it so that version 17 databases fall through into it.
+            case 18:
+                createManagerTables(db);
+                // The break sits after the last step only. A new version needs a new case 19
+                // placed before it so that version 18 databases fall through into it.
                 break;
-            // verOld values outside 1–17 change nothing.
+            // verOld values outside 1–18 change nothing.
             default:
                 break;
         }

@@ -1,0 +1,8 @@
+package com.ixdelor.ismartandroid2.manager;
+
+/**
+ * Result of a data change: e is null on success.
+ */
+public interface DataModifyHandler<T> {
+    void onResult(T obj, Exception e);
+}
