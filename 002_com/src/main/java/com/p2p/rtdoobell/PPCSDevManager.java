@@ -597,7 +597,7 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
         JSONObject jsonObject = new JSONObject();
         long time = System.currentTimeMillis();
         long sec = time / 1000;
-        long usec = time % 1000;
+        long usec = time % 1000 * 1000;
         jsonObject.put("sec", sec);
         jsonObject.put("usec", usec);
         Calendar calendar = new GregorianCalendar();
@@ -642,7 +642,7 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
      * 设备重启
      */
     public int reboot(int seq) {
-        return sendIOWriteCtrl(seq, 1, (short) 313, null);
+        return sendIOWriteCtrl(seq, 1, (short) 1001, null);
     }
 
     /**

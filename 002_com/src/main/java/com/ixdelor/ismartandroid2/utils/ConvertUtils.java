@@ -29,4 +29,9 @@ public class ConvertUtils {
         }
         return sb.toString();
     }
+
+    /** 4 bytes, high byte first */
+    public static byte[] intToBytes2(int v) {
+        return new byte[]{(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v};
+    }
 }

@@ -22,6 +22,10 @@ public class GLog {
         i(TAG, msg);
     }
 
+    public static void v(String msg) {
+        v(TAG, msg);
+    }
+
     public static void v(String tag, String msg) {
         if (DEBUG) Log.v(tag, msg);
     }

@@ -1,6 +1,7 @@
 package com.evsabex.ismartandroid2.robot.doorbell;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixdelor.ismartandroid2.utils.ConfigUtils;
 import com.ixdelor.ismartandroid2.utils.GLog;
 
 import java.io.IOException;
@@ -14,7 +15,7 @@ import java.util.concurrent.Executors;
 public class RobotlanguangProtocal extends RobotSearchProtocal {
 
     private static final int PORT = 18666;
-    private static final String TARGET_ADDRESS = "255.255.255.255";
+    private static final String TARGET_ADDRESS = ConfigUtils.getBroadcastIP();
     private DatagramSocket mSocket;
     private ReceiveThread mReceiveThread;
     private RobotUdpResultListener listener;
@@ -71,6 +72,7 @@ public class RobotlanguangProtocal extends RobotSearchProtocal {
 
     public void destory() {
         if (mSocket != null) {
+            mSocket.close();
             mSocket = null;
         }
         isActive = false;
@@ -86,12 +88,11 @@ public class RobotlanguangProtocal extends RobotSearchProtocal {
     }
 
     private class ReceiveThread extends Thread {
-        byte[] buf = new byte[1024];
-
         @Override
         public void run() {
             while (isActive) {
-                DatagramPacket recvpkt = new DatagramPacket(buf, buf.length);
+                // a buffer of its own: the task reads it later on another thread
+                DatagramPacket recvpkt = new DatagramPacket(new byte[1024], 1024);
                 try {
                     mSocket.receive(recvpkt);
                     if (mSocket != null) {
@@ -115,7 +116,7 @@ public class RobotlanguangProtocal extends RobotSearchProtocal {
         @Override
         public void run() {
             byte[] data = this.packet.getData();
-            // only the bytes of this datagram; the buffer is reused between receives
+            // only the bytes of this datagram
             String msg = new String(data, 0, this.packet.getLength());
             GLog.i("devlog:" + msg);
             if (listener != null) {

@@ -198,7 +198,7 @@ public class RobotTCPClientServer {
                     if (read != -1) {
                         GLog.i(TAG, "receive data:" + read);
                         if (read > 4 && pack == null) {
-                            len = ConvertUtils.byteToInt(data);
+                            len = ProtocolUtil.byteToInt2(data);
                             if (len < 0) {
                                 listenerAndClose(SYS_FAILED);
                                 break;

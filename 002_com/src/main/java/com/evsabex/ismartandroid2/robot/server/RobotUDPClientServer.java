@@ -1,5 +1,7 @@
 package com.evsabex.ismartandroid2.robot.server;
 
+import com.ixdelor.ismartandroid2.aidl.Packet;
+import com.ixdelor.ismartandroid2.utils.ConfigUtils;
 import com.ixdelor.ismartandroid2.utils.ConvertUtils;
 import com.ixdelor.ismartandroid2.utils.GLog;
 
@@ -42,7 +44,7 @@ public class RobotUDPClientServer {
      */
     public void findRobot(String vendorId) {
         Packet pkt = new Packet((byte) 80, (byte) 0, (byte) 0xF6, 100, ConvertUtils.boxAddrStringToByteArray(""), null, null);
-        pkt.setDestIp("255.255.255.255");
+        pkt.setDestIp(ConfigUtils.getBroadcastIP());
         pkt.setDestPort(3333);
         mSendService.execute(new SendUDPTask(pkt));
     }
@@ -52,6 +54,7 @@ public class RobotUDPClientServer {
      */
     public void destory() {
         if (null != socket) {
+            socket.close();
             socket = null;
         }
         isActive = false;
@@ -61,12 +64,11 @@ public class RobotUDPClientServer {
      * 接收线程
      */
     private class ReceiverThread extends Thread {
-        byte[] buf = new byte[1024];
-
         @Override
         public void run() {
             while (isActive) {
-                DatagramPacket recvpkt = new DatagramPacket(buf, buf.length);
+                // a buffer of its own: the filter reads it later on another thread
+                DatagramPacket recvpkt = new DatagramPacket(new byte[1024], 1024);
                 try {
                     socket.receive(recvpkt);
                     if (socket != null) {
@@ -153,7 +155,7 @@ public class RobotUDPClientServer {
                 byte[] mData = localProtocol.buildFrame(packet);
                 GLog.i(TAG, "target ip" + packet.getDestIp() + ",port:" + packet.getDestPort());
                 GLog.i(TAG, "ProtocolUtil pkg data:" + ProtocolUtil.byteArrayToHexString2(mData));
-                DatagramPacket dp = new DatagramPacket(mData, mData.length, InetAddress.getByName("255.255.255.255"), 3333);
+                DatagramPacket dp = new DatagramPacket(mData, mData.length, InetAddress.getByName(packet.getDestIp()), packet.getDestPort());
                 socket.send(dp);
             } catch (SocketException e1) {
                 e1.printStackTrace();
