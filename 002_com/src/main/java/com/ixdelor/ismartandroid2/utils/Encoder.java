@@ -7,10 +7,11 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 /**
- * DES (ECB) with the app's key; the same text always gives the same Base64 result.
+ * DES (ECB, PKCS5 padding) of UTF-8 text, Base64 without line breaks: the same text gives the same
+ * result, as the app-lock PIN check and the robot account need.
  */
 public class Encoder {
-    private static final byte[] KEY = "iSmart!2".getBytes();
+    private static final byte[] KEY = "iSmart20".getBytes();
 
     public static String encryptDES(String plain) throws Exception {
         Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
