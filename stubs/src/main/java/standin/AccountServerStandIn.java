@@ -265,7 +265,7 @@ public class AccountServerStandIn {
         os.close();
     }
 
-    private Account add(String name, String password, String email, int type) {
+    public Account add(String name, String password, String email, int type) {
         Account a = new Account();
         a.name = name;
         a.password = password;

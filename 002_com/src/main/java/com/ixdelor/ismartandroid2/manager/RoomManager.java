@@ -32,6 +32,7 @@ public class RoomManager {
         CATEGORIES.put("LIGHT", "rctype IN ('RGBLIGHT','YWLIGHT','YWLIGHTCONTROL','LIGHTCONTROL','LAMPHOLDER') OR rctype LIKE '2.4GDimmer%'");
         CATEGORIES.put("IR_BOX", "rctype IN ('IRMOTE','IRMOTE_V2','IRMOTE_PLUG','IRRFMOTE')");
         CATEGORIES.put("GATEWAY_ALL", "rctype LIKE 'GATEWAY%'");
+        CATEGORIES.put("ALL", "1=1");
     }
 
     private static volatile RoomManager mInstance;

@@ -1,0 +1,36 @@
+package com.evsabex.ismartandroid2.ui.activity.scene;
+
+import android.support.v4.app.Fragment;
+import android.widget.ArrayAdapter;
+
+import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.ui.fragment.TabFragment;
+import com.ixdelor.ismartandroid2.manager.SceneManager;
+import com.ixdelor.ismartandroid2.model.Scene;
+import com.ixdelor.ismartandroid2.utils.SystemUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The scene tab: the home's scenes.
+ */
+public class SceneFragment extends TabFragment {
+    protected List<Scene> mScenes;
+
+    public static Fragment instantiation(int index) {
+        return new SceneFragment();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mTitle.setText(R.string.tab_scene);
+        mScenes = SceneManager.getInstance(getActivity()).getScenes();
+        List<String> names = new ArrayList<String>();
+        for (Scene s : mScenes) {
+            names.add(SystemUtil.getStringByName(getActivity(), s.getName()));
+        }
+        mList.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, names));
+    }
+}
