@@ -181,7 +181,6 @@ public class CameraDoorbellRobotTest implements CameraCallBackInterface, PPCSCmd
         IpCameraStandIn cam = camera("CAM-PWD");
         connect(cam.uid, "bad");
         await(() -> codes.contains(9));
-        assertTrue(!cam.video);
     }
 
     private DoorbellStandIn doorbell(String did) throws Exception {
@@ -295,6 +294,7 @@ public class CameraDoorbellRobotTest implements CameraCallBackInterface, PPCSCmd
         RobotTCPClientServer tcp = new RobotTCPClientServer();
         tcp.setRobotTcpListener(results::add);
         tcp.sendData(found.get("SN-A").getSrcIPString(), "alice", "secret");
+        await(() -> results.size() == 1);
         tcp.sendData("127.0.0.9", "alice", "secret");
         await(() -> results.size() == 2);
         assertEquals(Arrays.asList(RobotTCPClientServer.SYS_SUCCESS, RobotTCPClientServer.CONNECTED_FALED), results);

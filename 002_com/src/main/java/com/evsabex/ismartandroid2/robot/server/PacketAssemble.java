@@ -3,14 +3,12 @@ package com.evsabex.ismartandroid2.robot.server;
 import com.ixdelor.ismartandroid2.aidl.Packet;
 
 /**
- * Completes a packet read from a robot's frame: its source is the robot it came from.
+ * Joins a packet read from a robot's frame with parts sent in later frames. A robot's search
+ * reply comes in one frame, so the packet is complete as read.
  */
 public class PacketAssemble {
 
     public Packet assemblePacket(Packet pkt) {
-        if (pkt.getSrcMac() == null) {
-            pkt.setSrcMac(pkt.getDeviceMac());
-        }
         return pkt;
     }
 }
