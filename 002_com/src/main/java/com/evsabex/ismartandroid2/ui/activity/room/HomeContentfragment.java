@@ -1,6 +1,9 @@
 package com.evsabex.ismartandroid2.ui.activity.room;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
 import com.evsabex.ismartandroid2.iSmartApplication;
@@ -11,12 +14,18 @@ import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.utils.SystemUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The home tab: the devices of the current room.
  */
-public class HomeContentfragment extends TabFragment {
+public class HomeContentfragment extends TabFragment implements AdapterView.OnItemClickListener {
+    /**
+     * The screen of each kind of device (rctype), opened with extras deviceinfo and gateway.
+     */
+    private static final Map<String, String> SCREENS = new HashMap<String, String>();
     protected List<Device> mDevices = new ArrayList<Device>();
 
     public static Fragment instantiation(int index) {
@@ -40,5 +49,18 @@ public class HomeContentfragment extends TabFragment {
             }
         }
         mList.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, names));
+        mList.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Device device = mDevices.get(position);
+        String screen = SCREENS.get(device.getRctype());
+        if (screen == null) {
+            return;
+        }
+        Device gateway = RoomManager.getInstance(getActivity()).searchGatewayByDeviceId(device.getId());
+        startActivity(new Intent().setClassName(getActivity(), screen).putExtra("deviceinfo", device)
+                .putExtra("gateway", gateway == null ? null : gateway.getAddr()));
     }
 }
