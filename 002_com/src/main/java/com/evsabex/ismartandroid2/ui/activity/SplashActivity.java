@@ -481,7 +481,6 @@ public class SplashActivity extends Activity {
 
 
     public void registerXGTPush() {
-        InitXingGe.getInstance(this).register();
         InitXingGe.getInstance(this).setRegisterCallback(new RegisterCallback() {
             @Override
             public void onSuccess(String token) {
@@ -493,6 +492,7 @@ public class SplashActivity extends Activity {
 
             }
         });
+        InitXingGe.getInstance(this).register();
     }
 
     public void login(View v) {

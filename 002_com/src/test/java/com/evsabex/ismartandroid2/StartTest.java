@@ -1,0 +1,325 @@
+package com.evsabex.ismartandroid2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.fingerprint.FingerprintManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.evsabex.ismartandroid2.manager.DeviceManager;
+import com.evsabex.ismartandroid2.manager.DoorBellManager;
+import com.evsabex.ismartandroid2.manager.FaceManager;
+import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
+import com.evsabex.ismartandroid2.ui.activity.RegisterActivity;
+import com.evsabex.ismartandroid2.ui.activity.SplashActivity;
+import com.evsabex.ismartandroid2.ui.activity.SyncActivity;
+import com.evsabex.ismartandroid2.ui.activity.finger.AppKeyPassActivity;
+import com.evsabex.ismartandroid2.ui.activity.finger.AppLockVerifyActivity;
+import com.evsabex.ismartandroid2.ui.activity.gateway.AddBoxActivity;
+import com.evsabex.ismartandroid2.ui.widge.CustomDialog;
+import com.ixdelor.ismartandroid2.NetworkCoreTest;
+import com.ixdelor.ismartandroid2.manager.RoomManager;
+import com.ixdelor.ismartandroid2.manager.SceneManager;
+import com.ixdelor.ismartandroid2.model.Room;
+import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
+import com.ixdelor.ismartandroid2.utils.Encoder;
+import com.ixdelor.sdk.ISmartManager;
+import com.ixdelor.sdk.android.network.NetworkManager;
+import com.ixdelor.sdk.db.DbLibHelper;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+
+import standin.AccountServerStandIn;
+import standin.GatewayStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private AccountServerStandIn account;
+    private Context app;
+    private SharedPreferences config;
+
+    /**
+     * Each Robolectric test has a new app data folder: forgets the stores opened on the last one.
+     */
+    public static void freshStores() throws Exception {
+        for (Class<?> c : new Class<?>[]{DbLibHelper.class, RoomManager.class, SceneManager.class,
+                DeviceManager.class, FaceManager.class, DoorBellManager.class, NetworkManager.class}) {
+            Field f = c == NetworkManager.class ? c.getDeclaredField("instance") : c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        ISmartManager.init(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Runs the main looper until the activity starts another one.
+     */
+    public static Intent next(Activity from) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(from).getNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                next = shadowOf(from).getNextStartedActivity();
+            }
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no screen opened from " + from.getClass().getSimpleName());
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        return (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        freshStores();
+        account = new AccountServerStandIn(18086);
+        account.add("amy", "pw1234", "amy@example.com", 0);
+        app = RuntimeEnvironment.getApplication();
+        config = app.getSharedPreferences("CONFIG", 0);
+    }
+
+    @After
+    public void tearDown() {
+        account.close();
+    }
+
+    private void storeLogin(String name, String password) {
+        config.edit().putString("login_name", name).putString("login_password", password).commit();
+    }
+
+    private void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void firstStartLogsInOrRegistersAndOpensTheMainScreen() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.login_panel).getVisibility());
+        splash.login(null);
+        Intent toLogin = shadowOf(splash).getNextStartedActivity();
+        LoginActivity login = open(toLogin);
+        type(login, R.id.et_name, "amy");
+        type(login, R.id.et_password, "wrong");
+        login.submit(null);
+        NetworkCoreTest.await(() -> app.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        type(login, R.id.et_password, "pw1234");
+        login.submit(null);
+        NetworkCoreTest.await(login::isFinishing);
+        assertEquals(200, shadowOf(login).getResultCode());
+        assertEquals("amy", config.getString("login_name", ""));
+        shadowOf(splash).receiveResult(toLogin, 200, null);
+        assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.et_name, "bob");
+        type(register, R.id.et_email, "bob@example.com");
+        type(register, R.id.et_password, "pw5678");
+        register.submit(null);
+        NetworkCoreTest.await(register::isFinishing);
+        assertEquals(200, shadowOf(register).getResultCode());
+        assertEquals("pw5678", account.accounts.get("bob").password);
+    }
+
+    @Test
+    public void storedLoginOpensTheMainScreenRegistersForPushOrShowsTheLoginPanel() throws Exception {
+        storeLogin("amy", "pw1234");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+        NetworkCoreTest.await(() -> !config.getString("pid", "").isEmpty());
+
+        storeLogin("amy", "changed");
+        SplashActivity refused = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        NetworkCoreTest.await(() -> refused.findViewById(R.id.login_panel).getVisibility() == View.VISIBLE);
+
+        account.close();
+        storeLogin("amy", "pw1234");
+        SplashActivity offline = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), next(offline).getComponent().getClassName());
+        account = new AccountServerStandIn(18086);
+    }
+
+    @Test
+    public void thirdPartyLoginDownloadsTheConfigurationFirst() throws Exception {
+        JSONObject conf = JSONObject.parseObject(new SysData(app).getJSONData());
+        JSONObject garage = new JSONObject();
+        garage.put("id", 7);
+        garage.put("name", "Garage");
+        garage.put("img", "room7");
+        garage.put("devId", 0);
+        garage.put("orders", 7);
+        ((JSONArray) conf.get("room")).add(garage);
+        AccountServerStandIn.Account partner = account.add("p_carl", "pw9", "p_carl@example.com", 3);
+        partner.configuration = conf.toJSONString();
+        partner.clientVersion = 1;
+        Intent intent = new Intent(app, SplashActivity.class).putExtra("prefix", "p_").putExtra("username", "carl")
+                .putExtra("password", "pw9").putExtra("email", "carl@example.com");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertEquals("Garage", RoomManager.getInstance(app).getRoomById(7).getName());
+        assertEquals(3, config.getInt("user_type", 0));
+    }
+
+    @Test
+    public void appLockAsksForThePinOrTheFingerprintBeforeTheMainScreen() throws Exception {
+        storeLogin("amy", "pw1234");
+        config.edit().putBoolean("open_finger", true).putString("APP_LOCK_PASS", Encoder.encryptDES("123456")).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent toPin = next(splash);
+        AppKeyPassActivity pin = open(toPin);
+        type(pin, R.id.password_text, "000000");
+        assertEquals(app.getString(R.string.pppp_status_pwd_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(pin.isFinishing());
+        type(pin, R.id.password_text, "123456");
+        assertEquals(300, shadowOf(pin).getResultCode());
+        shadowOf(splash).receiveResult(toPin, 300, null);
+        assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+
+        config.edit().remove("APP_LOCK_PASS").commit();
+        FingerprintManager fm = app.getSystemService(FingerprintManager.class);
+        ShadowFingerprintManager sfm = Shadow.extract(fm);
+        sfm.setIsHardwareDetected(true);
+        sfm.setHasEnrolledFingerprints(true);
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent toFinger = next(again);
+        assertEquals(AppLockVerifyActivity.class.getName(), toFinger.getComponent().getClassName());
+        AppLockVerifyActivity finger = open(toFinger);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        sfm.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(300, shadowOf(finger).getResultCode());
+    }
+
+    @Test
+    public void mainScreenShowsOneTabAtATimeAndLeavesOnTheSecondBack() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View home = main.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals(View.VISIBLE, home.getVisibility());
+        main.findViewById(R.id.radio_scene).performClick();
+        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
+        assertEquals(View.GONE, home.getVisibility());
+        assertEquals(View.VISIBLE, main.getSupportFragmentManager().getFragments().get(1).getView().getVisibility());
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.radio_voice).performClick();
+        assertEquals("com.evsabex.ismartandroid2.ui.activity.VoiceActivity",
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(app.getString(R.string.exit_tip), ShadowToast.getTextOfLatestToast());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void firstStartAsksForNotificationsAndChangedDataIsSynced() throws Exception {
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        storeLogin("amy", "pw1234");
+        config.edit().putBoolean("localDataChanged", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the sync offer, then the notification question over it
+        ShadowDialog.getShownDialogs().get(0).findViewById(R.id.dialog_sure).performClick();
+        Intent toSync = next(main);
+        assertTrue(toSync.getBooleanExtra("startNow", false));
+        assertFalse(config.getBoolean("is_first_start", true));
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        // logged in, as the splash leaves it
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_name, "amy");
+        type(login, R.id.et_password, "pw1234");
+        login.submit(null);
+        NetworkCoreTest.await(login::isFinishing);
+        open(toSync);
+        NetworkCoreTest.await(() -> !config.getBoolean("localDataChanged", true));
+        assertNotNull(account.accounts.get("amy").configuration);
+    }
+
+    @Test
+    public void aGatewayFoundOnTheLanIsOfferedAndBound() throws Exception {
+        GatewayStandIn gw = new GatewayStandIn("00EE000000000001", 0, "127.255.255.255");
+        try {
+            iSmartApplication.getApp().isJustOpen = true;
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Intent toAdd = next(main);
+            assertEquals(gw.mac, toAdd.getStringExtra("gateaddr"));
+            assertEquals(gw.getPort(), toAdd.getIntExtra("gateport", 0));
+            AddBoxActivity add = open(toAdd);
+            add.bind(null);
+            NetworkCoreTest.await(add::isFinishing);
+            assertEquals(gw.mac, RoomManager.getInstance(app).getGateways().get(0).getDeviceInfo().getAddr());
+            assertNotNull(NetworkServiceConnector.getInstance().getGatewayStatus(gw.mac));
+            Room room = iSmartApplication.getApp().getCurrentRoom();
+            assertEquals(RoomManager.getInstance(app).getGateways().get(0).getDeviceid(),
+                    RoomManager.getInstance(app).getRoomById(room.getId()).getDevId());
+        } finally {
+            NetworkServiceConnector.getInstance().deleteGateway(gw.mac);
+            gw.close();
+        }
+    }
+
+    @Test
+    public void aNewerVersionIsDownloadedOnWifiAndOffered() throws Exception {
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 18090), 0);
+        files.createContext("/app.apk", ex -> {
+            byte[] apk = "apk-bytes".getBytes();
+            ex.sendResponseHeaders(200, apk.length);
+            OutputStream os = ex.getResponseBody();
+            os.write(apk);
+            os.close();
+        });
+        files.start();
+        try {
+            ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            config.edit().putInt("verCode", 99).putString("url", "http://127.0.0.1:18090/app.apk").commit();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Intent offer = next(main);
+            while (!CustomDialog.class.getName().equals(offer.getComponent().getClassName())) {
+                offer = next(main);
+            }
+            assertTrue(offer.getBooleanExtra("isUpdateVersion", false));
+            assertEquals("apk-bytes", new String(java.nio.file.Files.readAllBytes(
+                    new java.io.File(offer.getStringExtra("data")).toPath())));
+        } finally {
+            files.stop(0);
+        }
+    }
+}
