@@ -27,8 +27,8 @@ public class LruCacheManager {
 		mTotalSize = iSmartApplication.getApp().getMemoryCacheSize();
 		GLog.i(TAG, "totalMemory:" + mTotalSize + "b");
 		
-		// Capacity is in the same unit that sizeOf returns for each entry, not in bitmaps.
-		mLruCache = new LruCache<String, Bitmap>(mTotalSize) {
+		// Capacity is in KiB, the unit that sizeOf returns for each entry, not in bitmaps.
+		mLruCache = new LruCache<String, Bitmap>(mTotalSize / 1024) {
 			@Override
 			protected void entryRemoved(boolean evicted, String key,
 					Bitmap oldValue, Bitmap newValue) {
