@@ -2,6 +2,7 @@ package com.evsabex.ismartandroid2.dao;
 
 import com.evsabex.ismartandroid2.model.DoorBell;
 import com.evsabex.ismartandroid2.model.FaceModel;
+import com.evsabex.ismartandroid2.model.SafetyDeviceAlarmHistoryModel;
 import com.evsabex.ismartandroid2.model.SmartLockHistory;
 import com.evsabex.ismartandroid2.model.SmartLockModel;
 import com.evsabex.ismartandroid2.model.UserIdNameModel;
@@ -17,7 +18,8 @@ public class DAOFactory {
         SmartLockHistory("smartLockHistory", SmartLockHistory.class),
         SmartLockUserID("smartLockUserIdName", UserIdNameModel.class),
         FaceGroupConfig("face", FaceModel.class),
-        DoorbellConfig("doorBell", DoorBell.class);
+        DoorbellConfig("doorBell", DoorBell.class),
+        SecurityAlarmHistory("securityAlarmHistory", SafetyDeviceAlarmHistoryModel.class);
 
         private final String table;
         private final Class<?> model;

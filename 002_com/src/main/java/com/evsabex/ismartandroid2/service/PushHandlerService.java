@@ -19,6 +19,7 @@ import com.ixdelor.ismartandroid2.utils.SystemUtil;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.manager.DeviceManager;
+import com.evsabex.ismartandroid2.manager.DoorBellManager;
 import com.evsabex.ismartandroid2.manager.SecurityAlermHistoryManager;
 import com.evsabex.ismartandroid2.model.DoorBell;
 import com.evsabex.ismartandroid2.model.FaceGroupModel;
@@ -217,6 +218,7 @@ public class PushHandlerService extends IntentService {
             // Pushes for a device not found locally are dropped without notice.
             Device device = RoomManager.getInstance(context).searchDevice(mac);
             if (device != null) {
+                DoorBellManager.getInstance().insertDoorBell(d);
                 String title = context.getString(R.string.zq_notice);
                 String des = buildDoorbellPushInfo(context, object);
                 // Type 2 replaces the face-detection text with a fixed tip and plays the alarm
@@ -374,7 +376,7 @@ public class PushHandlerService extends IntentService {
         mdoel.setDevType(device.getRctype());
         //为了显示设备名称，避免保存数据库后还要查询设备表取出来设备名称
         mdoel.setDevName(device.getName());
-        mdoel.setType(getAlarmType(object.getString("type")));
+        mdoel.setType(getAlarmType(object.optString("type")));
         String user = context.getSharedPreferences("CONFIG", MODE_PRIVATE).getString("login_name", "");
         mdoel.setUserName(user);
 
@@ -409,6 +411,7 @@ public class PushHandlerService extends IntentService {
                 openMethod = object.getInt("openMethod");
                 raw = 0;
             }
+            userName = getUserNameByOpenMethod(device.getAddr(), userName, openMethod);
 
             GLog.i(TAG, "---userName=" + userName);
             SmartLockHistory slh = new SmartLockHistory();
@@ -707,8 +710,8 @@ public class PushHandlerService extends IntentService {
         } else {
             try {
                 int pepoleNum = jo.getInt("peopleNum");
-                String friends = jo.optString("friends");
-                String strangers = jo.optString("strangers");
+                String friends = jo.isNull("friends") ? "" : jo.optString("friends");
+                String strangers = jo.isNull("strangers") ? "" : jo.optString("strangers");
                 if (!jo.isNull("friends")) {
                     friends.split(",");
                 }

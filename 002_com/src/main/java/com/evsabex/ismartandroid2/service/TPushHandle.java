@@ -14,6 +14,7 @@ import com.ixdelor.ismartandroid2.utils.SystemUtil;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.manager.DeviceManager;
+import com.evsabex.ismartandroid2.manager.DoorBellManager;
 import com.evsabex.ismartandroid2.manager.SecurityAlermHistoryManager;
 import com.evsabex.ismartandroid2.model.DoorBell;
 import com.evsabex.ismartandroid2.model.SafetyDeviceAlarmHistoryModel;
@@ -22,7 +23,6 @@ import com.evsabex.ismartandroid2.ui.activity.DeviceInfoActivity;
 import com.evsabex.ismartandroid2.ui.activity.PowerCaculatorActivity;
 import com.evsabex.ismartandroid2.ui.activity.SecurityAlermHistoryActivity;
 import com.evsabex.ismartandroid2.ui.activity.SplashActivity;
-import com.evsabex.ismartandroid2.ui.activity.airswitch.AirSwitchAlarmHistoryActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellMiniDetailInfoActivity;
 import com.evsabex.ismartandroid2.ui.activity.smartlock.SmartLockAlarmHistoryActivity;
 
@@ -126,6 +126,7 @@ public class TPushHandle {
 		Device device = RoomManager.getInstance(context).searchDevice(mac);
 		if (device != null) {
 			GLog.i(device.getName());
+			DoorBellManager.getInstance().insertDoorBell(doorbell);
 			Intent it = new Intent(context, DoorBellMiniDetailInfoActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("doorbell", doorbell);
@@ -230,7 +231,7 @@ public class TPushHandle {
 		String devMac = null ;
 		devMac = data.getString("devMac");
 		
-		final Intent intent = new Intent(context, AirSwitchAlarmHistoryActivity.class);
+		final Intent intent = new Intent().setClassName(context, "com.evsabex.ismartandroid2.ui.activity.airswitch.AirSwitchAlarmHistoryActivity");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("devAddr", devMac);
 		context.startActivity(intent);
@@ -353,6 +354,9 @@ public class TPushHandle {
 	 */
 	private int getAlarmType(String typeString) {
 		int type = 0;
+		if (typeString == null) {
+			return type;
+		}
 		switch (typeString) {
 		case "PICK_LOCK_ALARM_FORMAT":
 			type = 1;

@@ -389,7 +389,8 @@ public class DbLibHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The stores of DeviceManager, FaceManager and DoorBellManager (DAOFactory), added in version 19.
+     * The stores of DeviceManager, FaceManager, DoorBellManager and SecurityAlermHistoryManager (DAOFactory),
+     * added in version 19.
      */
     private static void createManagerTables(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS smartLock (id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, "
@@ -404,6 +405,8 @@ public class DbLibHelper extends SQLiteOpenHelper {
                 + "uid TEXT, groupId TEXT, imagePath TEXT)");
         db.execSQL("CREATE TABLE IF NOT EXISTS doorBell (id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, "
                 + "serverId TEXT, deviceType INTEGER, mac TEXT, path TEXT, fun INTEGER, time TEXT, data TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS securityAlarmHistory (id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, "
+                + "devMac TEXT, room TEXT, time TEXT, read TEXT, devType TEXT, devName TEXT, type INTEGER, userName TEXT)");
     }
 
     @Override

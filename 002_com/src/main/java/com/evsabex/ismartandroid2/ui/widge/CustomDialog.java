@@ -10,12 +10,17 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.ui.activity.PowerCaculatorActivity;
+import com.evsabex.ismartandroid2.ui.activity.SecurityAlermHistoryActivity;
+import com.evsabex.ismartandroid2.ui.activity.smartlock.SmartLockAlarmHistoryActivity;
 
 import java.io.File;
 
 /**
  * A dialog-styled screen: headTitle, replaceTip, cancleText and, for two buttons, sureText. Its
- * sure button installs the downloaded update (isUpdateVersion, data = apk path).
+ * sure button installs the downloaded update (isUpdateVersion, data = apk path), or opens the alarm
+ * history (isNeedIntentAlermHistory), the outlet (isNeedIntentPowerControl, with deviceinfo) or the
+ * lock history (target 1).
  */
 public class CustomDialog extends Activity implements View.OnClickListener {
     private Bundle extras;
@@ -46,6 +51,12 @@ public class CustomDialog extends Activity implements View.OnClickListener {
                     new File(extras.getString("data")));
             startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(apk, "application/vnd.android.package-archive")
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+        Class<?> screen = extras.getBoolean("isNeedIntentAlermHistory") ? SecurityAlermHistoryActivity.class
+                : extras.getBoolean("isNeedIntentPowerControl") ? PowerCaculatorActivity.class
+                : extras.getInt("target") == 1 ? SmartLockAlarmHistoryActivity.class : null;
+        if (v.getId() == R.id.dialog_sure && screen != null) {
+            startActivity(new Intent(this, screen).putExtras(extras));
         }
         finish();
     }

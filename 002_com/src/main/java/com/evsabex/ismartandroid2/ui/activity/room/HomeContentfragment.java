@@ -7,6 +7,9 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
 import com.evsabex.ismartandroid2.iSmartApplication;
+import com.evsabex.ismartandroid2.ui.activity.PowerCaculatorActivity;
+import com.evsabex.ismartandroid2.ui.activity.SecurityAlermHistoryActivity;
+import com.evsabex.ismartandroid2.ui.activity.smartlock.SmartLockAlarmHistoryActivity;
 import com.evsabex.ismartandroid2.ui.fragment.TabFragment;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.model.Device;
@@ -26,6 +29,14 @@ public class HomeContentfragment extends TabFragment implements AdapterView.OnIt
      * The screen of each kind of device (rctype), opened with extras deviceinfo and gateway.
      */
     private static final Map<String, String> SCREENS = new HashMap<String, String>();
+
+    static {
+        SCREENS.put("SECURITY", SecurityAlermHistoryActivity.class.getName());
+        SCREENS.put("SMART_LOCK", SmartLockAlarmHistoryActivity.class.getName());
+        SCREENS.put("POWERCONTROL1", PowerCaculatorActivity.class.getName());
+        SCREENS.put("POWERCONTROL_V2", PowerCaculatorActivity.class.getName());
+    }
+
     protected List<Device> mDevices = new ArrayList<Device>();
 
     public static Fragment instantiation(int index) {
