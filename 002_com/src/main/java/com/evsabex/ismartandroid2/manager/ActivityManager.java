@@ -15,6 +15,11 @@ public class ActivityManager {
 
     static {
         ACTIVITIES.put("ACTIVITY_VOICE", "com.evsabex.ismartandroid2.ui.activity.VoiceActivity");
+        ACTIVITIES.put("ACTIVITY_USER_QRCODE", "com.evsabex.ismartandroid2.ui.settings.UserQRActivity");
+        // a code of several devices (a package), handed to the add-device screen
+        ACTIVITIES.put("ACTIVITY_PACKAGE_SCAN", "com.evsabex.ismartandroid2.ui.settings.MipcaActivityCapture");
+        // the account's QR code (its app key) is what another app scans to link the account
+        ACTIVITIES.put("ACTIVITY_ACCOUNT_ASSOCIATION", "com.evsabex.ismartandroid2.ui.settings.UserQRActivity");
     }
 
     public static void gotoActivity(Context context, String key, Bundle extras) {

@@ -1,6 +1,9 @@
 package com.evsabex.ismartandroid2.ui.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -10,6 +13,7 @@ import android.widget.Toast;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.iSmartUser;
+import com.evsabex.ismartandroid2.ui.settings.ResetPasswordActivity;
 import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
 import com.ixdelor.ismartandroid2.utils.Constant;
@@ -36,6 +40,59 @@ public class LoginActivity extends Activity {
         if (getIntent().getBooleanExtra("hideForgetPassword", false)) {
             findViewById(R.id.forget_password).setVisibility(View.GONE);
         }
+        findViewById(R.id.forget_password).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ask(R.string.email, null);
+            }
+        });
+    }
+
+    /**
+     * Forgotten password: asks the e-mail (email null), has the server mail a code to it, asks
+     * that code, then opens the reset screen with both.
+     */
+    private void ask(int hint, final String email) {
+        final EditText field = new EditText(this);
+        field.setHint(hint);
+        new AlertDialog.Builder(this).setTitle(R.string.find_password).setView(field)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String value = text(field);
+                        if (value.isEmpty()) {
+                            Toast.makeText(LoginActivity.this, R.string.field_empty, Toast.LENGTH_SHORT).show();
+                        } else if (email == null) {
+                            RemoteUserService.GetVerifyCode(value, verifyCodeSent(value));
+                        } else {
+                            startActivity(new Intent(LoginActivity.this, ResetPasswordActivity.class)
+                                    .putExtra("UserEmail", email).putExtra("VerifyCode", value));
+                        }
+                    }
+                }).show();
+    }
+
+    private AsyncHttpResponseHandler verifyCodeSent(final String email) {
+        return new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, String content) {
+                try {
+                    if (new JSONObject(content).getBoolean("result")) {
+                        ask(R.string.verify_code, email);
+                        return;
+                    }
+                } catch (Exception e) {
+                    // not JSON: not sent
+                }
+                Toast.makeText(LoginActivity.this, R.string.send_verifycode_failed, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                Toast.makeText(LoginActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+            }
+        };
     }
 
     public void submit(View v) {

@@ -1,7 +1,10 @@
 package com.evsabex.ismartandroid2.ui.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
 import com.evsabex.ismartandroid2.R;
@@ -9,7 +12,16 @@ import com.evsabex.ismartandroid2.R;
 /**
  * The settings tab: the list of setting screens.
  */
-public class SettingFragment extends TabFragment {
+public class SettingFragment extends TabFragment implements AdapterView.OnItemClickListener {
+    /**
+     * The screen of each row of R.array.setting_items.
+     */
+    private static final String[] SCREENS = {
+            "com.evsabex.ismartandroid2.ui.settings.UserSettingActivity",
+            "com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity",
+            "com.evsabex.ismartandroid2.ui.settings.SettingItemActivity",
+            "com.evsabex.ismartandroid2.ui.settings.UserQRActivity",
+            "com.evsabex.ismartandroid2.ui.activity.finger.AppLockActivity"};
 
     public static Fragment instantiation(int index) {
         return new SettingFragment();
@@ -21,5 +33,11 @@ public class SettingFragment extends TabFragment {
         mTitle.setText(R.string.tab_setting);
         mList.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1,
                 getResources().getStringArray(R.array.setting_items)));
+        mList.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        startActivity(new Intent().setClassName(getActivity(), SCREENS[position]));
     }
 }

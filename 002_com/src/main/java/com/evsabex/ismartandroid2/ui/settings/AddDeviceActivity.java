@@ -254,6 +254,10 @@ public class AddDeviceActivity extends Activity implements AdapterView.OnItemCli
 		app = (iSmartApplication) this.getApplication();
 		context = this;
 		initViewAndData();
+		// A code scanned with no caller waiting for it (the package scan) is explained here.
+		if (getIntent().getStringExtra("result") != null) {
+			explainQRCode(app, this, getIntent().getStringExtra("result"), getIntent().getStringExtra("devicesType"));
+		}
 	}
 	@Override
 	public void onDestroy() {

@@ -263,7 +263,7 @@ public class ResetPasswordActivity extends Activity implements
                 progressDialog.dismiss();
                 Bundle bundle = new Bundle();
                 bundle.putString("TipMessage",
-                        getResources().getString(R.string.send_verifycode_failed));
+                        getResources().getString(R.string.reset_password_failed));
                 Intent intent = new Intent(ResetPasswordActivity.this,
                         TipDialog.class);
                 bundle.putBoolean("success", false);

@@ -124,7 +124,7 @@ public class UserQRActivity extends Activity implements View.OnClickListener {
                 canvas.drawText(stext, srcWidth / 2, heightOffset, textPaint);
                 heightOffset = heightOffset + 36;
             }
-            canvas.save(Canvas.ALL_SAVE_FLAG);
+            canvas.save();
             canvas.restore();
         } catch (Exception e1) {
             bitmap = null;

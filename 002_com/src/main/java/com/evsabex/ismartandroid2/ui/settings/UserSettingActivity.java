@@ -192,7 +192,7 @@ public class UserSettingActivity extends Activity  implements View.OnClickListen
 					public void run () {
 						// A dialog that is no longer showing is taken as an abandoned logout, and
 						// the session is left as it is.
-						if(progressDialog==null||progressDialog.isShowing()){
+						if(progressDialog!=null&&progressDialog.isShowing()){
 							progressDialog.dismiss();
 							// A failed request still clears the local session, as if the server
 							// had accepted the logout.
@@ -209,7 +209,7 @@ public class UserSettingActivity extends Activity  implements View.OnClickListen
 			public void onSuccess(int statusCode, String content) {
 				runOnUiThread(new Runnable() {
 					public void run () {
-						if(progressDialog==null||progressDialog.isShowing()){
+						if(progressDialog!=null&&progressDialog.isShowing()){
 							progressDialog.dismiss();
 							try {
 								JSONObject jsonObject = new JSONObject(content);
@@ -326,7 +326,7 @@ public class UserSettingActivity extends Activity  implements View.OnClickListen
 				            public void onSuccess(int statusCode, String content) {
 								GLog.d("sxx", "syn localdata to cloud sucessful");
 				                // Only a 200 with "result" true goes on to logOut. A 401 drops the
-				                // cached user; other codes change nothing here.
+				                // cached user; any other code ends the wait with the sync-failed message.
 				                switch (statusCode) {
 				                case 200:
 				                	//上传服务器成功
@@ -362,6 +362,14 @@ public class UserSettingActivity extends Activity  implements View.OnClickListen
 				                case 503:
 				                	break;
 				                }					
+				                if (statusCode != 200) {
+				                	runOnUiThread(new Runnable() {
+				                		public void run () {
+				                			progressDialog.dismiss();
+				                			SystemUtil.toast(UserSettingActivity.this, R.string.sync_failed_again, Toast.LENGTH_SHORT);
+				                		}
+				                	});
+				                }
 				            }
 				            
 				        }

@@ -31,6 +31,7 @@ public class ConfirmWaitDialog extends Dialog implements View.OnClickListener {
 		super(ctx, style);
 		mTxt = msg;
 		mWaitingTxt = waitingMsg;
+		isWaiting = true;
 		mListener = listener;
 		mScreenWidth = screenWidth;
 	}
