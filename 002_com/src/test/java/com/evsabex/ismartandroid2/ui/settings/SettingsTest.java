@@ -245,6 +245,10 @@ public class SettingsTest {
         reset.findViewById(R.id.ok).performClick();
         assertTrue(next(reset).getBooleanExtra("success", false));
         assertEquals("newpass2", server.accounts.get("bob").password);
+        // with the server gone the reset fails as such
+        server.close();
+        reset.findViewById(R.id.ok).performClick();
+        assertEquals(reset.getString(R.string.reset_password_failed), next(reset).getStringExtra("TipMessage"));
     }
 
     @Test
