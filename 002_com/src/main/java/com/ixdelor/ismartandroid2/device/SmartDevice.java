@@ -36,4 +36,11 @@ public class SmartDevice extends AbstarctDevice<SmartAirSwitchStatus> {
             }, 0, POLL_PERIOD);
         }
     }
+
+    public void stopStatus() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
 }

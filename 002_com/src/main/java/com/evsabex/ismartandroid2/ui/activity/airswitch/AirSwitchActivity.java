@@ -1,6 +1,7 @@
 package com.evsabex.ismartandroid2.ui.activity.airswitch;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -194,7 +195,7 @@ public class AirSwitchActivity extends Activity implements View.OnClickListener,
 
             @Override
             public void onItemLongClickListener(View view, int position) {
-
+                startActivity(new Intent(AirSwitchActivity.this, AirSwitchConfigActivity.class).putExtra("DeviceData", deviceModel));
             }
         });
 
@@ -337,9 +338,16 @@ public class AirSwitchActivity extends Activity implements View.OnClickListener,
                 mAirSwitchContrl.turnOn(device.switchNum,false);
                 device.isOpen = true;
             }
+            refreshDeviceOpen();
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAirSwitchContrl.stopQuery();
     }
 
     private void refreshDeviceOpen() {

@@ -123,6 +123,7 @@ public class AirSwitchAlarmHistoryActivity extends Activity implements View.OnCl
         // The list is emptied before each request so a reload does not append to the previous
         // result.
         mDataList.clear();
+        mAdapter.notifyDataSetChanged();
         RemoteUserService.requestAirSwitchAlertHistory(devAddr, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable throwable, String s) {
@@ -316,9 +317,8 @@ public class AirSwitchAlarmHistoryActivity extends Activity implements View.OnCl
 
                             @Override
                             public void onSuccess(int i, String s) {
-                                // The runnable below runs for both outcomes. The empty view is
-                                // shown even when result is false, while mDataList is cleared only
-                                // on success.
+                                // On success the list is cleared and the empty view shown; on
+                                // failure the records stay.
                                 com.alibaba.fastjson.JSONObject object = com.alibaba.fastjson.JSONObject.parseObject(s);
                                 Boolean result = object.getBoolean("result");
                                 if (result) {
@@ -330,6 +330,7 @@ public class AirSwitchAlarmHistoryActivity extends Activity implements View.OnCl
                                     SystemUtil.toast(AirSwitchAlarmHistoryActivity.this,
                                             R.string.save_to_server_failed,
                                             Toast.LENGTH_LONG);
+                                    return;
                                 }
 
                                 runOnUiThread(new Runnable() {

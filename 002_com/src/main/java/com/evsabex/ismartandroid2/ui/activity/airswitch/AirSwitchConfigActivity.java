@@ -324,8 +324,7 @@ public class AirSwitchConfigActivity extends Activity implements View.OnClickLis
             airSwitch.setDevicetype(DeviceType.getDeviceType(mDevicetype));
             airSwitch.setAddr(mMac);
             airSwitch.setRctype(mDevicetype);
-            // The stored version comes from DeviceType with 0, not from the barcode's ver.
-            airSwitch.setVer(DeviceType.getDeviceVersion(mDevicetype, 0));
+            airSwitch.setVer(version);
             airSwitch.setSystemid("0");
             airSwitch.setVisible(1);
             Room room = RoomManager.getInstance(isapp).getRoomById(selectedRooms);

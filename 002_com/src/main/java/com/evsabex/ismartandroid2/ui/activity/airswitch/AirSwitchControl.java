@@ -80,6 +80,10 @@ public class AirSwitchControl implements DeviceListener<SmartAirSwitchStatus>{
         mDevice.startStatus();
     }
 
+    public void stopQuery(){
+        mDevice.stopStatus();
+    }
+
     public interface SmartAirSwitchListener{
         void smartAirResult(int status, SmartAirSwitchStatus result);
     }

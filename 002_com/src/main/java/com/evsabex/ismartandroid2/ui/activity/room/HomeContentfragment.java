@@ -7,6 +7,9 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
 import com.evsabex.ismartandroid2.iSmartApplication;
+import com.evsabex.ismartandroid2.ui.activity.airswitch.AirSwitchActivity;
+import com.evsabex.ismartandroid2.ui.activity.environment.EnvironmentActivity;
+import com.evsabex.ismartandroid2.ui.activity.smartlock.SmartLockActivity;
 import com.evsabex.ismartandroid2.ui.fragment.TabFragment;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.model.Device;
@@ -26,6 +29,13 @@ public class HomeContentfragment extends TabFragment implements AdapterView.OnIt
      * The screen of each kind of device (rctype), opened with extras deviceinfo and gateway.
      */
     private static final Map<String, String> SCREENS = new HashMap<String, String>();
+
+    static {
+        SCREENS.put("SmartAirSwitch", AirSwitchActivity.class.getName());
+        SCREENS.put("SMART_LOCK", SmartLockActivity.class.getName());
+        SCREENS.put("ENVSENSER", EnvironmentActivity.class.getName());
+        SCREENS.put("ENVSENSER_V2", EnvironmentActivity.class.getName());
+    }
     protected List<Device> mDevices = new ArrayList<Device>();
 
     public static Fragment instantiation(int index) {
