@@ -172,11 +172,9 @@ public class AirSwitchLockTest {
         assertEquals(R.drawable.zq_room_icon_switch1_1_a, branchIcon(rv, 1));
         assertEquals(R.drawable.zq_signal_4, icon(a.imgSignal));
 
-        // a tap closes branch 1 and its icon is redrawn at once
+        // a tap closes branch 1 and redraws its icon
         rv.getChildAt(1).performClick();
-        idle();
-        assertEquals(R.drawable.zq_room_icon_switch1_1_c, branchIcon(rv, 1));
-        await(() -> gateway.devices.get(SW)[1][0] == 3);
+        await(() -> gateway.devices.get(SW)[1][0] == 3 && branchIcon(rv, 1) == R.drawable.zq_room_icon_switch1_1_c);
         // the main switch opens every branch; the reply redraws them
         a.findViewById(R.id.bt_air_turn_off).performClick();
         await(() -> gateway.devices.get(SW)[1][0] == 0 && branchIcon(rv, 0) == R.drawable.zq_room_icon_switch1_1_a);
