@@ -20,6 +20,7 @@ public class DeviceType {
         put(0x00, -1, "GATEWAY");
         put(0x00, 0x10, "GATEWAY_PLUG");
         put(0x00, 0x20, "GATEWAY_LOCK");
+        put(0x00, 0x30, "GATEWAY_INTEL_BOX");
         put(0x10, -1, "RGBLIGHT");
         put(0x15, -1, "SmartAirSwitch");
         put(0x18, -1, "WallSwitch1");
@@ -48,6 +49,7 @@ public class DeviceType {
         put(0x50, -1, "ROBOT");
         put(0x62, -1, "TouchSwitch1", "TouchSwitch2", "TouchSwitch3", "TouchSwitch4", "TouchSwitch5", "TouchSwitch6");
         put(0x63, -1, "VoiceScene");
+        put(0x70, -1, "SMART_LOCK");
         put(0xF120, -1, "TV");
         put(0xF220, -1, "KT");
         put(0xF221, -1, "CELLING_LAMP");

@@ -9,7 +9,9 @@ import android.widget.ArrayAdapter;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.ui.activity.PowerCaculatorActivity;
 import com.evsabex.ismartandroid2.ui.activity.SecurityAlermHistoryActivity;
-import com.evsabex.ismartandroid2.ui.activity.smartlock.SmartLockAlarmHistoryActivity;
+import com.evsabex.ismartandroid2.ui.activity.airswitch.AirSwitchActivity;
+import com.evsabex.ismartandroid2.ui.activity.environment.EnvironmentActivity;
+import com.evsabex.ismartandroid2.ui.activity.smartlock.SmartLockActivity;
 import com.evsabex.ismartandroid2.ui.fragment.TabFragment;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.model.Device;
@@ -32,11 +34,13 @@ public class HomeContentfragment extends TabFragment implements AdapterView.OnIt
 
     static {
         SCREENS.put("SECURITY", SecurityAlermHistoryActivity.class.getName());
-        SCREENS.put("SMART_LOCK", SmartLockAlarmHistoryActivity.class.getName());
         SCREENS.put("POWERCONTROL1", PowerCaculatorActivity.class.getName());
         SCREENS.put("POWERCONTROL_V2", PowerCaculatorActivity.class.getName());
+        SCREENS.put("SmartAirSwitch", AirSwitchActivity.class.getName());
+        SCREENS.put("SMART_LOCK", SmartLockActivity.class.getName());
+        SCREENS.put("ENVSENSER", EnvironmentActivity.class.getName());
+        SCREENS.put("ENVSENSER_V2", EnvironmentActivity.class.getName());
     }
-
     protected List<Device> mDevices = new ArrayList<Device>();
 
     public static Fragment instantiation(int index) {
