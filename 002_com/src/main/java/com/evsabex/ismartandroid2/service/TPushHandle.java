@@ -23,6 +23,7 @@ import com.evsabex.ismartandroid2.ui.activity.DeviceInfoActivity;
 import com.evsabex.ismartandroid2.ui.activity.PowerCaculatorActivity;
 import com.evsabex.ismartandroid2.ui.activity.SecurityAlermHistoryActivity;
 import com.evsabex.ismartandroid2.ui.activity.SplashActivity;
+import com.evsabex.ismartandroid2.ui.activity.airswitch.AirSwitchAlarmHistoryActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellMiniDetailInfoActivity;
 import com.evsabex.ismartandroid2.ui.activity.smartlock.SmartLockAlarmHistoryActivity;
 
@@ -231,7 +232,7 @@ public class TPushHandle {
 		String devMac = null ;
 		devMac = data.getString("devMac");
 		
-		final Intent intent = new Intent().setClassName(context, "com.evsabex.ismartandroid2.ui.activity.airswitch.AirSwitchAlarmHistoryActivity");
+		final Intent intent = new Intent(context, AirSwitchAlarmHistoryActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("devAddr", devMac);
 		context.startActivity(intent);
