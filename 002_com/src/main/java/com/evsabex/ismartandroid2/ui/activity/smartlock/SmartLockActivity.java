@@ -2,6 +2,7 @@ package com.evsabex.ismartandroid2.ui.activity.smartlock;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -61,6 +62,10 @@ public class SmartLockActivity extends Activity implements View.OnClickListener,
 
     public void back(View view) {
         finish();
+    }
+
+    public void history(View view) {
+        startActivity(new Intent(this, SmartLockAlarmHistoryActivity.class));
     }
 
     private void loadUsers() {
