@@ -486,7 +486,7 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 						public void onClick(View v) {
 							// Save passes false and Next passes true to saveAction. After a save,
 							// the cached scene list is reloaded so the new scene is included.
-							sceneControl.saveAction(roomList, sceneName, false);
+							sceneControl.saveAction(roomList, isExistScene ? sceneName : mSenceName.getText().toString(), false);
 							if (mSceneList != null) {
 								mSceneList.clear();
 							}
@@ -767,15 +767,14 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 			break;
 		case R.id.room_camera_video_flip_left_and_right:
 			if (!LEFT_RIGHT_FLAG) {
-				// Both flip toggles send UP (0) when switched off. The left-right toggle sends
-				// LEFT (2) when on, and the up-down toggle sends DOWN (1).
-				camera.setVdioFlip(LEFT);
+				// Each toggle sends the mode of both: up-down is 1, left-right is 2, both 3.
+				camera.setVdioFlip((UP_DOWN_FLAG ? 1 : 0) | 2);
 				LEFT_RIGHT_FLAG = true;
 				cameraSetting[VIDEO_FLIP_LEFT_AND_RIGHT]
 						.setBackground(getResources().getDrawable(
 								R.drawable.zq_room_camera_about_c));
 			} else {
-				camera.setVdioFlip(UP);
+				camera.setVdioFlip(UP_DOWN_FLAG ? 1 : 0);
 				LEFT_RIGHT_FLAG = false;
 				cameraSetting[VIDEO_FLIP_LEFT_AND_RIGHT]
 						.setBackground(getResources().getDrawable(
@@ -784,14 +783,14 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 			break;
 		case R.id.room_camera_video_flip_up_and_down:
 			if (!UP_DOWN_FLAG) {
-				camera.setVdioFlip(DOWN);
+				camera.setVdioFlip(1 | (LEFT_RIGHT_FLAG ? 2 : 0));
 				UP_DOWN_FLAG = true;
 				GLog.i("LZP", "room_camera_video_flip_up_and_down");
 				cameraSetting[VIDEO_FLIP_UP_AND_DOWN]
 						.setBackground(getResources().getDrawable(
 								R.drawable.zq_room_camera_onin_c));
 			} else {
-				camera.setVdioFlip(UP);
+				camera.setVdioFlip(LEFT_RIGHT_FLAG ? 2 : 0);
 				UP_DOWN_FLAG = false;
 				cameraSetting[VIDEO_FLIP_UP_AND_DOWN]
 						.setBackground(getResources().getDrawable(

@@ -215,17 +215,18 @@ public class DoorBellRobootSelectActivity extends Activity implements View.OnCli
                 GLog.i(TAG, data);
                 if (data != null) {
                     JSONObject object = JSONObject.parseObject(data);
-                    String robootSN = object.getString("sn");
+                    final String robootSN = object.getString("sn");
                     if (robootSN != null) {
-                        // Serials are compared without case, so "AB12" and "ab12" count as one
-                        // robot.
-                        if (!judgeSnExist(robootSN)) {
-                            mList.add(robootSN);
-                        }
-                        // The list is refreshed even when the serial was already present.
+                        // The list is changed and refreshed on the UI thread, where the ListView
+                        // reads it.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // Serials are compared without case, so "AB12" and "ab12" count
+                                // as one robot.
+                                if (!judgeSnExist(robootSN)) {
+                                    mList.add(robootSN);
+                                }
                                 mAdapter.notifyDataSetChanged();
                             }
                         });

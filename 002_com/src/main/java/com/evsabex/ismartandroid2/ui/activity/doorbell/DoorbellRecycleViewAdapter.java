@@ -22,8 +22,10 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.Serializable;
-import java.util.Date;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows doorbell messages one per row. Each row is as wide as the screen, has a swipe menu with a
@@ -33,6 +35,8 @@ public class DoorbellRecycleViewAdapter extends
         RecyclerView.Adapter<RecyclerView.ViewHolder> implements MenuHorizontalScrollView.MenuHorizontalScrollViewListener, View.OnClickListener {
 
     public static final String DATE_FORMAT = "HH:mm:ss yyyy/MM/dd";
+    /** the stored time: Date.toString() in the phone's zone */
+    private static final String TIME_FORMAT = "EEE MMM dd HH:mm:ss zzz yyyy";
     private static final int TYPE_FOOTER = 0;  //带Footer的条目
     private static final int TYPE_ITEM = 1;
 
@@ -138,7 +142,7 @@ public class DoorbellRecycleViewAdapter extends
                 ((ItemHolder) viewHolder).doorbellMsgTv.setText(context.getString(R.string.doorbell_time_tip_1));
                 ((ItemHolder) viewHolder).doorbellMsgDesTv.setText(context.getString(R.string.doorbell_time_tip_2));
             }
-            ((ItemHolder) viewHolder).doorbellMsgTimeTv.setText(TimeUtils.getTime(new Date(doorBell.getTime()), DATE_FORMAT));
+            ((ItemHolder) viewHolder).doorbellMsgTimeTv.setText(TimeUtils.getTime(new SimpleDateFormat(TIME_FORMAT, Locale.US).parse(doorBell.getTime(), new ParsePosition(0)), DATE_FORMAT));
         }
     }
 

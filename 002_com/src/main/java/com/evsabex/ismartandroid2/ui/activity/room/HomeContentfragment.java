@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
 import com.evsabex.ismartandroid2.iSmartApplication;
+import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellActivity;
 import com.evsabex.ismartandroid2.ui.fragment.TabFragment;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.model.Device;
@@ -26,6 +27,12 @@ public class HomeContentfragment extends TabFragment implements AdapterView.OnIt
      * The screen of each kind of device (rctype), opened with extras deviceinfo and gateway.
      */
     private static final Map<String, String> SCREENS = new HashMap<String, String>();
+
+    static {
+        SCREENS.put("CAMERA", "com.evsabex.ismartandroid2.ui.activity.camera.CameraActivity");
+        SCREENS.put("DOORBELL", DoorBellActivity.class.getName());
+        SCREENS.put("MINI_DOORBELL", DoorBellActivity.class.getName());
+    }
     protected List<Device> mDevices = new ArrayList<Device>();
 
     public static Fragment instantiation(int index) {
