@@ -8,6 +8,11 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
 import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.ui.activity.finger.AppLockActivity;
+import com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity;
+import com.evsabex.ismartandroid2.ui.settings.SettingItemActivity;
+import com.evsabex.ismartandroid2.ui.settings.UserQRActivity;
+import com.evsabex.ismartandroid2.ui.settings.UserSettingActivity;
 
 /**
  * The settings tab: the list of setting screens.
@@ -16,12 +21,8 @@ public class SettingFragment extends TabFragment implements AdapterView.OnItemCl
     /**
      * The screen of each row of R.array.setting_items.
      */
-    private static final String[] SCREENS = {
-            "com.evsabex.ismartandroid2.ui.settings.UserSettingActivity",
-            "com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity",
-            "com.evsabex.ismartandroid2.ui.settings.SettingItemActivity",
-            "com.evsabex.ismartandroid2.ui.settings.UserQRActivity",
-            "com.evsabex.ismartandroid2.ui.activity.finger.AppLockActivity"};
+    private static final Class<?>[] SCREENS = {UserSettingActivity.class, AddDeviceActivity.class,
+            SettingItemActivity.class, UserQRActivity.class, AppLockActivity.class};
 
     public static Fragment instantiation(int index) {
         return new SettingFragment();
@@ -38,6 +39,6 @@ public class SettingFragment extends TabFragment implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        startActivity(new Intent().setClassName(getActivity(), SCREENS[position]));
+        startActivity(new Intent(getActivity(), SCREENS[position]));
     }
 }

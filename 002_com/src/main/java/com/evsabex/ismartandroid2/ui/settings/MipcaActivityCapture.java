@@ -103,7 +103,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
         closeCamera();
         Intent result = new Intent().putExtra("result", text).putExtra("devicesType", getIntent().getStringExtra("type"));
         if (getCallingActivity() == null) {
-            startActivity(result.setClassName(this, "com.evsabex.ismartandroid2.ui.settings.AddDeviceActivity"));
+            startActivity(result.setClass(this, AddDeviceActivity.class));
         } else {
             setResult(RESULT_OK, result);
         }

@@ -12,6 +12,7 @@ import com.evsabex.ismartandroid2.ui.activity.SecurityAlermHistoryActivity;
 import com.evsabex.ismartandroid2.ui.activity.airswitch.AirSwitchActivity;
 import com.evsabex.ismartandroid2.ui.activity.environment.EnvironmentActivity;
 import com.evsabex.ismartandroid2.ui.activity.smartlock.SmartLockActivity;
+import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellActivity;
 import com.evsabex.ismartandroid2.ui.fragment.TabFragment;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.model.Device;
@@ -40,6 +41,9 @@ public class HomeContentfragment extends TabFragment implements AdapterView.OnIt
         SCREENS.put("SMART_LOCK", SmartLockActivity.class.getName());
         SCREENS.put("ENVSENSER", EnvironmentActivity.class.getName());
         SCREENS.put("ENVSENSER_V2", EnvironmentActivity.class.getName());
+        SCREENS.put("CAMERA", "com.evsabex.ismartandroid2.ui.activity.camera.CameraActivity");
+        SCREENS.put("DOORBELL", DoorBellActivity.class.getName());
+        SCREENS.put("MINI_DOORBELL", DoorBellActivity.class.getName());
     }
     protected List<Device> mDevices = new ArrayList<Device>();
 
