@@ -170,4 +170,29 @@ public abstract class AbstarctDevice<T extends BaseResponse> implements IDevice 
             l.latch.countDown();
         }
     }
+
+    /**
+     * A scene-catalogue action: func cmd with the action's data ("ff-00-7f" hex bytes, "3,10"
+     * decimal bytes, a lone number one byte, or four above 255; none when empty).
+     */
+    public void doAction(int cmd, String data) {
+        byte[] bytes = new byte[0];
+        if (data != null && data.contains("-")) {
+            String[] part = data.split("-");
+            bytes = new byte[part.length];
+            for (int i = 0; i < part.length; i++) {
+                bytes[i] = (byte) Integer.parseInt(part[i].trim(), 16);
+            }
+        } else if (data != null && data.contains(",")) {
+            String[] part = data.split(",");
+            bytes = new byte[part.length];
+            for (int i = 0; i < part.length; i++) {
+                bytes[i] = (byte) Integer.parseInt(part[i].trim());
+            }
+        } else if (data != null && !data.trim().isEmpty()) {
+            long v = Long.parseLong(data.trim());
+            bytes = v > 0xFF ? new byte[]{(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v} : new byte[]{(byte) v};
+        }
+        sendCMD(false, (byte) cmd, netService.getSeq(seqH), bytes, null);
+    }
 }

@@ -40,6 +40,7 @@ public class RoomManager {
     private final AbstractDao<Room> mRoomDao;
     private final AbstractDao<Device> mDeviceDao;
     private final AbstractDao<GatewayInfo> mGatewayDao;
+    private final AbstractDao<DeviceGroup> mGroupDao;
 
     private RoomManager(Context ctx) {
         mContext = ctx;
@@ -48,6 +49,8 @@ public class RoomManager {
         mDeviceDao = new AbstractDao<Device>(ctx, "device", Device.class) {
         };
         mGatewayDao = new AbstractDao<GatewayInfo>(ctx, "gateway", GatewayInfo.class) {
+        };
+        mGroupDao = new AbstractDao<DeviceGroup>(ctx, "device", DeviceGroup.class) {
         };
     }
 
@@ -226,6 +229,13 @@ public class RoomManager {
      */
     public boolean checkDeviceName(String name, int id) {
         return mDeviceDao.first("name=? AND id<>?", name, "" + id) == null;
+    }
+
+    /**
+     * The device with this id read as a group (a light group), or null.
+     */
+    public DeviceGroup getDeviceGroup(int id) {
+        return mGroupDao.first("id=?", "" + id);
     }
 
     public List<Device> getGroupMembers(int groupId) {

@@ -56,6 +56,21 @@ public class SceneManager {
         return mActionDao.query("deviceType=?", new String[]{"" + deviceType}, "orders, id");
     }
 
+    /**
+     * The scene's actions in their order; a new list each call.
+     */
+    public List<SceneAction> getSceneActions(int sceneId) {
+        return mSceneActionDao.query("sceneId=?", new String[]{"" + sceneId}, "orders, id");
+    }
+
+    /**
+     * Stores a new scene as the last one; its id is set, or it stays 0 when the name is taken.
+     */
+    public void addScene(Scene scene) {
+        scene.setOrders((int) DatabaseUtils.longForQuery(mSceneDao.getDb(), "SELECT IFNULL(MAX(orders), -1) + 1 FROM scene", null));
+        scene.setId(Math.max(mSceneDao.insertItem(scene), 0));
+    }
+
     public void addSceneAction(SceneAction action, DataModifyHandler<SceneAction> handler) {
         Exception error = null;
         try {

@@ -14,6 +14,10 @@ public class GLog {
         if (DEBUG) Log.e(tag, msg);
     }
 
+    public static void e(String msg) {
+        e(TAG, msg);
+    }
+
     public static void i(String tag, String msg) {
         if (DEBUG) Log.i(tag, msg);
     }

@@ -233,9 +233,9 @@ public class VoiceActivity extends BaseActivity implements OnClickListener,
 		init();
 		Intent intent = getIntent();
 		boolean showSceneButton = intent.getBooleanExtra("showSceneButton", false);
-		// Without scene buttons, listening starts on its own after 200 ms. voiceOnClick also hides
-		// the scene row when it is visible.
-		if (!showSceneButton) {
+		// Without scene buttons, listening starts on its own after 200 ms, unless init has already
+		// finished the screen. voiceOnClick also hides the scene row when it is visible.
+		if (!showSceneButton && !isFinishing()) {
 			mHandler.postDelayed(new Runnable() {
 
 				@Override

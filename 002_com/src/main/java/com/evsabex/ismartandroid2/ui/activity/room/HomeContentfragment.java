@@ -7,6 +7,10 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
 import com.evsabex.ismartandroid2.iSmartApplication;
+import com.evsabex.ismartandroid2.ui.activity.LightGroupEditActivity;
+import com.evsabex.ismartandroid2.ui.activity.RGBLightActivity;
+import com.evsabex.ismartandroid2.ui.activity.RGBYWLightControlActivity;
+import com.evsabex.ismartandroid2.ui.activity.YWLightActivity;
 import com.evsabex.ismartandroid2.ui.fragment.TabFragment;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.model.Device;
@@ -27,6 +31,17 @@ public class HomeContentfragment extends TabFragment implements AdapterView.OnIt
      */
     private static final Map<String, String> SCREENS = new HashMap<String, String>();
     protected List<Device> mDevices = new ArrayList<Device>();
+
+    static {
+        SCREENS.put("RGBLIGHT", RGBLightActivity.class.getName());
+        SCREENS.put("YWLIGHT", YWLightActivity.class.getName());
+        SCREENS.put("YWLIGHTCONTROL", YWLightActivity.class.getName());
+        SCREENS.put("2.4GDimmer2", YWLightActivity.class.getName());
+        SCREENS.put("2.4GDimmer5", RGBYWLightControlActivity.class.getName());
+        SCREENS.put("RGBLIGHT_GROUP", LightGroupEditActivity.class.getName());
+        SCREENS.put("YWLIGHT_GROUP", LightGroupEditActivity.class.getName());
+        SCREENS.put("RT_DIMMER5_GROUP", LightGroupEditActivity.class.getName());
+    }
 
     public static Fragment instantiation(int index) {
         return new HomeContentfragment();
@@ -58,6 +73,9 @@ public class HomeContentfragment extends TabFragment implements AdapterView.OnIt
         String screen = SCREENS.get(device.getRctype());
         if (screen == null) {
             return;
+        }
+        if (device.getRctype().endsWith("_GROUP")) {
+            device = RoomManager.getInstance(getActivity()).getDeviceGroup(device.getId());
         }
         Device gateway = RoomManager.getInstance(getActivity()).searchGatewayByDeviceId(device.getId());
         startActivity(new Intent().setClassName(getActivity(), screen).putExtra("deviceinfo", device)

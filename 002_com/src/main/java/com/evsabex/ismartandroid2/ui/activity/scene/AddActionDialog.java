@@ -193,8 +193,8 @@ public class AddActionDialog extends BaseActivity implements View.OnClickListene
             airSwitchActionAdapter = new AirSwitchActionAdapter(this, deviceInfo);
             airSwitchGridview.setAdapter(airSwitchActionAdapter);
             airSwitchGridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
-            // Every bit starts set, so every switch shows as selected at first. This matches the
-            // Integer.MAX_VALUE that setActionData stores as the starting action data for type 21.
+            // Every bit starts set, so every switch shows as selected at first. setActionData stores
+            // this mask as the action data for type 21.
             airSwitchActionAdapter.setClickBackgroud(Integer.MAX_VALUE);
             airSwitchGridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -338,12 +338,12 @@ public class AddActionDialog extends BaseActivity implements View.OnClickListene
             actionData = "" + deviceInfo.getRoomId();
         }
         else if(devictType == 21){
-            actionData = String.valueOf(Integer.MAX_VALUE);
+            actionData = String.valueOf(airSwitchActionAdapter.getIndex());
         }
         else if(deviceInfo.getDevicetype() == 61986){
             if (position == 0) {
-                // Matches the slider defaults set in initView: ratio 0, brightness 10.
-                actionData = "0,10";
+                // The slider values, ratio 0 and brightness 10 until the user moves them.
+                actionData = ywRatio + "," + ywBright;
             } else {
                 actionData = "";
             }
@@ -584,6 +584,7 @@ public class AddActionDialog extends BaseActivity implements View.OnClickListene
                 // getChildAt counts only visible rows, so this needs the third action to be on
                 // screen. It recolours that item at once, and the notify below redraws it from
                 // rgbColor.
+                actionModelList.get(2).setData(actionData);
                 gridview.getChildAt(2).findViewById(R.id.lightCurrentColor).setBackgroundColor(rgbColor);
                 dapter.notifyDataSetChanged();
             }
@@ -619,6 +620,7 @@ public class AddActionDialog extends BaseActivity implements View.OnClickListene
                     actionData = ywLightPopWindow.getActionData();
                     ywColor = ywLightPopWindow.getsetColor();
                 }
+                actionModelList.get(2).setData(actionData);
                 gridview.getChildAt(2).findViewById(R.id.lightCurrentColor).setBackgroundColor(ywColor);
                 dapter.notifyDataSetChanged();
 
@@ -768,6 +770,7 @@ public class AddActionDialog extends BaseActivity implements View.OnClickListene
                 default:
                     break;
             }
+            actionData = "" + tempTag;
         }
     }
 

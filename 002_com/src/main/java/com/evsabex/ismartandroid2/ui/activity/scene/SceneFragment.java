@@ -1,6 +1,9 @@
 package com.evsabex.ismartandroid2.ui.activity.scene;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
 import com.evsabex.ismartandroid2.R;
@@ -15,7 +18,7 @@ import java.util.List;
 /**
  * The scene tab: the home's scenes.
  */
-public class SceneFragment extends TabFragment {
+public class SceneFragment extends TabFragment implements AdapterView.OnItemClickListener {
     protected List<Scene> mScenes;
 
     public static Fragment instantiation(int index) {
@@ -32,5 +35,11 @@ public class SceneFragment extends TabFragment {
             names.add(SystemUtil.getStringByName(getActivity(), s.getName()));
         }
         mList.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, names));
+        mList.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        startActivity(new Intent(getActivity(), PerformSceneActivity.class).putExtra("scene", mScenes.get(position)));
     }
 }

@@ -1,0 +1,15 @@
+package com.evsabex.ismartandroid2.service;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evsabex.ismartandroid2.adapter.ItemAdapter;
+
+import java.util.List;
+
+/**
+ * Fills the view of one tile of a MyArrayAdapter.
+ */
+public interface ArrayAdapterService {
+    void getView(List<ItemAdapter> objects, int position, View convertView, ViewGroup parent);
+}

@@ -1,0 +1,343 @@
+package com.evsabex.ismartandroid2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.evsabex.ismartandroid2.adapter.SpinnerListData;
+import com.evsabex.ismartandroid2.adapter.VoiceItemAdapter;
+import com.evsabex.ismartandroid2.controlService.GatewayManager;
+import com.evsabex.ismartandroid2.manager.DeviceManager;
+import com.evsabex.ismartandroid2.ui.activity.LightGroupEditActivity;
+import com.evsabex.ismartandroid2.ui.activity.RGBLightActivity;
+import com.evsabex.ismartandroid2.ui.activity.RGBYWLightControlActivity;
+import com.evsabex.ismartandroid2.ui.activity.VoiceActivity;
+import com.evsabex.ismartandroid2.ui.activity.scene.AddActionDialog;
+import com.evsabex.ismartandroid2.ui.activity.scene.PerformSceneActivity;
+import com.evsabex.ismartandroid2.ui.activity.scene.SceneFragment;
+import com.iflytek.cloud.SpeechRecognizer;
+import com.ixdelor.ismartandroid2.manager.RoomManager;
+import com.ixdelor.ismartandroid2.manager.SceneManager;
+import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.model.DeviceGroup;
+import com.ixdelor.ismartandroid2.model.Room;
+import com.ixdelor.ismartandroid2.model.Scene;
+import com.ixdelor.ismartandroid2.model.SceneAction;
+import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
+import com.ixdelor.ismartandroid2.utils.GConstant;
+import com.ixdelor.sdk.ISmartManager;
+import com.ixdelor.sdk.db.DbLibHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import standin.GatewayStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScenesLightsVoiceTest {
+    private static final String GW = "00EE000000000001", LAMP = "00EE0000000000A1", STRIP = "00EE0000000000A2";
+    private final NetworkServiceConnector net = NetworkServiceConnector.getInstance();
+    private Context ctx;
+    private GatewayStandIn gateway;
+    private Room living;
+    private Device lamp, strip;
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[]{DbLibHelper.class, RoomManager.class, SceneManager.class, DeviceManager.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        ShadowChoreographer.setPaused(true);
+        ctx = RuntimeEnvironment.getApplication();
+        ISmartManager.init(ctx);
+        gateway = new GatewayStandIn(GW, 0, "127.255.255.255");
+        gateway.addDevice(LAMP, 0x10, 0, (byte) 0);
+        gateway.addDevice(STRIP, 0x10, 0x85, (byte) 0);
+        RoomManager rm = RoomManager.getInstance(ctx);
+        Device gw = device("gateway", 0, "GATEWAY", GW, 0);
+        rm.addGateway(gw, null);
+        living = rm.getRoomById(0);
+        living.setBoxId(gw.getId());
+        living.update(ctx, null);
+        lamp = device("Desk lamp", 16, "RGBLIGHT", LAMP, 0);
+        living.addDevice(ctx, lamp, null);
+        strip = device("Strip", 16, "2.4GDimmer5", STRIP, 0x85);
+        living.addDevice(ctx, strip, null);
+        GatewayManager.getInstance().setNetworkType(GConstant.NetworkType.WifiConnected);
+        ISmartManager.loadGateway(ctx);
+        await(() -> net.getGatewayStatus(GW).getOnlineStatus() == 1);
+        ctx.getSharedPreferences("CONFIG", 0).edit().putString("login_name", "ann").putString("login_password", "pw").commit();
+    }
+
+    @After
+    public void tearDown() {
+        gateway.close();
+        net.clearGateway();
+    }
+
+    private static Device device(String name, int type, String rctype, String addr, int ver) {
+        Device d = new Device();
+        d.setName(name);
+        d.setDevicetype(type);
+        d.setRctype(rctype);
+        d.setAddr(addr);
+        d.setVer(ver);
+        return d;
+    }
+
+    /** Runs the main looper 100 ms on (frames come only with the clock: the voice screen animates for ever). */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /** What the gateway got: device MAC end / func / data, in hex. */
+    private List<String> sent() {
+        List<String> out = new ArrayList<>();
+        synchronized (gateway) {
+            for (byte[] f : gateway.commands) {
+                StringBuilder sb = new StringBuilder(String.format("%02X/%02X/", f[14], f[4]));
+                for (int i = 25; i < 25 + (((f[23] & 0xFF) << 8) | (f[24] & 0xFF)); i++) {
+                    sb.append(String.format("%02X", f[i]));
+                }
+                out.add(sb.toString());
+            }
+        }
+        return out;
+    }
+
+    private static void click(AdapterView<?> list, int position) {
+        list.performItemClick(null, position, position);
+    }
+
+    private static Intent started(Activity a) {
+        idle();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void homeListsTheRoomsDevicesAndOpensTheirScreens() {
+        DeviceGroup group = new DeviceGroup("Lights", 63264, 0, "IR-RT_DIMMER5_GROUP-0");
+        group.setRctype("RT_DIMMER5_GROUP");
+        living.addDevice(ctx, group, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the start's own screens
+        }
+        ListView list = main.findViewById(R.id.list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add((String) list.getItemAtPosition(i));
+        }
+        assertEquals(Arrays.asList("gateway", "Desk lamp", "Strip", "Lights"), names);
+        click(list, 1);
+        Intent next = started(main);
+        assertEquals(RGBLightActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LAMP, ((Device) next.getSerializableExtra("deviceinfo")).getAddr());
+        click(list, 3);
+        next = started(main);
+        assertEquals(LightGroupEditActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(group.getId(), ((DeviceGroup) next.getSerializableExtra("deviceinfo")).getId());
+    }
+
+    private List<String> stored(Scene scene) {
+        List<String> out = new ArrayList<>();
+        for (SceneAction a : SceneManager.getInstance(ctx).getSceneActions(scene.getId())) {
+            out.add(a.getDevMac() + " " + a.getActionName() + " " + a.getCmd() + " " + a.getData());
+        }
+        return out;
+    }
+
+    private AddActionDialog addAction(Device device, Scene scene) {
+        Intent i = new Intent(ctx, AddActionDialog.class).putExtra("deviceInfo", device).putExtra("sceneInfo", scene);
+        return Robolectric.buildActivity(AddActionDialog.class, i).setup().get();
+    }
+
+    @Test
+    public void addActionDialogOffersTheTypesActionsAndStoresThePickWithItsExtras() {
+        Scene scene = SceneManager.getInstance(ctx).getScenes().get(1);
+        AddActionDialog d = addAction(lamp, scene);
+        AdapterView<?> grid = d.findViewById(R.id.gridview);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(0, d.findViewById(R.id.customButton).getVisibility());
+        click(grid, 1);
+        d.findViewById(R.id.btn_sure).performClick();
+        assertEquals("Added", ShadowToast.getTextOfLatestToast());
+
+        // an air conditioner set to heat keeps the heating code, not the cooling one shown first
+        Device kt = device("Air", 61984, "KT", "IR-KT-0", 0);
+        living.addDevice(ctx, kt, null);
+        d = addAction(kt, scene);
+        d.findViewById(R.id.customButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.radio_hot).performClick();
+        d.findViewById(R.id.btn_sure).performClick();
+
+        // an air switch keeps the switches picked before the action
+        Device breaker = device("Breaker&&k1&&k2", 21, "SmartAirSwitch", "00EE0000000000A3", 0);
+        living.addDevice(ctx, breaker, null);
+        d = addAction(breaker, scene);
+        click(d.findViewById(R.id.child_gridview), 0);
+        click(d.<AdapterView<?>>findViewById(R.id.gridview), 1);
+        d.findViewById(R.id.btn_sure).performClick();
+
+        assertEquals(Arrays.asList(LAMP + " close 2 null", "IR-KT-0 custom 0 123",
+                "00EE0000000000A3 close 20 2147483646"), stored(scene));
+    }
+
+    @Test
+    public void aSceneFromTheSceneTabRunsItsActionsThroughTheGateway() throws Exception {
+        Scene scene = SceneManager.getInstance(ctx).getScenes().get(0);
+        SceneAction on = new SceneAction(), color = new SceneAction();
+        on.setActionId(1);
+        on.setActionName("open");
+        on.setCmd(1);
+        on.setDevId(lamp.getId());
+        on.setDevMac(LAMP);
+        color.setActionId(3);
+        color.setActionName("color1");
+        color.setCmd(3);
+        color.setDevId(strip.getId());
+        color.setDevMac(STRIP);
+        color.setData("FF-00-00-00-00");
+        scene.addAction(ctx, on, null);
+        scene.addAction(ctx, color, null);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_scene).performClick();
+        idle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the start's own screens
+        }
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SceneFragment) {
+                click(f.getView().findViewById(R.id.list), 0);
+            }
+        }
+        Intent next = started(main);
+        PerformSceneActivity perform = Robolectric.buildActivity(PerformSceneActivity.class, next).setup().get();
+        assertEquals(2, ((ListView) perform.findViewById(R.id.list)).getCount());
+        perform.findViewById(R.id.btn_run).performClick();
+        await(() -> sent().size() >= 2);
+        List<String> sent = sent();
+        Collections.sort(sent);
+        assertEquals(Arrays.asList("A1/01/", "A2/03/FF00000000"), sent);
+    }
+
+    @Test
+    public void aLightGroupNeedsLightsAndItsScreenDrivesTheMembers() throws Exception {
+        Intent i = new Intent(ctx, LightGroupEditActivity.class).putExtra("deviceName", "Strips").putExtra("selectRooms", 0);
+        LightGroupEditActivity edit = Robolectric.buildActivity(LightGroupEditActivity.class, i).setup().get();
+        idle();
+        edit.findViewById(R.id.editBtn).performClick();
+        assertEquals("Pick at least one light", ShadowToast.getTextOfLatestToast());
+        assertNull(started(edit));
+
+        Fragment rgbyw = edit.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        ListView lights = (ListView) rgbyw.getView();
+        assertEquals("Strip", lights.getItemAtPosition(0));
+        click(lights, 0);
+        edit.findViewById(R.id.editBtn).performClick();
+        Intent next = started(edit);
+        assertEquals(RGBYWLightControlActivity.class.getName(), next.getComponent().getClassName());
+        DeviceGroup group = (DeviceGroup) next.getSerializableExtra("deviceinfo");
+        assertEquals("RT_DIMMER5_GROUP", group.getRctype());
+        assertEquals(STRIP, group.getMembers(ctx).get(0).getAddr());
+
+        RGBYWLightControlActivity screen = Robolectric.buildActivity(RGBYWLightControlActivity.class, next).setup().get();
+        screen.findViewById(R.id.btn_on).performClick();
+        await(() -> sent().size() == 1);
+        assertEquals("A2/01/", sent().get(0));
+    }
+
+    private static String lastBubble(VoiceActivity voice) {
+        ListView list = voice.findViewById(R.id.listview);
+        return list.getCount() == 0 ? "" : ((VoiceItemAdapter) list.getItemAtPosition(list.getCount() - 1)).getText();
+    }
+
+    @Test
+    public void voiceCarriesOutDeviceAndSceneWordsAndAnswersTheRest() throws Exception {
+        final VoiceActivity voice = Robolectric.buildActivity(VoiceActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        SpeechRecognizer.say("Turn on the desk lamp");
+        await(() -> lastBubble(voice).equals("Desk lamp done"));
+        assertEquals(Arrays.asList("A1/01/"), sent());
+
+        voice.findViewById(R.id.btn_voice).performClick();
+        SpeechRecognizer.say("sing a song");
+        idle();
+        assertEquals("Sorry, I did not understand that", lastBubble(voice));
+
+        voice.findViewById(R.id.btn_voice).performClick();
+        SpeechRecognizer.say("Movie time");
+        Intent next = started(voice);
+        assertEquals(PerformSceneActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("ixdelor_movie", ((Scene) next.getSerializableExtra("scene")).getName());
+        assertTrue(next.getBooleanExtra("startNow", false));
+    }
+
+    @Test
+    public void voiceWithNoRoomSaysSoAndCloses() {
+        for (Room r : RoomManager.getInstance(ctx).getRooms()) {
+            RoomManager.getInstance(ctx).deleteRoom(r, null);
+        }
+        VoiceActivity voice = Robolectric.buildActivity(VoiceActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(voice.isFinishing());
+        assertEquals("No room yet: add a room first", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void spinnerListsGiveKeysAndLabels() {
+        Activity a = Robolectric.buildActivity(Activity.class).get();
+        List<SpinnerListData> rooms = SpinnerListData.getRooms(a);
+        assertEquals("ixdelor_living_room", rooms.get(0).getValue());
+        assertEquals("gateway", SpinnerListData.getBoxes(ctx).get(0).toString());
+        List<SpinnerListData> types = SpinnerListData.getDeviceTypes(ctx);
+        assertEquals(39, types.size());
+        assertEquals(33, SpinnerListData.getDataPosition(types, " 2.4GDimmer5 "));
+        assertEquals("One-gang switch", types.get(SpinnerListData.getDataPosition(types, "WallSwitch1s")).toString());
+        assertEquals(0, SpinnerListData.getDataPosition(types, "NONE"));
+        List<Map<String, String>> safety = SpinnerListData.getSafetyTypes(ctx);
+        assertEquals(Arrays.asList(8, "PIR_SENSOR"), Arrays.asList(safety.size(), safety.get(2).get("type")));
+        List<Map<String, String>> ir = SpinnerListData.getIRTypes(ctx);
+        assertEquals(Arrays.asList(12, "Light group"), Arrays.asList(ir.size(), ir.get(7).get("name")));
+    }
+}

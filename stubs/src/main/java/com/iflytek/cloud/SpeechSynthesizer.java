@@ -1,0 +1,57 @@
+package com.iflytek.cloud;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the speech SDK's synthesis (no speaker here): it speaks nothing and at once
+ * reports completion on the main thread.
+ */
+public class SpeechSynthesizer {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    public final Map<String, String> params = new HashMap<String, String>();
+
+    public static SpeechSynthesizer createSynthesizer(Context context, final InitListener l) {
+        SpeechSynthesizer s = new SpeechSynthesizer();
+        if (l != null) {
+            s.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    l.onInit(ErrorCode.SUCCESS);
+                }
+            });
+        }
+        return s;
+    }
+
+    public boolean setParameter(String key, String value) {
+        params.put(key, value);
+        return true;
+    }
+
+    public int startSpeaking(String text, final SynthesizerListener l) {
+        if (l != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    l.onCompleted(null);
+                }
+            });
+        }
+        return ErrorCode.SUCCESS;
+    }
+
+    public boolean isSpeaking() {
+        return false;
+    }
+
+    public void stopSpeaking() {
+    }
+
+    public void destroy() {
+    }
+}
