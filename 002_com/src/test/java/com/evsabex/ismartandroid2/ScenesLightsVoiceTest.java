@@ -151,16 +151,22 @@ public class ScenesLightsVoiceTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
+    /** The main screen, past the screens its start opens. */
+    private static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drained
+        }
+        return main;
+    }
+
     @Test
     public void homeListsTheRoomsDevicesAndOpensTheirScreens() {
         DeviceGroup group = new DeviceGroup("Lights", 63264, 0, "IR-RT_DIMMER5_GROUP-0");
         group.setRctype("RT_DIMMER5_GROUP");
         living.addDevice(ctx, group, null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the start's own screens
-        }
+        MainActivity main = main();
         ListView list = main.findViewById(R.id.list);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
@@ -240,12 +246,9 @@ public class ScenesLightsVoiceTest {
         scene.addAction(ctx, on, null);
         scene.addAction(ctx, color, null);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main();
         main.findViewById(R.id.radio_scene).performClick();
         idle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the start's own screens
-        }
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof SceneFragment) {
                 click(f.getView().findViewById(R.id.list), 0);
@@ -294,7 +297,9 @@ public class ScenesLightsVoiceTest {
 
     @Test
     public void voiceCarriesOutDeviceAndSceneWordsAndAnswersTheRest() throws Exception {
-        final VoiceActivity voice = Robolectric.buildActivity(VoiceActivity.class).setup().get();
+        MainActivity main = main();
+        main.findViewById(R.id.radio_voice).performClick();
+        final VoiceActivity voice = Robolectric.buildActivity(VoiceActivity.class, started(main)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         SpeechRecognizer.say("Turn on the desk lamp");
         await(() -> lastBubble(voice).equals("Desk lamp done"));

@@ -74,8 +74,10 @@ public class VoiceManager {
         JSONObject entry = new JSONObject();
         entry.put("name", "ismart");
         entry.put("words", words);
+        JSONArray userword = new JSONArray();
+        userword.add(entry);
         JSONObject lexicon = new JSONObject();
-        lexicon.put("userword", new JSONArray(java.util.Collections.<Object>singletonList(entry)));
+        lexicon.put("userword", userword);
         mListener.uploadWord(lexicon.toJSONString());
     }
 
