@@ -10,9 +10,14 @@ import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.ui.activity.PowerCaculatorActivity;
 import com.evsabex.ismartandroid2.ui.activity.SecurityAlermHistoryActivity;
 import com.evsabex.ismartandroid2.ui.activity.airswitch.AirSwitchActivity;
+import com.evsabex.ismartandroid2.ui.activity.camera.CameraActivity;
 import com.evsabex.ismartandroid2.ui.activity.environment.EnvironmentActivity;
 import com.evsabex.ismartandroid2.ui.activity.smartlock.SmartLockActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellActivity;
+import com.evsabex.ismartandroid2.ui.activity.LightGroupEditActivity;
+import com.evsabex.ismartandroid2.ui.activity.RGBLightActivity;
+import com.evsabex.ismartandroid2.ui.activity.RGBYWLightControlActivity;
+import com.evsabex.ismartandroid2.ui.activity.YWLightActivity;
 import com.evsabex.ismartandroid2.ui.fragment.TabFragment;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.model.Device;
@@ -41,9 +46,17 @@ public class HomeContentfragment extends TabFragment implements AdapterView.OnIt
         SCREENS.put("SMART_LOCK", SmartLockActivity.class.getName());
         SCREENS.put("ENVSENSER", EnvironmentActivity.class.getName());
         SCREENS.put("ENVSENSER_V2", EnvironmentActivity.class.getName());
-        SCREENS.put("CAMERA", "com.evsabex.ismartandroid2.ui.activity.camera.CameraActivity");
+        SCREENS.put("CAMERA", CameraActivity.class.getName());
         SCREENS.put("DOORBELL", DoorBellActivity.class.getName());
         SCREENS.put("MINI_DOORBELL", DoorBellActivity.class.getName());
+        SCREENS.put("RGBLIGHT", RGBLightActivity.class.getName());
+        SCREENS.put("YWLIGHT", YWLightActivity.class.getName());
+        SCREENS.put("YWLIGHTCONTROL", YWLightActivity.class.getName());
+        SCREENS.put("2.4GDimmer2", YWLightActivity.class.getName());
+        SCREENS.put("2.4GDimmer5", RGBYWLightControlActivity.class.getName());
+        SCREENS.put("RGBLIGHT_GROUP", LightGroupEditActivity.class.getName());
+        SCREENS.put("YWLIGHT_GROUP", LightGroupEditActivity.class.getName());
+        SCREENS.put("RT_DIMMER5_GROUP", LightGroupEditActivity.class.getName());
     }
     protected List<Device> mDevices = new ArrayList<Device>();
 
@@ -77,6 +90,9 @@ public class HomeContentfragment extends TabFragment implements AdapterView.OnIt
         String screen = SCREENS.get(device.getRctype());
         if (screen == null) {
             return;
+        }
+        if (device.getRctype().endsWith("_GROUP")) {
+            device = RoomManager.getInstance(getActivity()).getDeviceGroup(device.getId());
         }
         Device gateway = RoomManager.getInstance(getActivity()).searchGatewayByDeviceId(device.getId());
         startActivity(new Intent().setClassName(getActivity(), screen).putExtra("deviceinfo", device)
