@@ -5,36 +5,37 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.R;
-import com.ixdelor.ismartandroid2.utils.SystemUtil;
+import com.evsabex.ismartandroid2.adapter.SpinnerListData;
+
+import java.util.List;
+import java.util.Map;
 
 /**
  * Chooses the kind of security sensor to add, then scans it.
  */
 public class SafeDeviceSelectActivity extends Activity implements AdapterView.OnItemClickListener {
-    private static final String[] TYPES = {"MAGNET", "PIR_SENSOR", "SOS_BUTTON", "WATER_SENSOR", "CO_SENSOR", "GAS_SENSOR", "SMOKE_SENSOR"};
+    private List<Map<String, String>> mTypes;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_tab);
         ((TextView) findViewById(R.id.title)).setText(R.string.smart_security);
-        String[] names = new String[TYPES.length];
-        for (int i = 0; i < TYPES.length; i++) {
-            names[i] = SystemUtil.getStringByName(this, TYPES[i]);
-        }
+        mTypes = SpinnerListData.getSafetyTypes(this);
         ListView list = (ListView) findViewById(R.id.list);
-        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+        list.setAdapter(new SimpleAdapter(this, mTypes, android.R.layout.simple_list_item_1, new String[]{"name"},
+                new int[]{android.R.id.text1}));
         list.setOnItemClickListener(this);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        startActivity(new Intent(this, AddSafeDeviceActivity.class).putExtra("deviceType", TYPES[position]));
+        startActivity(new Intent(this, AddSafeDeviceActivity.class).putExtra("deviceType", mTypes.get(position).get("type")));
         finish();
     }
 }

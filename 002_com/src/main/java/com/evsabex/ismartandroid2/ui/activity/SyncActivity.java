@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.SysData;
+import com.evsabex.ismartandroid2.ui.widge.LoadDialog;
 import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
 
@@ -30,6 +31,9 @@ public class SyncActivity extends Activity {
 
     public void sync(View v) {
         mStatus.setText(R.string.sync_now);
+        final LoadDialog wait = new LoadDialog(this);
+        wait.setText(getString(R.string.sync_now));
+        wait.show();
         int version = 0;
         try {
             version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
@@ -40,6 +44,7 @@ public class SyncActivity extends Activity {
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, String content) {
+                        wait.dismiss();
                         try {
                             if (statusCode == 200 && new JSONObject(content).getBoolean("result")) {
                                 getSharedPreferences("CONFIG", MODE_PRIVATE).edit().putBoolean("localDataChanged", false)
@@ -55,6 +60,7 @@ public class SyncActivity extends Activity {
 
                     @Override
                     public void onFailure(Throwable error, String content) {
+                        wait.dismiss();
                         mStatus.setText(R.string.network_error);
                     }
                 });
