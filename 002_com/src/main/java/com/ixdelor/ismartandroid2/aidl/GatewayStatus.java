@@ -1,6 +1,7 @@
 package com.ixdelor.ismartandroid2.aidl;
 
 import com.ixdelor.ismartandroid2.device.FoundDevice;
+import com.ixdelor.ismartandroid2.utils.GConstant;
 
 import java.util.List;
 
@@ -12,8 +13,8 @@ public class GatewayStatus {
     private int onlineStatus;
     private String controlSrvIpaddr;
     private int controlSrvPort;
-    private String localIP = "255.255.255.255";
-    private int localPort = 3000;
+    private String localIP = GConstant.BROADCAST_IP;
+    private int localPort = GConstant.BROADCAST_DEST_PORT;
     private List<FoundDevice> deviceList;
 
     public GatewayStatus(String mac, int onlineStatus) {

@@ -1,6 +1,5 @@
 package com.ixdelor.ismartandroid2.response;
 
-import com.alibaba.fastjson.JSONObject;
 import com.ixdelor.ismartandroid2.aidl.Packet;
 import com.ixdelor.ismartandroid2.device.FoundDevice;
 
@@ -22,12 +21,5 @@ public class GatewayResponse extends BaseResponse {
             list.add(new FoundDevice(data, i));
         }
         return list;
-    }
-
-    @Override
-    public JSONObject getModelJSONObj() {
-        JSONObject obj = super.getModelJSONObj();
-        obj.put("deviceCount", data.length / 10);
-        return obj;
     }
 }
