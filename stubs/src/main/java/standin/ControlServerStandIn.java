@@ -54,10 +54,6 @@ public class ControlServerStandIn {
         gateways.put(gw.mac, gw);
     }
 
-    public void unregister(GatewayStandIn gw) {
-        gateways.remove(gw.mac);
-    }
-
     public void close() {
         http.stop(0);
         relay.close();
