@@ -24,7 +24,7 @@ public class GatewayStandIn {
     public final int version;
     /** sub-devices by MAC: type, version, state bytes */
     public final Map<String, byte[][]> devices = new LinkedHashMap<String, byte[][]>();
-    public final List<String> found = new ArrayList<String>();
+    private final List<String> found = new ArrayList<String>();
     public final List<byte[]> commands = new ArrayList<byte[]>();
     public volatile boolean learning;
     private final DatagramSocket broadcast;

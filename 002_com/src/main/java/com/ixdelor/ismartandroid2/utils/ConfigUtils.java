@@ -10,7 +10,7 @@ import java.util.Properties;
  * (as on a phone) the app keeps its built-in endpoints.
  */
 public class ConfigUtils {
-    public static final String CONFIG_FILE = "/ismart-server.properties";
+    private static final String CONFIG_FILE = "/ismart-server.properties";
     public static Map<String, String> serverConfigMap = new HashMap<String, String>();
 
     public static boolean getServerConfig() {

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 public class FirVersionConstant {
-    public static final String APP_ID_NAME = "FIR_APP_ID";
+    private static final String APP_ID_NAME = "FIR_APP_ID";
 
     /**
      * The app's id on the app-hosting service, from manifest meta-data FIR_APP_ID; "" when absent.

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
  * device MAC (8), source MAC (8), data length (2), data, control length (1), control.
  */
 public class LocalProtocol {
-    public static final byte HEAD = (byte) 0xA5;
+    private static final byte HEAD = (byte) 0xA5;
 
     public byte[] buildFrame(Packet pkt) {
         byte[] data = pkt.getData() == null ? new byte[0] : pkt.getData();
