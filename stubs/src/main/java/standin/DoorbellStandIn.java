@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigInteger;
-import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.MessageDigest;
@@ -12,7 +11,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the video doorbell behind the P2P SDK stand-in (com.p2p.pppp_api), reached by DID
@@ -24,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (channel 2: 12-byte header int codec, int length, int time; G.711), takes talk-back audio on
  * channel 2 and plays an SD recording on channels 3 and 4.
  */
-public class DoorbellStandIn implements P2PLink.Handler {
+public class DoorbellStandIn extends P2PLink.Device {
     private static final int PLAY_FRAMES = 20;
     public final String did;
     private final String user;
@@ -34,47 +32,17 @@ public class DoorbellStandIn implements P2PLink.Handler {
     public volatile int language, reboots, heard, zone, upgrade;
     public volatile long clock;
     public volatile boolean video, audio, talk, mic, speaker;
-    private volatile P2PLink viewer;
     private volatile int playLeft, token;
-    private final ServerSocket server;
 
     public DoorbellStandIn(String did, String user, String password) throws Exception {
+        super(did);
         this.did = did;
         this.user = user;
         this.password = password;
-        server = P2PLink.listen(did, this);
-        P2PLink.daemon(new Runnable() {
-            @Override
-            public void run() {
-                for (int n = 0; !server.isClosed(); n++) {
-                    P2PLink v = viewer;
-                    if (v != null) {
-                        stream(v, n);
-                    }
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
-        });
     }
 
-    public void close() {
-        P2PLink.unregister(did);
-        try {
-            server.close();
-        } catch (Exception e) {
-            // closed
-        }
-        P2PLink v = viewer;
-        if (v != null) {
-            v.close();
-        }
-    }
-
-    private void stream(P2PLink v, int n) {
+    @Override
+    protected void tick(P2PLink v, int n) {
         byte[] g711 = new byte[800];
         Arrays.fill(g711, (byte) (0xD5 ^ (n & 0x0F)));
         byte[] sound = ByteBuffer.allocate(12 + g711.length).order(ByteOrder.LITTLE_ENDIAN)

@@ -1,6 +1,5 @@
 package standin;
 
-import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Calendar;
@@ -17,9 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * info, Wi-Fi networks, time zone, password, SD events), moves on PTZ, reboots on 8191 (dropping
  * the session) and streams pictures every 100 ms while video is on.
  */
-public class IpCameraStandIn implements P2PLink.Handler {
+public class IpCameraStandIn extends P2PLink.Device {
     private static final int LOGIN = -1, VIDEO = -2, LISTEN = -3, SPEAK = -4, FRAME = -5, AUDIO = -6;
-    public final String uid;
     private final String user;
     public volatile String password;
     /** the replies to the get requests, by get type; set requests (get type - 2) replace them */
@@ -31,11 +29,9 @@ public class IpCameraStandIn implements P2PLink.Handler {
     public volatile int wifiEnctype;
     public volatile int pan, tilt, reboots, heard;
     public volatile boolean video, listening, speaking;
-    private volatile P2PLink viewer;
-    private final ServerSocket server;
 
     public IpCameraStandIn(String uid, String user, String password) throws Exception {
-        this.uid = uid;
+        super(uid);
         this.user = user;
         this.password = password;
         settings.put(0x372, ints(8, 0, 0));
@@ -48,35 +44,12 @@ public class IpCameraStandIn implements P2PLink.Handler {
         byte[] zone = ints(268, 268, 1, 480);
         System.arraycopy("GMT+08:00".getBytes(), 0, zone, 12, 9);
         settings.put(0x3A0, zone);
-        server = P2PLink.listen(uid, this);
-        P2PLink.daemon(new Runnable() {
-            @Override
-            public void run() {
-                for (int n = 0; !server.isClosed(); n++) {
-                    P2PLink v = viewer;
-                    if (v != null && video) {
-                        v.send(FRAME, Picture.encode(n));
-                    }
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
-        });
     }
 
-    public void close() {
-        P2PLink.unregister(uid);
-        try {
-            server.close();
-        } catch (Exception e) {
-            // closed
-        }
-        P2PLink v = viewer;
-        if (v != null) {
-            v.close();
+    @Override
+    protected void tick(P2PLink v, int n) {
+        if (video) {
+            v.send(FRAME, Picture.encode(n));
         }
     }
 

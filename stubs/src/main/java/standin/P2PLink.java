@@ -12,8 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the P2P network of the IP camera and doorbell SDKs (no P2P servers here): a device
- * stand-in registers its UID and listens on a loopback TCP port; an SDK stand-in looks the UID up
- * and opens a link to it. Each message on a link is [int kind][int length][bytes].
+ * stand-in (Device) registers its UID and listens on a loopback TCP port; an SDK stand-in looks the
+ * UID up and opens a link to it. Each message on a link is [int kind][int length][bytes].
  */
 public class P2PLink {
     public interface Handler {
@@ -58,27 +58,63 @@ public class P2PLink {
         }
     }
 
-    /** The device's side: registers uid and serves every link opened to it with handler. */
-    public static ServerSocket listen(String uid, final Handler handler) throws IOException {
-        final ServerSocket server = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
-        DEVICES.put(uid, (InetSocketAddress) server.getLocalSocketAddress());
-        daemon(new Runnable() {
-            @Override
-            public void run() {
-                while (!server.isClosed()) {
-                    try {
-                        new P2PLink(server.accept(), handler);
-                    } catch (IOException e) {
-                        // closed
+    /**
+     * A device stand-in: registered under uid, it serves every link opened to it and calls tick with
+     * its logged-in viewer every 100 ms until closed.
+     */
+    public abstract static class Device implements Handler {
+        public final String uid;
+        protected volatile P2PLink viewer;
+        private final ServerSocket server;
+
+        protected Device(String uid) throws IOException {
+            this.uid = uid;
+            server = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
+            DEVICES.put(uid, (InetSocketAddress) server.getLocalSocketAddress());
+            daemon(new Runnable() {
+                @Override
+                public void run() {
+                    while (!server.isClosed()) {
+                        try {
+                            new P2PLink(server.accept(), Device.this);
+                        } catch (IOException e) {
+                            // closed
+                        }
                     }
                 }
-            }
-        });
-        return server;
-    }
+            });
+            daemon(new Runnable() {
+                @Override
+                public void run() {
+                    for (int n = 0; !server.isClosed(); n++) {
+                        P2PLink v = viewer;
+                        if (v != null) {
+                            tick(v, n);
+                        }
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
+                }
+            });
+        }
 
-    public static void unregister(String uid) {
-        DEVICES.remove(uid);
+        protected abstract void tick(P2PLink viewer, int n);
+
+        public void close() {
+            DEVICES.remove(uid);
+            try {
+                server.close();
+            } catch (IOException e) {
+                // closed
+            }
+            P2PLink v = viewer;
+            if (v != null) {
+                v.close();
+            }
+        }
     }
 
     public synchronized boolean send(int kind, byte[] data) {
