@@ -9,9 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Stand-in for the speech SDK's dictation (no microphone here): the run says the user's words
@@ -23,8 +21,6 @@ public class SpeechRecognizer {
     private static final List<String> said = new ArrayList<String>();
     private static SpeechRecognizer listening;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    public final Map<String, String> params = new HashMap<String, String>();
-    public final Map<String, String> lexicons = new HashMap<String, String>();
     private RecognizerListener listener;
 
     public static SpeechRecognizer createRecognizer(Context context, final InitListener l) {
@@ -49,7 +45,6 @@ public class SpeechRecognizer {
     }
 
     public boolean setParameter(String key, String value) {
-        params.put(key, value);
         return true;
     }
 
@@ -127,7 +122,6 @@ public class SpeechRecognizer {
     }
 
     public int updateLexicon(final String name, String content, final LexiconListener l) {
-        lexicons.put(name, content);
         handler.post(new Runnable() {
             @Override
             public void run() {

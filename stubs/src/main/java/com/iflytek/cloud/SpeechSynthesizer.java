@@ -4,16 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Stand-in for the speech SDK's synthesis (no speaker here): it speaks nothing and at once
  * reports completion on the main thread.
  */
 public class SpeechSynthesizer {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    public final Map<String, String> params = new HashMap<String, String>();
 
     public static SpeechSynthesizer createSynthesizer(Context context, final InitListener l) {
         SpeechSynthesizer s = new SpeechSynthesizer();
@@ -29,7 +25,6 @@ public class SpeechSynthesizer {
     }
 
     public boolean setParameter(String key, String value) {
-        params.put(key, value);
         return true;
     }
 

@@ -23,10 +23,6 @@ public class WifiBean {
         return key1;
     }
 
-    public void setKey1(String key1) {
-        this.key1 = key1;
-    }
-
     public String getWpa_psk() {
         return wpa_psk;
     }
@@ -47,7 +43,4 @@ public class WifiBean {
         return mode;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
-    }
 }
