@@ -6,12 +6,10 @@ package com.evsabex.ismartandroid2.adapter;
 public class VoiceItemAdapter {
     private final String text;
     private final boolean isLeft;
-    private final boolean isOk;
 
     public VoiceItemAdapter(String text, boolean isLeft, boolean isOk) {
         this.text = text;
         this.isLeft = isLeft;
-        this.isOk = isOk;
     }
 
     public String getText() {
@@ -20,9 +18,5 @@ public class VoiceItemAdapter {
 
     public boolean isLeft() {
         return isLeft;
-    }
-
-    public boolean isOk() {
-        return isOk;
     }
 }

@@ -1,8 +1,13 @@
 package com.evsabex.ismartandroid2.manager;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+
+import com.evsabex.ismartandroid2.ui.activity.VoiceActivity;
+import com.evsabex.ismartandroid2.ui.settings.MipcaActivityCapture;
+import com.evsabex.ismartandroid2.ui.settings.UserQRActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,23 +16,23 @@ import java.util.Map;
  * Opens a screen by its key.
  */
 public class ActivityManager {
-    private static final Map<String, String> ACTIVITIES = new HashMap<String, String>();
+    private static final Map<String, Class<?>> ACTIVITIES = new HashMap<String, Class<?>>();
 
     static {
-        ACTIVITIES.put("ACTIVITY_VOICE", "com.evsabex.ismartandroid2.ui.activity.VoiceActivity");
-        ACTIVITIES.put("ACTIVITY_USER_QRCODE", "com.evsabex.ismartandroid2.ui.settings.UserQRActivity");
+        ACTIVITIES.put("ACTIVITY_VOICE", VoiceActivity.class);
+        ACTIVITIES.put("ACTIVITY_USER_QRCODE", UserQRActivity.class);
         // a code of several devices (a package), handed to the add-device screen
-        ACTIVITIES.put("ACTIVITY_PACKAGE_SCAN", "com.evsabex.ismartandroid2.ui.settings.MipcaActivityCapture");
+        ACTIVITIES.put("ACTIVITY_PACKAGE_SCAN", MipcaActivityCapture.class);
         // the account's QR code (its app key) is what another app scans to link the account
-        ACTIVITIES.put("ACTIVITY_ACCOUNT_ASSOCIATION", "com.evsabex.ismartandroid2.ui.settings.UserQRActivity");
+        ACTIVITIES.put("ACTIVITY_ACCOUNT_ASSOCIATION", UserQRActivity.class);
     }
 
     public static void gotoActivity(Context context, String key, Bundle extras) {
-        Intent intent = new Intent().setClassName(context, ACTIVITIES.get(key));
+        Intent intent = new Intent(context, ACTIVITIES.get(key));
         if (extras != null) {
             intent.putExtras(extras);
         }
-        if (!(context instanceof android.app.Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);

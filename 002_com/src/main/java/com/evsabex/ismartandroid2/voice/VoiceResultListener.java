@@ -5,7 +5,7 @@ import com.ixdelor.ismartandroid2.model.Room;
 import java.util.List;
 
 /**
- * What VoiceManager makes of a sentence. showToast and postExcuteResult come on the main thread.
+ * What VoiceManager makes of a sentence. postExcuteResult comes on the main thread.
  */
 public interface VoiceResultListener {
     void showToast(int resId);

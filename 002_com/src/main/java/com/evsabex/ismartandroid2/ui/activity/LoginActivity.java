@@ -56,7 +56,7 @@ public class LoginActivity extends Activity {
         final EditText field = new EditText(this);
         field.setHint(hint);
         new AlertDialog.Builder(this).setTitle(R.string.find_password).setView(field)
-                .setNegativeButton(R.string.cancel, null)
+                .setNegativeButton(R.string.cancle, null)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

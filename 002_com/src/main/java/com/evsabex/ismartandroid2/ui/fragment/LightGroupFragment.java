@@ -93,7 +93,7 @@ public class LightGroupFragment extends Fragment implements AdapterView.OnItemCl
                         mInterface.onSure(mType);
                     }
                 })
-                .setNegativeButton(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancle, new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(android.content.DialogInterface dialog, int which) {
                         mInterface.onCancled(mType);

@@ -3,10 +3,10 @@ package com.evsabex.ismartandroid2.ui.settings;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.R;

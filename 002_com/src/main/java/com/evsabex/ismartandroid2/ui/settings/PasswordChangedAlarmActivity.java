@@ -20,7 +20,7 @@ public class PasswordChangedAlarmActivity extends Activity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_custom);
         ((TextView) findViewById(R.id.dialog_title)).setText(R.string.zq_nitoce_title);
-        ((TextView) findViewById(R.id.dialog_message)).setText(R.string.password_changed_relogin);
+        ((TextView) findViewById(R.id.dialog_message)).setText(R.string.password_change);
         findViewById(R.id.dialog_cancel).setVisibility(View.GONE);
         findViewById(R.id.dialog_sure).setOnClickListener(this);
     }

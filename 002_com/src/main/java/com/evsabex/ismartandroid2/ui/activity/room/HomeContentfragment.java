@@ -36,27 +36,27 @@ public class HomeContentfragment extends TabFragment implements AdapterView.OnIt
     /**
      * The screen of each kind of device (rctype), opened with extras deviceinfo and gateway.
      */
-    private static final Map<String, String> SCREENS = new HashMap<String, String>();
+    private static final Map<String, Class<?>> SCREENS = new HashMap<String, Class<?>>();
 
     static {
-        SCREENS.put("SECURITY", SecurityAlermHistoryActivity.class.getName());
-        SCREENS.put("POWERCONTROL1", PowerCaculatorActivity.class.getName());
-        SCREENS.put("POWERCONTROL_V2", PowerCaculatorActivity.class.getName());
-        SCREENS.put("SmartAirSwitch", AirSwitchActivity.class.getName());
-        SCREENS.put("SMART_LOCK", SmartLockActivity.class.getName());
-        SCREENS.put("ENVSENSER", EnvironmentActivity.class.getName());
-        SCREENS.put("ENVSENSER_V2", EnvironmentActivity.class.getName());
-        SCREENS.put("CAMERA", CameraActivity.class.getName());
-        SCREENS.put("DOORBELL", DoorBellActivity.class.getName());
-        SCREENS.put("MINI_DOORBELL", DoorBellActivity.class.getName());
-        SCREENS.put("RGBLIGHT", RGBLightActivity.class.getName());
-        SCREENS.put("YWLIGHT", YWLightActivity.class.getName());
-        SCREENS.put("YWLIGHTCONTROL", YWLightActivity.class.getName());
-        SCREENS.put("2.4GDimmer2", YWLightActivity.class.getName());
-        SCREENS.put("2.4GDimmer5", RGBYWLightControlActivity.class.getName());
-        SCREENS.put("RGBLIGHT_GROUP", LightGroupEditActivity.class.getName());
-        SCREENS.put("YWLIGHT_GROUP", LightGroupEditActivity.class.getName());
-        SCREENS.put("RT_DIMMER5_GROUP", LightGroupEditActivity.class.getName());
+        SCREENS.put("SECURITY", SecurityAlermHistoryActivity.class);
+        SCREENS.put("POWERCONTROL1", PowerCaculatorActivity.class);
+        SCREENS.put("POWERCONTROL_V2", PowerCaculatorActivity.class);
+        SCREENS.put("SmartAirSwitch", AirSwitchActivity.class);
+        SCREENS.put("SMART_LOCK", SmartLockActivity.class);
+        SCREENS.put("ENVSENSER", EnvironmentActivity.class);
+        SCREENS.put("ENVSENSER_V2", EnvironmentActivity.class);
+        SCREENS.put("CAMERA", CameraActivity.class);
+        SCREENS.put("DOORBELL", DoorBellActivity.class);
+        SCREENS.put("MINI_DOORBELL", DoorBellActivity.class);
+        SCREENS.put("RGBLIGHT", RGBLightActivity.class);
+        SCREENS.put("YWLIGHT", YWLightActivity.class);
+        SCREENS.put("YWLIGHTCONTROL", YWLightActivity.class);
+        SCREENS.put("2.4GDimmer2", YWLightActivity.class);
+        SCREENS.put("2.4GDimmer5", RGBYWLightControlActivity.class);
+        SCREENS.put("RGBLIGHT_GROUP", LightGroupEditActivity.class);
+        SCREENS.put("YWLIGHT_GROUP", LightGroupEditActivity.class);
+        SCREENS.put("RT_DIMMER5_GROUP", LightGroupEditActivity.class);
     }
     protected List<Device> mDevices = new ArrayList<Device>();
 
@@ -87,7 +87,7 @@ public class HomeContentfragment extends TabFragment implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Device device = mDevices.get(position);
-        String screen = SCREENS.get(device.getRctype());
+        Class<?> screen = SCREENS.get(device.getRctype());
         if (screen == null) {
             return;
         }
@@ -95,7 +95,7 @@ public class HomeContentfragment extends TabFragment implements AdapterView.OnIt
             device = RoomManager.getInstance(getActivity()).getDeviceGroup(device.getId());
         }
         Device gateway = RoomManager.getInstance(getActivity()).searchGatewayByDeviceId(device.getId());
-        startActivity(new Intent().setClassName(getActivity(), screen).putExtra("deviceinfo", device)
+        startActivity(new Intent(getActivity(), screen).putExtra("deviceinfo", device)
                 .putExtra("gateway", gateway == null ? null : gateway.getAddr()));
     }
 }
