@@ -122,10 +122,6 @@ public abstract class AbstractDao<T> implements DaoInterface<T> {
                 }
                 if (v == null) {
                     cv.putNull(f.getName());
-                } else if (v instanceof Boolean) {
-                    cv.put(f.getName(), (Boolean) v ? 1 : 0);
-                } else if (v instanceof Double || v instanceof Float) {
-                    cv.put(f.getName(), ((Number) v).doubleValue());
                 } else if (v instanceof Number) {
                     cv.put(f.getName(), ((Number) v).longValue());
                 } else {
@@ -150,14 +146,10 @@ public abstract class AbstractDao<T> implements DaoInterface<T> {
                         continue;
                     }
                     Class<?> t = f.getType();
-                    if (t == int.class || t == Integer.class) {
+                    if (t == int.class) {
                         f.set(item, c.getInt(i));
-                    } else if (t == long.class || t == Long.class) {
+                    } else if (t == long.class) {
                         f.set(item, c.getLong(i));
-                    } else if (t == boolean.class) {
-                        f.set(item, c.getInt(i) != 0);
-                    } else if (t == double.class) {
-                        f.set(item, c.getDouble(i));
                     } else {
                         f.set(item, c.getString(i));
                     }
