@@ -47,8 +47,4 @@ public class RTPushDoorBellManager {
     public synchronized void unSubscribeAll() {
         subscribed.clear();
     }
-
-    public synchronized Set<String> getSubscribed() {
-        return new LinkedHashSet<String>(subscribed);
-    }
 }

@@ -37,10 +37,6 @@ public class SmartLockHistory {
         this.type = type;
     }
 
-    public int getOpenMethod() {
-        return openMethod;
-    }
-
     public void setOpenMethod(int openMethod) {
         this.openMethod = openMethod;
     }

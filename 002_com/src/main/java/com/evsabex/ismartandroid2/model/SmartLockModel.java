@@ -16,10 +16,6 @@ public class SmartLockModel {
         this.id = id;
     }
 
-    public int getDeviceId() {
-        return deviceId;
-    }
-
     public void setDeviceId(int deviceId) {
         this.deviceId = deviceId;
     }

@@ -6,11 +6,6 @@ package com.ixdelor.ismartandroid2.model;
 public class GatewayInfo {
     private int id;
     private int deviceid;
-    private String longitude;
-    private String latitude;
-    private String altitude;
-    private String addressCN;
-    private String addressEN;
     private int orders;
     private Device deviceInfo;
 
@@ -28,46 +23,6 @@ public class GatewayInfo {
 
     public void setDeviceid(int deviceid) {
         this.deviceid = deviceid;
-    }
-
-    public String getLongitude() {
-        return longitude;
-    }
-
-    public void setLongitude(String longitude) {
-        this.longitude = longitude;
-    }
-
-    public String getLatitude() {
-        return latitude;
-    }
-
-    public void setLatitude(String latitude) {
-        this.latitude = latitude;
-    }
-
-    public String getAltitude() {
-        return altitude;
-    }
-
-    public void setAltitude(String altitude) {
-        this.altitude = altitude;
-    }
-
-    public String getAddressCN() {
-        return addressCN;
-    }
-
-    public void setAddressCN(String addressCN) {
-        this.addressCN = addressCN;
-    }
-
-    public String getAddressEN() {
-        return addressEN;
-    }
-
-    public void setAddressEN(String addressEN) {
-        this.addressEN = addressEN;
     }
 
     public int getOrders() {
