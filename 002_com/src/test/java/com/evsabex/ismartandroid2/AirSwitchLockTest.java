@@ -2,6 +2,7 @@ package com.evsabex.ismartandroid2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.ixdelor.ismartandroid2.NetworkCoreTest.await;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,24 +20,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.controlService.GatewayManager;
-import com.evsabex.ismartandroid2.manager.DeviceManager;
 import com.evsabex.ismartandroid2.ui.activity.airswitch.AirSwitchActivity;
 import com.evsabex.ismartandroid2.ui.activity.airswitch.AirSwitchAlarmHistoryActivity;
 import com.evsabex.ismartandroid2.ui.activity.airswitch.AirSwitchConfigActivity;
 import com.evsabex.ismartandroid2.ui.activity.environment.EnvironmentActivity;
-import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
 import com.evsabex.ismartandroid2.ui.activity.smartlock.SmartLockActivity;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.manager.SceneManager;
 import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.model.Scene;
-import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
-import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
 import com.ixdelor.ismartandroid2.utils.GConstant;
 import com.ixdelor.ismartandroid2.utils.SystemUtil;
-import com.ixdelor.sdk.ISmartManager;
 import com.ixdelor.sdk.db.DbLibHelper;
 
 import org.junit.After;
@@ -51,9 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import standin.AccountServerStandIn;
 import standin.GatewayStandIn;
@@ -67,14 +60,9 @@ public class AirSwitchLockTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{DbLibHelper.class, RoomManager.class, SceneManager.class, DeviceManager.class}) {
-            Field f = c.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        StartTest.freshStores();
         ctx = RuntimeEnvironment.getApplication();
-        ISmartManager.init(ctx);
-        server = new AccountServerStandIn(18086);
+        server = StartTest.accountServer();
         gateway = new GatewayStandIn(GW, 0, "127.255.255.255");
         // the air switch: branch 0 closed, signal 70, two branches
         gateway.addDevice(SW, 0x15, 3, (byte) 1, (byte) 70, (byte) 2);
@@ -103,14 +91,6 @@ public class AirSwitchLockTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
-    }
-
     private static Device device(String name, int type, String rctype, String addr) {
         Device d = new Device();
         d.setName(name);
@@ -126,20 +106,6 @@ public class AirSwitchLockTest {
         Device d = device(name, type, rctype, addr);
         RoomManager.getInstance(ctx).getRoomById(0).addDevice(ctx, d, null);
         return d;
-    }
-
-    /** Taps the device in the home tab and returns what that opens. */
-    private Intent openFromHomeList(String name) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HomeContentfragment home = new HomeContentfragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
-        ListView list = (ListView) home.getView().findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        return shadowOf(host).getNextStartedActivity();
     }
 
     private static int icon(ImageView v) {
@@ -161,7 +127,7 @@ public class AirSwitchLockTest {
     @Test
     public void airSwitchShowsEachBranchAndSwitchesThemThroughTheGateway() throws Exception {
         addDevice("Hall&&Lamp&&Oven", 0x15, "SmartAirSwitch", SW);
-        Intent it = openFromHomeList("Hall&&Lamp&&Oven");
+        Intent it = Pages.tapInHome("Hall&&Lamp&&Oven");
         assertEquals(AirSwitchActivity.class.getName(), it.getComponent().getClassName());
         ActivityController<AirSwitchActivity> c = Robolectric.buildActivity(AirSwitchActivity.class, it).setup();
         AirSwitchActivity a = c.get();
@@ -240,17 +206,9 @@ public class AirSwitchLockTest {
 
     @Test
     public void lockUserNamesAreAddedRenamedAndDeleted() throws Exception {
-        server.add("ann", "pw", "ann@home", 0);
-        final boolean[] in = new boolean[1];
-        RemoteUserService.CheckLogin("ann", 1, "pw", "", 0, "", new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, String content) {
-                in[0] = true;
-            }
-        });
-        await(() -> in[0]);
+        StartTest.login(server, "ann", "pw", "ann@home");
         addDevice("Door", 0x70, "SMART_LOCK", LOCK);
-        Intent it = openFromHomeList("Door");
+        Intent it = Pages.tapInHome("Door");
         assertEquals(SmartLockActivity.class.getName(), it.getComponent().getClassName());
         SmartLockActivity a = Robolectric.buildActivity(SmartLockActivity.class, it).setup().get();
         final ListView users = (ListView) a.findViewById(R.id.user_list);
@@ -296,7 +254,7 @@ public class AirSwitchLockTest {
         }
         String sceneName = SystemUtil.getStringByName(ctx, scene.getName());
 
-        Activity l = Robolectric.buildActivity(SmartLockActivity.class, openFromHomeList("Door")).setup().get();
+        Activity l = Robolectric.buildActivity(SmartLockActivity.class, Pages.tapInHome("Door")).setup().get();
         l.findViewById(R.id.linkage_btn).performClick();
         Dialog d = latestDialog();
         ListView list = (ListView) d.findViewById(R.id.dialog_lock_linkage_listview);
@@ -308,7 +266,7 @@ public class AirSwitchLockTest {
         idle();
         assertEquals("08:00-18:00", text(l.getWindow().getDecorView(), R.id.linkage_text));
 
-        Intent it = openFromHomeList("Air");
+        Intent it = Pages.tapInHome("Air");
         assertEquals(EnvironmentActivity.class.getName(), it.getComponent().getClassName());
         Activity e = Robolectric.buildActivity(EnvironmentActivity.class, it).setup().get();
         e.findViewById(R.id.linkage_btn).performClick();

@@ -1,7 +1,6 @@
 package com.evsabex.ismartandroid2;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -38,29 +36,20 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        AccountServerStandIn account = new AccountServerStandIn(18086);
+        AccountServerStandIn account = StartTest.accountServer();
         ControlServerStandIn control = new ControlServerStandIn(14001, 4002);
         GatewayStandIn gateway = new GatewayStandIn("00AB12CD34EF0001", 0, "127.255.255.255");
         control.register(gateway);
         account.add("demo", "demo123", "demo@example.com", 0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("CONFIG", 0).edit()
-                .putString("login_name", "demo").putString("login_password", "demo123").commit();
+        StartTest.storeLogin("demo", "demo123");
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (int i = 0; i < 8 && screen != null; i++) {
+        for (int i = 0; i < 8; i++) {
             show(screen);
-            Intent next = null;
-            for (int t = 0; t < 100 && next == null; t++) {
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                next = Shadows.shadowOf(screen).getNextStartedActivity();
-                if (next != null && next.getComponent() == null) {
-                    next = null;
-                }
-            }
-            if (next == null) {
+            try {
+                screen = StartTest.open(StartTest.next(screen));
+            } catch (AssertionError e) {
                 break;
             }
-            screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                    .setup().get();
         }
         gateway.close();
         control.close();

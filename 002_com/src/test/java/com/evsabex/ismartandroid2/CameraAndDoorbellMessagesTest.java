@@ -1,6 +1,6 @@
 package com.evsabex.ismartandroid2;
 
-import static com.evsabex.ismartandroid2.CameraDoorbellRobotTest.await;
+import static com.ixdelor.ismartandroid2.NetworkCoreTest.await;
 import static com.evsabex.ismartandroid2.CameraDoorbellRobotTest.le;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

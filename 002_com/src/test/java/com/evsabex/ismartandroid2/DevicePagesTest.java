@@ -1,6 +1,6 @@
 package com.evsabex.ismartandroid2;
 
-import static com.evsabex.ismartandroid2.CameraDoorbellRobotTest.await;
+import static com.ixdelor.ismartandroid2.NetworkCoreTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +78,7 @@ public class DevicePagesTest extends Pages {
 
     @Test
     public void doorbellRobotIdIsBoundToAFoundRobotAndDeleted() throws Exception {
-        AccountServerStandIn server = new AccountServerStandIn(18086);
+        AccountServerStandIn server = StartTest.accountServer();
         closers.push(server::close);
         RobotStandIn robot = new RobotStandIn("127.0.0.2", "00E1000000000001", "SN-A", "127.255.255.255");
         closers.push(robot::close);

@@ -9,16 +9,9 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
-import com.evsabex.ismartandroid2.manager.DeviceManager;
-import com.evsabex.ismartandroid2.manager.DoorBellManager;
-import com.evsabex.ismartandroid2.manager.FaceManager;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellActivity;
 import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
-import com.ixdelor.ismartandroid2.manager.RoomManager;
-import com.ixdelor.ismartandroid2.manager.SceneManager;
 import com.ixdelor.ismartandroid2.model.Device;
-import com.ixdelor.sdk.ISmartManager;
-import com.ixdelor.sdk.db.DbLibHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,16 +36,9 @@ abstract class Pages {
     /** Each test has a new app data folder: the singletons opened on the last one are dropped. */
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{DbLibHelper.class, RoomManager.class, SceneManager.class,
-                DeviceManager.class, FaceManager.class, DoorBellManager.class}) {
-            Field f = c.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        StartTest.freshStores();
         ctx = RuntimeEnvironment.getApplication();
-        ISmartManager.init(ctx);
-        ctx.getSharedPreferences("CONFIG", 0).edit().putString("login_name", "alice")
-                .putString("login_password", "secret").commit();
+        StartTest.storeLogin("alice", "secret");
     }
 
     @After

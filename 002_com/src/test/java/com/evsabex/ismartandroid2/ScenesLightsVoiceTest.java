@@ -1,5 +1,6 @@
 package com.evsabex.ismartandroid2;
 
+import static com.ixdelor.ismartandroid2.NetworkCoreTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
@@ -16,7 +19,6 @@ import android.widget.ListView;
 import com.evsabex.ismartandroid2.adapter.SpinnerListData;
 import com.evsabex.ismartandroid2.adapter.VoiceItemAdapter;
 import com.evsabex.ismartandroid2.controlService.GatewayManager;
-import com.evsabex.ismartandroid2.manager.DeviceManager;
 import com.evsabex.ismartandroid2.ui.activity.LightGroupEditActivity;
 import com.evsabex.ismartandroid2.ui.activity.RGBLightActivity;
 import com.evsabex.ismartandroid2.ui.activity.RGBYWLightControlActivity;
@@ -35,7 +37,6 @@ import com.ixdelor.ismartandroid2.model.SceneAction;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
 import com.ixdelor.ismartandroid2.utils.GConstant;
 import com.ixdelor.sdk.ISmartManager;
-import com.ixdelor.sdk.db.DbLibHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,16 +47,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import standin.GatewayStandIn;
 
@@ -71,14 +71,9 @@ public class ScenesLightsVoiceTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{DbLibHelper.class, RoomManager.class, SceneManager.class, DeviceManager.class}) {
-            Field f = c.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        StartTest.freshStores();
         ShadowChoreographer.setPaused(true);
         ctx = RuntimeEnvironment.getApplication();
-        ISmartManager.init(ctx);
         gateway = new GatewayStandIn(GW, 0, "127.255.255.255");
         gateway.addDevice(LAMP, 0x10, 0, (byte) 0);
         gateway.addDevice(STRIP, 0x10, 0x85, (byte) 0);
@@ -93,9 +88,11 @@ public class ScenesLightsVoiceTest {
         strip = device("Strip", 16, "2.4GDimmer5", STRIP, 0x85);
         living.addDevice(ctx, strip, null);
         GatewayManager.getInstance().setNetworkType(GConstant.NetworkType.WifiConnected);
+        shadowOf(ctx.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ISmartManager.loadGateway(ctx);
         await(() -> net.getGatewayStatus(GW).getOnlineStatus() == 1);
-        ctx.getSharedPreferences("CONFIG", 0).edit().putString("login_name", "ann").putString("login_password", "pw").commit();
+        StartTest.storeLogin("ann", "pw");
     }
 
     @After
@@ -117,14 +114,6 @@ public class ScenesLightsVoiceTest {
     /** Runs the main looper 100 ms on (frames come only with the clock: the voice screen animates for ever). */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
     }
 
     /** What the gateway got: device MAC end / func / data, in hex. */

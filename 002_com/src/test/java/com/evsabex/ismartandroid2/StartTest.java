@@ -24,10 +24,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.evsabex.ismartandroid2.manager.DeviceManager;
 import com.evsabex.ismartandroid2.manager.DoorBellManager;
 import com.evsabex.ismartandroid2.manager.FaceManager;
+import com.evsabex.ismartandroid2.manager.SecurityAlermHistoryManager;
+import com.evsabex.ismartandroid2.service.TPushHandle;
 import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
 import com.evsabex.ismartandroid2.ui.activity.RegisterActivity;
 import com.evsabex.ismartandroid2.ui.activity.SplashActivity;
-import com.evsabex.ismartandroid2.ui.activity.SyncActivity;
 import com.evsabex.ismartandroid2.ui.activity.finger.AppKeyPassActivity;
 import com.evsabex.ismartandroid2.ui.activity.finger.AppLockVerifyActivity;
 import com.evsabex.ismartandroid2.ui.activity.gateway.AddBoxActivity;
@@ -36,11 +37,14 @@ import com.ixdelor.ismartandroid2.NetworkCoreTest;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.manager.SceneManager;
 import com.ixdelor.ismartandroid2.model.Room;
+import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
+import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
 import com.ixdelor.ismartandroid2.utils.Encoder;
 import com.ixdelor.sdk.ISmartManager;
 import com.ixdelor.sdk.android.network.NetworkManager;
 import com.ixdelor.sdk.db.DbLibHelper;
+import com.ixdelor.xgtpush.push.TPushHandleMini;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -58,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 
@@ -74,8 +79,9 @@ public class StartTest {
      * Each Robolectric test has a new app data folder: forgets the stores opened on the last one.
      */
     public static void freshStores() throws Exception {
-        for (Class<?> c : new Class<?>[]{DbLibHelper.class, RoomManager.class, SceneManager.class,
-                DeviceManager.class, FaceManager.class, DoorBellManager.class, NetworkManager.class}) {
+        for (Class<?> c : new Class<?>[]{DbLibHelper.class, RoomManager.class, SceneManager.class, DeviceManager.class,
+                FaceManager.class, DoorBellManager.class, SecurityAlermHistoryManager.class, TPushHandle.class,
+                TPushHandleMini.class, NetworkManager.class}) {
             Field f = c == NetworkManager.class ? c.getDeclaredField("instance") : c.getDeclaredField("mInstance");
             f.setAccessible(true);
             f.set(null, null);
@@ -107,10 +113,55 @@ public class StartTest {
                 .asSubclass(Activity.class), intent).setup().get();
     }
 
+    /**
+     * The account stand-in on the data server's port, once a run that is closing has let it go.
+     */
+    public static AccountServerStandIn accountServer() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new AccountServerStandIn(18086);
+            } catch (BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /**
+     * Adds the account to the stand-in and opens its session.
+     */
+    public static void login(AccountServerStandIn server, String name, String password, String email) throws Exception {
+        server.add(name, password, email, 0);
+        final boolean[] done = new boolean[1];
+        RemoteUserService.CheckLogin(name, 1, password, "", 0, "", new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, String content) {
+                done[0] = true;
+            }
+        });
+        NetworkCoreTest.await(() -> done[0]);
+    }
+
+    /**
+     * The login the app keeps from its last start.
+     */
+    public static void storeLogin(String name, String password) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CONFIG", 0).edit().putString("login_name", name)
+                .putString("login_password", password).commit();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        EditText e = (EditText) a.findViewById(id);
+        shadowOf(a).setCurrentFocus(e);
+        e.setText(text);
+    }
+
     @Before
     public void setUp() throws Exception {
         freshStores();
-        account = new AccountServerStandIn(18086);
+        account = accountServer();
         account.add("amy", "pw1234", "amy@example.com", 0);
         app = RuntimeEnvironment.getApplication();
         config = app.getSharedPreferences("CONFIG", 0);
@@ -119,14 +170,6 @@ public class StartTest {
     @After
     public void tearDown() {
         account.close();
-    }
-
-    private void storeLogin(String name, String password) {
-        config.edit().putString("login_name", name).putString("login_password", password).commit();
-    }
-
-    private void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     @Test
@@ -174,7 +217,7 @@ public class StartTest {
         storeLogin("amy", "pw1234");
         SplashActivity offline = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), next(offline).getComponent().getClassName());
-        account = new AccountServerStandIn(18086);
+        account = accountServer();
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
+import com.evsabex.ismartandroid2.StartTest;
 import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
 import com.ixdelor.ismartandroid2.utils.SystemUtil;
@@ -32,7 +33,7 @@ public class AccountAndPushTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new AccountServerStandIn(18086);
+        server = StartTest.accountServer();
     }
 
     @After

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.alibaba.fastjson.JSONObject;
+import com.evsabex.ismartandroid2.StartTest;
 import com.evsabex.ismartandroid2.SysData;
 import com.evsabex.ismartandroid2.manager.DeviceManager;
 import com.evsabex.ismartandroid2.manager.DoorBellManager;
@@ -41,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -56,15 +56,8 @@ public class DataLayerTest {
 
     @Before
     public void setUp() throws Exception {
-        // each test has a new app data folder: forget the singletons opened on the last one
-        for (Class<?> c : new Class<?>[]{DbLibHelper.class, RoomManager.class, SceneManager.class,
-                DeviceManager.class, FaceManager.class, DoorBellManager.class}) {
-            Field f = c.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        StartTest.freshStores();
         ctx = RuntimeEnvironment.getApplication();
-        ISmartManager.init(ctx);
     }
 
     private static List<String> rows(SQLiteDatabase db, String sql) {

@@ -1,5 +1,7 @@
 package com.evsabex.ismartandroid2.service;
 
+import static com.evsabex.ismartandroid2.StartTest.open;
+import static com.ixdelor.ismartandroid2.NetworkCoreTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.StartTest;
 import com.evsabex.ismartandroid2.XGpushActivity;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.iSmartUser;
@@ -38,9 +41,6 @@ import com.evsabex.ismartandroid2.ui.widge.CustomDialog;
 import com.evsabex.ismartandroid2.ui.widge.TipDialog;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.model.Device;
-import com.ixdelor.sdk.ISmartManager;
-import com.ixdelor.sdk.db.DbLibHelper;
-import com.ixdelor.xgtpush.push.TPushHandleMini;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
 
@@ -52,11 +52,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -69,15 +67,9 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{DbLibHelper.class, RoomManager.class, DeviceManager.class, DoorBellManager.class,
-                SecurityAlermHistoryManager.class, TPushHandle.class, TPushHandleMini.class}) {
-            Field f = c.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        StartTest.freshStores();
         app = RuntimeEnvironment.getApplication();
-        ISmartManager.init(app);
-        app.getSharedPreferences("CONFIG", 0).edit().putString("login_name", "ann").putString("login_password", "pw").commit();
+        StartTest.storeLogin("ann", "pw");
         iSmartApplication.getApp().setIsmartuser(new iSmartUser());
         device("door", "SECURITY", "00DD0000000000B1");
         device("front door", "SMART_LOCK", "00DD0000000000B2");
@@ -102,14 +94,6 @@ public class PushTest {
         d.setRctype(rctype);
         d.setAddr(addr);
         RoomManager.getInstance(app).getRoomById(0).addDevice(app, d, null);
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
     }
 
     private void foreground(boolean fg) {
@@ -151,10 +135,6 @@ public class PushTest {
         return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent it) {
-        return Robolectric.buildActivity(screen, it).setup().get();
-    }
-
     private static int rows(Activity a) throws Exception {
         final ListView list = (ListView) a.findViewById(R.id.list);
         await(() -> list.getAdapter() != null);
@@ -173,9 +153,9 @@ public class PushTest {
 
         foreground(true);
         push(alarm);
-        CustomDialog dialog = open(CustomDialog.class, started(CustomDialog.class));
+        CustomDialog dialog = open(started(CustomDialog.class));
         dialog.findViewById(R.id.dialog_sure).performClick();
-        assertEquals(2, rows(open(SecurityAlermHistoryActivity.class, shadowOf(dialog).getNextStartedActivity())));
+        assertEquals(2, rows(open(shadowOf(dialog).getNextStartedActivity())));
 
         push(alarm.replace("B1", "FF"));
         assertEquals(2, SecurityAlermHistoryManager.getInstance().getAlermHistory().size());
@@ -197,7 +177,7 @@ public class PushTest {
         assertEquals("Alice", history.get(0).getUserName());
         String msg = PushHandlerService.buildLockMsg(app, "front door", "Alice", 4);
         assertEquals(msg, text(notified(SmartLockAlarmHistoryActivity.class)));
-        assertEquals(1, rows(open(SmartLockAlarmHistoryActivity.class, new Intent())));
+        assertEquals(1, rows(open(new Intent(app, SmartLockAlarmHistoryActivity.class))));
     }
 
     @Test
@@ -212,9 +192,9 @@ public class PushTest {
 
         foreground(true);
         push(outlet);
-        CustomDialog dialog = open(CustomDialog.class, started(CustomDialog.class));
+        CustomDialog dialog = open(started(CustomDialog.class));
         dialog.findViewById(R.id.dialog_sure).performClick();
-        PowerCaculatorActivity power = open(PowerCaculatorActivity.class, shadowOf(dialog).getNextStartedActivity());
+        PowerCaculatorActivity power = open(shadowOf(dialog).getNextStartedActivity());
         assertEquals("plug", ((TextView) power.findViewById(R.id.title)).getText().toString());
         push("{\"pushType\":4,\"type\":4,\"operation\":\"ixdelor_home\",\"failCount\":0}");
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(b -> "com.ixdelor.ui.scenechange".equals(b.getAction())));
@@ -231,7 +211,7 @@ public class PushTest {
     }
 
     @Test
-    public void doorbellRingIsStoredAndNotifiedWithItsVisitor() {
+    public void doorbellRingIsStoredAndNotifiedWithItsVisitor() throws Exception {
         foreground(false);
         push("{\"pushType\":7,\"devMac\":\"00DD0000000000B4\",\"type\":1,\"operation\":\"/bell/1.jpg\",\"pushId\":\"p1\","
                 + "\"faceDetect\":{\"peopleNum\":1,\"friends\":\"Tom\",\"strangers\":null}}");
@@ -239,7 +219,7 @@ public class PushTest {
         assertEquals("p1", bell.getServerId());
         Notification n = notified(DoorBellMiniDetailInfoActivity.class);
         assertTrue(text(n), text(n).endsWith(String.format(app.getString(R.string.doorbell_time_friend), "a", "Tom")));
-        DoorBellMiniDetailInfoActivity detail = open(DoorBellMiniDetailInfoActivity.class, shadowOf(n.contentIntent).getSavedIntent());
+        DoorBellMiniDetailInfoActivity detail = open(shadowOf(n.contentIntent).getSavedIntent());
         assertEquals(app.getString(R.string.doorbell_time_tip_1),
                 ((TextView) detail.findViewById(R.id.doorbell_msg)).getText().toString());
     }
@@ -260,7 +240,7 @@ public class PushTest {
         push(text);
         Intent link = shadowOf(app).getNextStartedActivity();
         assertEquals(XGpushActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        open(XGpushActivity.class, link);
+        Robolectric.buildActivity(XGpushActivity.class, link).setup();
     }
 
     @Test
@@ -277,7 +257,7 @@ public class PushTest {
         assertEquals("00DD0000000000C1", it.getStringExtra("devAddr"));
 
         pushToTablet("{\"pushType\":6,\"devMac\":\"00DD0000000000B3\",\"newVersion\":\"2.1\"}");
-        assertEquals(4, rows(open(DeviceInfoActivity.class, started(DeviceInfoActivity.class))));
+        assertEquals(4, rows(open(started(DeviceInfoActivity.class))));
 
         pushToTablet("{\"pushType\":1,\"devMac\":\"00DD0000000000B1\",\"time\":\"10:00\"}");
         started(SecurityAlermHistoryActivity.class);

@@ -1,6 +1,6 @@
 package com.evsabex.ismartandroid2.ui.settings;
 
-import static com.evsabex.ismartandroid2.ui.settings.SettingsTest.next;
+import static com.evsabex.ismartandroid2.StartTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,6 +17,7 @@ import android.view.SurfaceView;
 import android.widget.GridView;
 
 import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.StartTest;
 import com.evsabex.ismartandroid2.adapter.ItemAdapter;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.ui.widge.DelDialog;
@@ -24,7 +25,6 @@ import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
-import com.ixdelor.sdk.db.DbLibHelper;
 import com.mining.app.zxing.util.QRCodeUtil;
 
 import org.junit.After;
@@ -49,11 +49,7 @@ public class AddDeviceTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{DbLibHelper.class, RoomManager.class}) {
-            Field f = c.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        StartTest.freshStores();
         app = (iSmartApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     }

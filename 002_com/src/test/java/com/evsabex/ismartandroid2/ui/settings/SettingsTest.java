@@ -1,5 +1,8 @@
 package com.evsabex.ismartandroid2.ui.settings;
 
+import static com.evsabex.ismartandroid2.StartTest.next;
+import static com.evsabex.ismartandroid2.StartTest.type;
+import static com.ixdelor.ismartandroid2.NetworkCoreTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.StartTest;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.iSmartUser;
 import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
@@ -40,8 +44,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
-import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
 import com.ixdelor.ismartandroid2.utils.Encoder;
 
 import org.junit.After;
@@ -58,8 +60,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import standin.AccountServerStandIn;
 
 /**
@@ -74,17 +74,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the data server's port may still be held by a test run that is closing
-        for (int i = 0; server == null; i++) {
-            try {
-                server = new AccountServerStandIn(18086);
-            } catch (java.net.BindException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
+        server = StartTest.accountServer();
         app = (iSmartApplication) RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
     }
@@ -94,41 +84,13 @@ public class SettingsTest {
         server.close();
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue("timed out", done.call());
-    }
-
-    static Intent next(final Activity a) throws Exception {
-        final Intent[] got = new Intent[1];
-        await(() -> got[0] != null || (got[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return got[0];
-    }
-
     private void login(String name, String password, String email) throws Exception {
-        server.add(name, password, email, 0);
-        final boolean[] done = new boolean[1];
-        RemoteUserService.CheckLogin(name, 1, password, "", 0, "", new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, String content) {
-                done[0] = true;
-            }
-        });
-        await(() -> done[0]);
+        StartTest.login(server, name, password, email);
         iSmartUser user = new iSmartUser();
         user.setUserName(name);
         user.setEmail(email);
         app.setIsmartuser(user);
-        prefs.edit().putString("login_name", name).putString("login_password", password).commit();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        EditText e = (EditText) a.findViewById(id);
-        shadowOf(a).setCurrentFocus(e);
-        e.setText(text);
+        StartTest.storeLogin(name, password);
     }
 
     @Test
