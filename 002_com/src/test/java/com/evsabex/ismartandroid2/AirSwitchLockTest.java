@@ -116,10 +116,6 @@ public class AirSwitchLockTest {
         return icon((ImageView) rv.getChildAt(i).findViewById(R.id.image_switch));
     }
 
-    private static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -171,7 +167,7 @@ public class AirSwitchLockTest {
         final android.widget.LinearLayout rows = (android.widget.LinearLayout) a.findViewById(R.id.ll_content);
         await(() -> rows.getChildCount() == 2);
         rows.getChildAt(1).performClick();
-        Dialog d = latestDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.et_name)).setText("Oven");
         d.findViewById(R.id.ok).performClick();
         idle();
@@ -193,7 +189,7 @@ public class AirSwitchLockTest {
         assertEquals(h.getString(R.string.AIR_SWITCH_FORMAT_OVERLOAD_ALARM), text(row, R.id.record_type));
         assertEquals("Oven", text(row, R.id.record_room));
         h.findViewById(R.id.editBtn).performClick();
-        latestDialog().findViewById(R.id.btn_sure).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         await(() -> list.getAdapter().getCount() == 0 && h.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
         assertEquals(h.getString(R.string.success_delete), ShadowToast.getTextOfLatestToast());
     }
@@ -214,7 +210,7 @@ public class AirSwitchLockTest {
         final ListView users = (ListView) a.findViewById(R.id.user_list);
 
         a.findViewById(R.id.addBtn).performClick();
-        final Dialog add = latestDialog();
+        final Dialog add = ShadowDialog.getLatestDialog();
         enter(add, " ", "Ann");
         idle();
         assertEquals(a.getString(R.string.lock_input_user_id), ShadowToast.getTextOfLatestToast());
@@ -225,7 +221,7 @@ public class AirSwitchLockTest {
         assertEquals("Ann", server.lockUserNames.get(LOCK + "/7"));
 
         a.findViewById(R.id.addBtn).performClick();
-        final Dialog same = latestDialog();
+        final Dialog same = ShadowDialog.getLatestDialog();
         enter(same, "8", "Ann");
         await(() -> a.getString(R.string.rename).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(same.isShowing());
@@ -256,7 +252,7 @@ public class AirSwitchLockTest {
 
         Activity l = Robolectric.buildActivity(SmartLockActivity.class, Pages.tapInHome("Door")).setup().get();
         l.findViewById(R.id.linkage_btn).performClick();
-        Dialog d = latestDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
         ListView list = (ListView) d.findViewById(R.id.dialog_lock_linkage_listview);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("08:00-18:00", text(row, R.id.time));
@@ -270,7 +266,7 @@ public class AirSwitchLockTest {
         assertEquals(EnvironmentActivity.class.getName(), it.getComponent().getClassName());
         Activity e = Robolectric.buildActivity(EnvironmentActivity.class, it).setup().get();
         e.findViewById(R.id.linkage_btn).performClick();
-        d = latestDialog();
+        d = ShadowDialog.getLatestDialog();
         list = (ListView) d.findViewById(R.id.dialog_lock_linkage_listview);
         String[] schemes = e.getResources().getStringArray(R.array.environment_scheme);
         row = list.getAdapter().getView(0, null, list);
