@@ -2,6 +2,7 @@ package com.evsabex.ismartandroid2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.ixdelor.ismartandroid2.NetworkCoreTest.await;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,24 +20,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.controlService.GatewayManager;
-import com.evsabex.ismartandroid2.manager.DeviceManager;
 import com.evsabex.ismartandroid2.ui.activity.airswitch.AirSwitchActivity;
 import com.evsabex.ismartandroid2.ui.activity.airswitch.AirSwitchAlarmHistoryActivity;
 import com.evsabex.ismartandroid2.ui.activity.airswitch.AirSwitchConfigActivity;
 import com.evsabex.ismartandroid2.ui.activity.environment.EnvironmentActivity;
-import com.evsabex.ismartandroid2.ui.activity.room.HomeContentfragment;
 import com.evsabex.ismartandroid2.ui.activity.smartlock.SmartLockActivity;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.manager.SceneManager;
 import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.model.Scene;
-import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
-import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
 import com.ixdelor.ismartandroid2.utils.GConstant;
 import com.ixdelor.ismartandroid2.utils.SystemUtil;
-import com.ixdelor.sdk.ISmartManager;
 import com.ixdelor.sdk.db.DbLibHelper;
 
 import org.junit.After;
@@ -51,9 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import standin.AccountServerStandIn;
 import standin.GatewayStandIn;
@@ -67,14 +60,9 @@ public class AirSwitchLockTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{DbLibHelper.class, RoomManager.class, SceneManager.class, DeviceManager.class}) {
-            Field f = c.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        StartTest.freshStores();
         ctx = RuntimeEnvironment.getApplication();
-        ISmartManager.init(ctx);
-        server = new AccountServerStandIn(18086);
+        server = StartTest.accountServer();
         gateway = new GatewayStandIn(GW, 0, "127.255.255.255");
         // the air switch: branch 0 closed, signal 70, two branches
         gateway.addDevice(SW, 0x15, 3, (byte) 1, (byte) 70, (byte) 2);
@@ -103,14 +91,6 @@ public class AirSwitchLockTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
-    }
-
     private static Device device(String name, int type, String rctype, String addr) {
         Device d = new Device();
         d.setName(name);
@@ -128,30 +108,12 @@ public class AirSwitchLockTest {
         return d;
     }
 
-    /** Taps the device in the home tab and returns what that opens. */
-    private Intent openFromHomeList(String name) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HomeContentfragment home = new HomeContentfragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
-        ListView list = (ListView) home.getView().findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        return shadowOf(host).getNextStartedActivity();
-    }
-
     private static int icon(ImageView v) {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     private static int branchIcon(RecyclerView rv, int i) {
         return icon((ImageView) rv.getChildAt(i).findViewById(R.id.image_switch));
-    }
-
-    private static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     private static String text(View row, int id) {
@@ -161,7 +123,7 @@ public class AirSwitchLockTest {
     @Test
     public void airSwitchShowsEachBranchAndSwitchesThemThroughTheGateway() throws Exception {
         addDevice("Hall&&Lamp&&Oven", 0x15, "SmartAirSwitch", SW);
-        Intent it = openFromHomeList("Hall&&Lamp&&Oven");
+        Intent it = Pages.tapInHome("Hall&&Lamp&&Oven");
         assertEquals(AirSwitchActivity.class.getName(), it.getComponent().getClassName());
         ActivityController<AirSwitchActivity> c = Robolectric.buildActivity(AirSwitchActivity.class, it).setup();
         AirSwitchActivity a = c.get();
@@ -205,7 +167,7 @@ public class AirSwitchLockTest {
         final android.widget.LinearLayout rows = (android.widget.LinearLayout) a.findViewById(R.id.ll_content);
         await(() -> rows.getChildCount() == 2);
         rows.getChildAt(1).performClick();
-        Dialog d = latestDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.et_name)).setText("Oven");
         d.findViewById(R.id.ok).performClick();
         idle();
@@ -227,7 +189,7 @@ public class AirSwitchLockTest {
         assertEquals(h.getString(R.string.AIR_SWITCH_FORMAT_OVERLOAD_ALARM), text(row, R.id.record_type));
         assertEquals("Oven", text(row, R.id.record_room));
         h.findViewById(R.id.editBtn).performClick();
-        latestDialog().findViewById(R.id.btn_sure).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         await(() -> list.getAdapter().getCount() == 0 && h.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
         assertEquals(h.getString(R.string.success_delete), ShadowToast.getTextOfLatestToast());
     }
@@ -240,23 +202,15 @@ public class AirSwitchLockTest {
 
     @Test
     public void lockUserNamesAreAddedRenamedAndDeleted() throws Exception {
-        server.add("ann", "pw", "ann@home", 0);
-        final boolean[] in = new boolean[1];
-        RemoteUserService.CheckLogin("ann", 1, "pw", "", 0, "", new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, String content) {
-                in[0] = true;
-            }
-        });
-        await(() -> in[0]);
+        StartTest.login(server, "ann", "pw", "ann@home");
         addDevice("Door", 0x70, "SMART_LOCK", LOCK);
-        Intent it = openFromHomeList("Door");
+        Intent it = Pages.tapInHome("Door");
         assertEquals(SmartLockActivity.class.getName(), it.getComponent().getClassName());
         SmartLockActivity a = Robolectric.buildActivity(SmartLockActivity.class, it).setup().get();
         final ListView users = (ListView) a.findViewById(R.id.user_list);
 
         a.findViewById(R.id.addBtn).performClick();
-        final Dialog add = latestDialog();
+        final Dialog add = ShadowDialog.getLatestDialog();
         enter(add, " ", "Ann");
         idle();
         assertEquals(a.getString(R.string.lock_input_user_id), ShadowToast.getTextOfLatestToast());
@@ -267,7 +221,7 @@ public class AirSwitchLockTest {
         assertEquals("Ann", server.lockUserNames.get(LOCK + "/7"));
 
         a.findViewById(R.id.addBtn).performClick();
-        final Dialog same = latestDialog();
+        final Dialog same = ShadowDialog.getLatestDialog();
         enter(same, "8", "Ann");
         await(() -> a.getString(R.string.rename).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(same.isShowing());
@@ -296,9 +250,9 @@ public class AirSwitchLockTest {
         }
         String sceneName = SystemUtil.getStringByName(ctx, scene.getName());
 
-        Activity l = Robolectric.buildActivity(SmartLockActivity.class, openFromHomeList("Door")).setup().get();
+        Activity l = Robolectric.buildActivity(SmartLockActivity.class, Pages.tapInHome("Door")).setup().get();
         l.findViewById(R.id.linkage_btn).performClick();
-        Dialog d = latestDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
         ListView list = (ListView) d.findViewById(R.id.dialog_lock_linkage_listview);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("08:00-18:00", text(row, R.id.time));
@@ -308,11 +262,11 @@ public class AirSwitchLockTest {
         idle();
         assertEquals("08:00-18:00", text(l.getWindow().getDecorView(), R.id.linkage_text));
 
-        Intent it = openFromHomeList("Air");
+        Intent it = Pages.tapInHome("Air");
         assertEquals(EnvironmentActivity.class.getName(), it.getComponent().getClassName());
         Activity e = Robolectric.buildActivity(EnvironmentActivity.class, it).setup().get();
         e.findViewById(R.id.linkage_btn).performClick();
-        d = latestDialog();
+        d = ShadowDialog.getLatestDialog();
         list = (ListView) d.findViewById(R.id.dialog_lock_linkage_listview);
         String[] schemes = e.getResources().getStringArray(R.array.environment_scheme);
         row = list.getAdapter().getView(0, null, list);
