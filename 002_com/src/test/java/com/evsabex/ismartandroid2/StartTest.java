@@ -330,7 +330,7 @@ public class StartTest {
             assertNotNull(NetworkServiceConnector.getInstance().getGatewayStatus(gw.mac));
             Room room = iSmartApplication.getApp().getCurrentRoom();
             assertEquals(RoomManager.getInstance(app).getGateways().get(0).getDeviceid(),
-                    RoomManager.getInstance(app).getRoomById(room.getId()).getDevId());
+                    RoomManager.getInstance(app).getRoomById(room.getId()).getBoxId());
         } finally {
             NetworkServiceConnector.getInstance().deleteGateway(gw.mac);
             gw.close();

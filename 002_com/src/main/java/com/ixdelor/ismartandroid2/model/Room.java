@@ -44,14 +44,6 @@ public class Room implements Serializable {
         this.img = img;
     }
 
-    public int getDevId() {
-        return devId;
-    }
-
-    public void setDevId(int devId) {
-        this.devId = devId;
-    }
-
     public int getOrders() {
         return orders;
     }

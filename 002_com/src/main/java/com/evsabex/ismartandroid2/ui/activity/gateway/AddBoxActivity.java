@@ -55,8 +55,8 @@ public class AddBoxActivity extends Activity {
                             Toast.makeText(AddBoxActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        if (room != null && room.getDevId() <= 0) {
-                            room.setDevId(gw.getId());
+                        if (room != null && room.getBoxId() <= 0) {
+                            room.setBoxId(gw.getId());
                             room.update(AddBoxActivity.this, null);
                         }
                         NetworkServiceConnector.getInstance().addGateway(mMac);
