@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.evsabex.ismartandroid2.ui.activity.camera.CameraActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellMessageActivity;
 import com.evsabex.ismartandroid2.ui.activity.doorbell.DoorBellMiniDetailInfoActivity;
+import com.evsabex.ismartandroid2.ui.settings.AddCameraDevicesActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,32 @@ import standin.IpCameraStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAndDoorbellMessagesTest extends Pages {
+
+    /** Adds a camera as its add screen does, from its scanned id and the password typed: its name. */
+    private String addCamera(String uid, String password) {
+        AddCameraDevicesActivity add = open(AddCameraDevicesActivity.class, new Intent(ctx, AddCameraDevicesActivity.class).putExtra("barcode", uid));
+        ((EditText) add.findViewById(R.id.et_password)).setText(password);
+        add.save(null);
+        return ((EditText) add.findViewById(R.id.et_name)).getText().toString();
+    }
+
+    private CameraActivity page(String camera) {
+        return open(CameraActivity.class, tapInHome(camera));
+    }
+
+    @Test
+    public void camerasAddedWithTheirPasswordsShowTheirPictures() throws Exception {
+        for (String pwd : new String[]{"123456", "654321"}) {
+            final IpCameraStandIn cam = new IpCameraStandIn("CAMPAGE000000" + pwd + "0", "admin", pwd);
+            closers.push(cam::close);
+            final ImageView picture = (ImageView) page(addCamera(cam.uid, pwd)).findViewById(R.id.room_top_pic);
+            await(() -> picture.getDrawable() != null);
+        }
+        IpCameraStandIn locked = new IpCameraStandIn("CAMPAGE0000000000009", "admin", "111111");
+        closers.push(locked::close);
+        final CameraActivity page = page(addCamera(locked.uid, "000000"));
+        await(page::isFinishing);
+    }
 
     @Test
     public void cameraPageShowsFramesMovesFlipsAndClosesWhenTheLinkFails() throws Exception {

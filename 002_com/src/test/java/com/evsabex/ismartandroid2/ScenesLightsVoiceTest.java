@@ -2,6 +2,7 @@ package com.evsabex.ismartandroid2;
 
 import static com.ixdelor.ismartandroid2.NetworkCoreTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.app.AlertDialog;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.evsabex.ismartandroid2.adapter.SpinnerListData;
 import com.evsabex.ismartandroid2.adapter.VoiceItemAdapter;
@@ -26,6 +31,8 @@ import com.evsabex.ismartandroid2.ui.activity.VoiceActivity;
 import com.evsabex.ismartandroid2.ui.activity.scene.AddActionDialog;
 import com.evsabex.ismartandroid2.ui.activity.scene.PerformSceneActivity;
 import com.evsabex.ismartandroid2.ui.activity.scene.SceneFragment;
+import com.evsabex.ismartandroid2.ui.settings.AddIRDeviceActivity;
+import com.evsabex.ismartandroid2.ui.activity.AddProductDeviceActivity;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.manager.SceneManager;
@@ -46,7 +53,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +71,8 @@ import standin.GatewayStandIn;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScenesLightsVoiceTest {
-    private static final String GW = "00EE000000000001", LAMP = "00EE0000000000A1", STRIP = "00EE0000000000A2";
+    private static final String GW = "00EE000000000001", LAMP = "00EE0000000000A1", STRIP = "00EE0000000000A2",
+            STRIP2 = "00EE0000000000A4";
     private final NetworkServiceConnector net = NetworkServiceConnector.getInstance();
     private Context ctx;
     private GatewayStandIn gateway;
@@ -172,6 +182,51 @@ public class ScenesLightsVoiceTest {
         assertEquals(group.getId(), ((DeviceGroup) next.getSerializableExtra("deviceinfo")).getId());
     }
 
+    private static List<String> shown(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add((String) list.getItemAtPosition(i));
+        }
+        return names;
+    }
+
+    /** Taps the home title and picks the room at that place in the list offered. */
+    private static void pickRoom(MainActivity main, int which) {
+        main.findViewById(R.id.title).performClick();
+        ListView rooms = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        click(rooms, which);
+        idle();
+    }
+
+    @Test
+    public void theHomeTitlePicksTheRoomThatIsShownAndFilled() {
+        MainActivity main = main();
+        List<Room> rooms = RoomManager.getInstance(ctx).getRooms();
+        pickRoom(main, 1);
+        assertEquals(ctx.getString(R.string.ixdelor_bedroom), ((TextView) main.findViewById(R.id.title)).getText().toString());
+        Intent scan = new Intent(ctx, AddProductDeviceActivity.class).putExtra("barcode", "{\"tp\":\"OUTLET\",\"ad\":\"00ee0000000000b1\"}");
+        AddProductDeviceActivity add = Robolectric.buildActivity(AddProductDeviceActivity.class, scan).setup().get();
+        ((EditText) add.findViewById(R.id.et_name)).setText("Bed plug");
+        add.save(null);
+        idle();
+
+        pickRoom(main, 1);
+        assertEquals(Arrays.asList("Bed plug"), shown(main.findViewById(R.id.list)));
+        assertEquals(rooms.get(1).getId(), ctx.getSharedPreferences("CONFIG", 0).getInt("currentRoom", -1));
+        pickRoom(main, 0);
+        assertEquals(Arrays.asList("gateway", "Desk lamp", "Strip"), shown(main.findViewById(R.id.list)));
+    }
+
+    @Test
+    public void theCurrentTabIsHighlightedAgainWhenAScreenCloses() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        c.get().findViewById(R.id.radio_scene).performClick();
+        c.pause().resume();
+        assertTrue(((RadioButton) c.get().findViewById(R.id.radio_scene)).isChecked());
+        assertFalse(((RadioButton) c.get().findViewById(R.id.radio_home)).isChecked());
+    }
+
     private List<String> stored(Scene scene) {
         List<String> out = new ArrayList<>();
         for (SceneAction a : SceneManager.getInstance(ctx).getSceneActions(scene.getId())) {
@@ -253,30 +308,62 @@ public class ScenesLightsVoiceTest {
         assertEquals(Arrays.asList("A1/01/", "A2/03/FF00000000"), sent);
     }
 
+    private static ListView page(LightGroupEditActivity edit, int page) {
+        return (ListView) edit.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page).getView();
+    }
+
     @Test
-    public void aLightGroupNeedsLightsAndItsScreenDrivesTheMembers() throws Exception {
-        Intent i = new Intent(ctx, LightGroupEditActivity.class).putExtra("deviceName", "Strips").putExtra("selectRooms", 0);
-        LightGroupEditActivity edit = Robolectric.buildActivity(LightGroupEditActivity.class, i).setup().get();
+    public void aLightGroupNamedInTheAppDrivesEachMemberAndIsEdited() throws Exception {
+        gateway.addDevice(STRIP2, 0x10, 0x85, (byte) 0);
+        living.addDevice(ctx, device("Strip 2", 16, "2.4GDimmer5", STRIP2, 0x85), null);
+        Intent i = new Intent(ctx, AddIRDeviceActivity.class).putExtra("irdevicetype", "RT_DIMMER5_GROUP");
+        AddIRDeviceActivity add = Robolectric.buildActivity(AddIRDeviceActivity.class, i).setup().get();
+        ((EditText) add.findViewById(R.id.et_name)).setText("Shelf");
+        add.save(null);
+        LightGroupEditActivity edit = Robolectric.buildActivity(LightGroupEditActivity.class, started(add)).setup().get();
         idle();
         edit.findViewById(R.id.editBtn).performClick();
         assertEquals("Pick at least one light", ShadowToast.getTextOfLatestToast());
         assertNull(started(edit));
 
-        Fragment rgbyw = edit.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
-        ListView lights = (ListView) rgbyw.getView();
-        assertEquals("Strip", lights.getItemAtPosition(0));
+        ListView lights = page(edit, 0);
+        assertEquals(Arrays.asList("Strip", "Strip 2"), shown(lights));
         click(lights, 0);
+        click(lights, 1);
         edit.findViewById(R.id.editBtn).performClick();
         Intent next = started(edit);
         assertEquals(RGBYWLightControlActivity.class.getName(), next.getComponent().getClassName());
         DeviceGroup group = (DeviceGroup) next.getSerializableExtra("deviceinfo");
-        assertEquals("RT_DIMMER5_GROUP", group.getRctype());
-        assertEquals(STRIP, group.getMembers(ctx).get(0).getAddr());
+        assertEquals(Arrays.asList("Shelf", 63264, 2), Arrays.asList(group.getName(), group.getDevicetype(), group.getMembers(ctx).size()));
 
         RGBYWLightControlActivity screen = Robolectric.buildActivity(RGBYWLightControlActivity.class, next).setup().get();
-        screen.findViewById(R.id.btn_on).performClick();
-        await(() -> sent().size() == 1);
-        assertEquals("A2/01/", sent().get(0));
+        screen.findViewById(R.id.btn_off).performClick();
+        await(() -> sent().size() == 2);
+        SceneAction on = new SceneAction();
+        on.setActionId(1);
+        on.setActionName("open");
+        on.setCmd(1);
+        on.setDevId(group.getId());
+        on.setDevMac(group.getAddr());
+        Scene scene = SceneManager.getInstance(ctx).getScenes().get(0);
+        scene.addAction(ctx, on, null);
+        Robolectric.buildActivity(PerformSceneActivity.class, new Intent().putExtra("scene", scene).putExtra("startNow", true)).setup();
+        await(() -> sent().size() == 4);
+        Robolectric.buildActivity(VoiceActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        SpeechRecognizer.say("Turn off the shelf");
+        await(() -> sent().size() == 6);
+        List<String> sent = sent();
+        Collections.sort(sent);
+        assertEquals(Arrays.asList("A2/01/", "A2/02/", "A2/02/", "A4/01/", "A4/02/", "A4/02/"), sent);
+
+        edit = Robolectric.buildActivity(LightGroupEditActivity.class, next).setup().get();
+        idle();
+        click(page(edit, 0), 1);
+        edit.findViewById(R.id.editBtn).performClick();
+        next = started(edit);
+        group = (DeviceGroup) next.getSerializableExtra("deviceinfo");
+        assertEquals(Arrays.asList(1, STRIP), Arrays.asList(group.getMembers(ctx).size(), group.getMembers(ctx).get(0).getAddr()));
     }
 
     private static String lastBubble(VoiceActivity voice) {

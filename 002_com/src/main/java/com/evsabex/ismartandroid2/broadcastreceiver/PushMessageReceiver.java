@@ -3,6 +3,7 @@ package com.evsabex.ismartandroid2.broadcastreceiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
@@ -32,7 +33,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
             return;
         }
         JSONObject msg = new JSONObject();
-        msg.put("msg", content);
+        msg.put("msg", Uri.encode(content)); // a query value: "&" or "#" in a name would cut it
         TPushHandleMini.getInstance(context).handleMiniDoorMsg(msg.toJSONString());
     }
 }

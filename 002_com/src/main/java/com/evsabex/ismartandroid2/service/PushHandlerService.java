@@ -266,7 +266,8 @@ public class PushHandlerService extends IntentService {
 
     /**
      * A negative count gives "". Chinese uses the digits. Other languages take a word from the
-     * table at index num - 1, which covers 1 to 5, e.g. 3 gives "three" and 1 gives "a".
+     * table at index num - 1, which covers 1 to 5, e.g. 3 gives "three" and 1 gives "a"; other
+     * counts are given as digits.
      */
     private String numStr(int num) {
         String strNum;
@@ -280,7 +281,7 @@ public class PushHandlerService extends IntentService {
             if (language.endsWith("zh")) {//中文
                 strNum = String.valueOf(num);
             } else {
-                strNum = splitStr[num - 1];
+                strNum = num >= 1 && num <= splitStr.length ? splitStr[num - 1] : String.valueOf(num);
             }
         }
         return strNum;

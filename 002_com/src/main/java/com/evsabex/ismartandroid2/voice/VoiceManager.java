@@ -109,6 +109,10 @@ public class VoiceManager {
 
     private boolean switchDevice(final Device d, String actionName) {
         int type = (d.getDevicetype() & 0xFF) == 66 ? 66 : d.getDevicetype();
+        if (type == PerformSceneActivity.LIGHT_GROUP) { // a light group answers to its lights' actions
+            List<Device> members = RoomManager.getInstance(mContext).getGroupMembers(d.getId());
+            type = members.isEmpty() ? type : members.get(0).getDevicetype();
+        }
         for (Action a : SceneManager.getInstance(mContext).getActionByDeviceType(type)) {
             if (a.getName().equals(actionName)) {
                 mPending.incrementAndGet();

@@ -58,7 +58,8 @@ public class DeviceType {
         put(0xF320, -1, "DVD");
         put(0xF420, -1, "TVBOX");
         put(0xF520, -1, "FAN");
-        put(0xF620, -1, "CUSTOM", "RT_DIMMER5_GROUP");
+        put(0xF620, -1, "CUSTOM");
+        put(0xF720, -1, "RT_DIMMER5_GROUP", "RGBLIGHT_GROUP", "YWLIGHT_GROUP");
         put(0xF920, -1, "PJT");
         put(0xFA20, -1, "IPTV");
     }

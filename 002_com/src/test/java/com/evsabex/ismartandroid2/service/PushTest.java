@@ -155,7 +155,10 @@ public class PushTest {
         push(alarm);
         CustomDialog dialog = open(started(CustomDialog.class));
         dialog.findViewById(R.id.dialog_sure).performClick();
-        assertEquals(2, rows(open(shadowOf(dialog).getNextStartedActivity())));
+        Activity history = open(shadowOf(dialog).getNextStartedActivity());
+        assertEquals(2, rows(history));
+        String shown = ((ListView) history.findViewById(R.id.list)).getItemAtPosition(0).toString();
+        assertTrue(shown, shown.endsWith("door(" + app.getString(R.string.ixdelor_living_room) + ")"));
 
         push(alarm.replace("B1", "FF"));
         assertEquals(2, SecurityAlermHistoryManager.getInstance().getAlermHistory().size());
@@ -222,6 +225,12 @@ public class PushTest {
         DoorBellMiniDetailInfoActivity detail = open(shadowOf(n.contentIntent).getSavedIntent());
         assertEquals(app.getString(R.string.doorbell_time_tip_1),
                 ((TextView) detail.findViewById(R.id.doorbell_msg)).getText().toString());
+
+        push("{\"pushType\":7,\"devMac\":\"00DD0000000000B4\",\"type\":1,\"operation\":\"/bell/7.jpg\",\"pushId\":\"p7\","
+                + "\"faceDetect\":{\"peopleNum\":7,\"friends\":\"Tom\",\"strangers\":null}}");
+        assertEquals("p7", DoorBellManager.getInstance().getDoorBell("00DD0000000000B4", "http://127.0.0.1/bell/7.jpg").getServerId());
+        n = notified(DoorBellMiniDetailInfoActivity.class);
+        assertTrue(text(n), text(n).endsWith(String.format(app.getString(R.string.doorbell_time_friends), "7", "Tom")));
     }
 
     @Test
@@ -258,6 +267,9 @@ public class PushTest {
 
         pushToTablet("{\"pushType\":6,\"devMac\":\"00DD0000000000B3\",\"newVersion\":\"2.1\"}");
         assertEquals(4, rows(open(started(DeviceInfoActivity.class))));
+
+        pushToTablet("{\"pushType\":4,\"type\":4,\"operation\":\"Dinner & TV #2\",\"failCount\":0}");
+        started(SplashActivity.class);
 
         pushToTablet("{\"pushType\":1,\"devMac\":\"00DD0000000000B1\",\"time\":\"10:00\"}");
         started(SecurityAlermHistoryActivity.class);

@@ -30,7 +30,7 @@ public class AddProductDeviceActivity extends Activity {
     private static final int SCAN = 1;
     protected String mType, mAddr;
     protected int mVer;
-    private EditText mName;
+    protected EditText mName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class AddProductDeviceActivity extends Activity {
         device.setDevicetype(DeviceType.getDeviceType(mType));
         device.setVer(DeviceType.getDeviceVersion(mType, mVer));
         device.setAddr(mAddr);
-        device.setSystemid("0");
+        device.setSystemid(getSystemid());
         device.setVisible(1);
         iSmartApplication.getApp().getCurrentRoom().addDevice(this, device, new DataModifyHandler<Device>() {
             @Override
@@ -106,6 +106,13 @@ public class AddProductDeviceActivity extends Activity {
                 finish();
             }
         });
+    }
+
+    /**
+     * What the device is stored with as its systemid.
+     */
+    protected String getSystemid() {
+        return "0";
     }
 
     public void back(View v) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.manager.SecurityAlermHistoryManager;
 import com.evsabex.ismartandroid2.model.SafetyDeviceAlarmHistoryModel;
+import com.ixdelor.ismartandroid2.utils.SystemUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class SecurityAlermHistoryActivity extends BaseActivity {
     private void load() {
         List<String> rows = new ArrayList<String>();
         for (SafetyDeviceAlarmHistoryModel m : SecurityAlermHistoryManager.getInstance().getAlermHistory()) {
-            rows.add(m.getTime() + "  " + m.getDevName() + "(" + m.getRoom() + ")");
+            rows.add(m.getTime() + "  " + m.getDevName() + "(" + SystemUtil.getStringByName(this, m.getRoom()) + ")");
         }
         mList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
     }

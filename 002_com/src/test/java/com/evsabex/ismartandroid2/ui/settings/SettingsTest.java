@@ -306,6 +306,7 @@ public class SettingsTest {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         LoginDialog login = new LoginDialog(a);
         login.show();
+        assertFalse(login.findViewById(R.id.loginBtn).isEnabled());
         login.setAccountInfo("admin", " 1234 ");
         assertEquals("admin", login.getAccount());
         assertEquals("1234", login.getPassword());

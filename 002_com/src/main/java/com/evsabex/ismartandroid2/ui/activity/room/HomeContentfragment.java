@@ -1,11 +1,14 @@
 package com.evsabex.ismartandroid2.ui.activity.room;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
+import com.evsabex.ismartandroid2.adapter.SpinnerListData;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.ui.activity.PowerCaculatorActivity;
 import com.evsabex.ismartandroid2.ui.activity.SecurityAlermHistoryActivity;
@@ -30,9 +33,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The home tab: the devices of the current room.
+ * The home tab: the devices of the current room; a tap on the title picks another room.
  */
-public class HomeContentfragment extends TabFragment implements AdapterView.OnItemClickListener {
+public class HomeContentfragment extends TabFragment implements AdapterView.OnItemClickListener, View.OnClickListener {
     /**
      * The screen of each kind of device (rctype), opened with extras deviceinfo and gateway.
      */
@@ -67,6 +70,10 @@ public class HomeContentfragment extends TabFragment implements AdapterView.OnIt
     @Override
     public void onResume() {
         super.onResume();
+        show();
+    }
+
+    private void show() {
         Room room = iSmartApplication.getApp().getCurrentRoom();
         if (room == null && !RoomManager.getInstance(getActivity()).getRooms().isEmpty()) {
             room = RoomManager.getInstance(getActivity()).getRooms().get(0);
@@ -82,6 +89,23 @@ public class HomeContentfragment extends TabFragment implements AdapterView.OnIt
         }
         mList.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, names));
         mList.setOnItemClickListener(this);
+        mTitle.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        final List<Room> rooms = RoomManager.getInstance(getActivity()).getRooms();
+        List<String> names = new ArrayList<String>();
+        for (SpinnerListData room : SpinnerListData.getRooms(getActivity())) {
+            names.add(SystemUtil.getStringByName(getActivity(), room.getValue()));
+        }
+        new AlertDialog.Builder(getActivity()).setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                iSmartApplication.getApp().setCurrentRoom(rooms.get(which));
+                show();
+            }
+        }).show();
     }
 
     @Override

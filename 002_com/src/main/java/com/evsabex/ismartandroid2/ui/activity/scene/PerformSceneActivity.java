@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class PerformSceneActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "PerformSceneActivity";
-    private static final int LIGHT_GROUP = 63264;
+    public static final int LIGHT_GROUP = 63264;
     private Scene mScene;
 
     @Override
