@@ -115,6 +115,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
 		loginBtn = (Button) view.findViewById(R.id.loginBtn);
 		loginBtn.setOnClickListener(this);
+		loginBtn.setClickable(false); // live once both fields hold text (checkString)
 
 		nameEt.setOnFocusChangeListener(new View.OnFocusChangeListener() { //设置输入账号清除图标
 			@Override
@@ -203,7 +204,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
 	/**
 	 * The button is clickable only when both trimmed values are non-empty. This runs only from the
-	 * text watchers, so before any text change the button keeps the state from the layout.
+	 * text watchers; before any text change the button is not clickable (initView).
 	 */
 	private void checkString(String user, String pwd) {
 		if (!user.equals("") && !pwd.equals("")) {

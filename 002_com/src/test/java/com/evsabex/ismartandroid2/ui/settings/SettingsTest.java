@@ -306,8 +306,9 @@ public class SettingsTest {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         LoginDialog login = new LoginDialog(a);
         login.show();
-        assertFalse(login.findViewById(R.id.loginBtn).isEnabled());
+        assertFalse(login.findViewById(R.id.loginBtn).isClickable());
         login.setAccountInfo("admin", " 1234 ");
+        assertTrue(login.findViewById(R.id.loginBtn).isClickable());
         assertEquals("admin", login.getAccount());
         assertEquals("1234", login.getPassword());
         login.findViewById(R.id.loginBtn).performClick();
