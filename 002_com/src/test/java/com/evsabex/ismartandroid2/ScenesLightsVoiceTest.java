@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.evsabex.ismartandroid2.adapter.SpinnerListData;
 import com.evsabex.ismartandroid2.adapter.VoiceItemAdapter;
 import com.evsabex.ismartandroid2.controlService.GatewayManager;
+import com.evsabex.ismartandroid2.ui.activity.AddProductDeviceActivity;
 import com.evsabex.ismartandroid2.ui.activity.LightGroupEditActivity;
 import com.evsabex.ismartandroid2.ui.activity.RGBLightActivity;
 import com.evsabex.ismartandroid2.ui.activity.RGBYWLightControlActivity;
@@ -32,7 +33,6 @@ import com.evsabex.ismartandroid2.ui.activity.scene.AddActionDialog;
 import com.evsabex.ismartandroid2.ui.activity.scene.PerformSceneActivity;
 import com.evsabex.ismartandroid2.ui.activity.scene.SceneFragment;
 import com.evsabex.ismartandroid2.ui.settings.AddIRDeviceActivity;
-import com.evsabex.ismartandroid2.ui.activity.AddProductDeviceActivity;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.manager.SceneManager;
@@ -160,6 +160,14 @@ public class ScenesLightsVoiceTest {
         return main;
     }
 
+    private static List<String> shown(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add((String) list.getItemAtPosition(i));
+        }
+        return names;
+    }
+
     @Test
     public void homeListsTheRoomsDevicesAndOpensTheirScreens() {
         DeviceGroup group = new DeviceGroup("Lights", 63264, 0, "IR-RT_DIMMER5_GROUP-0");
@@ -167,11 +175,7 @@ public class ScenesLightsVoiceTest {
         living.addDevice(ctx, group, null);
         MainActivity main = main();
         ListView list = main.findViewById(R.id.list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            names.add((String) list.getItemAtPosition(i));
-        }
-        assertEquals(Arrays.asList("gateway", "Desk lamp", "Strip", "Lights"), names);
+        assertEquals(Arrays.asList("gateway", "Desk lamp", "Strip", "Lights"), shown(list));
         click(list, 1);
         Intent next = started(main);
         assertEquals(RGBLightActivity.class.getName(), next.getComponent().getClassName());
@@ -180,14 +184,6 @@ public class ScenesLightsVoiceTest {
         next = started(main);
         assertEquals(LightGroupEditActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(group.getId(), ((DeviceGroup) next.getSerializableExtra("deviceinfo")).getId());
-    }
-
-    private static List<String> shown(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            names.add((String) list.getItemAtPosition(i));
-        }
-        return names;
     }
 
     /** Taps the home title and picks the room at that place in the list offered. */
