@@ -109,6 +109,9 @@ public class ScenesLightsVoiceTest {
     public void tearDown() {
         gateway.close();
         net.clearGateway();
+        for (int seqH = 1; seqH <= 0xFF; seqH++) { // no reply to this test's queries times out in the next
+            net.clearSameTypePacket(seqH);
+        }
     }
 
     private static Device device(String name, int type, String rctype, String addr, int ver) {
