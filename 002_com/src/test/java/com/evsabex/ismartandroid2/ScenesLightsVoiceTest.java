@@ -25,9 +25,11 @@ import com.evsabex.ismartandroid2.adapter.SpinnerListData;
 import com.evsabex.ismartandroid2.adapter.VoiceItemAdapter;
 import com.evsabex.ismartandroid2.controlService.GatewayManager;
 import com.evsabex.ismartandroid2.ui.activity.AddProductDeviceActivity;
+import com.evsabex.ismartandroid2.ui.activity.AddSafeDeviceActivity;
 import com.evsabex.ismartandroid2.ui.activity.LightGroupEditActivity;
 import com.evsabex.ismartandroid2.ui.activity.RGBLightActivity;
 import com.evsabex.ismartandroid2.ui.activity.RGBYWLightControlActivity;
+import com.evsabex.ismartandroid2.ui.activity.SecurityAlermHistoryActivity;
 import com.evsabex.ismartandroid2.ui.activity.VoiceActivity;
 import com.evsabex.ismartandroid2.ui.activity.scene.AddActionDialog;
 import com.evsabex.ismartandroid2.ui.activity.scene.PerformSceneActivity;
@@ -176,9 +178,19 @@ public class ScenesLightsVoiceTest {
         DeviceGroup group = new DeviceGroup("Lights", 63264, 0, "IR-RT_DIMMER5_GROUP-0");
         group.setRctype("RT_DIMMER5_GROUP");
         living.addDevice(ctx, group, null);
+        for (String sensor : new String[]{"DOOR", "WATER_SENSOR"}) { // as the security tile adds them
+            Intent scan = new Intent(ctx, AddSafeDeviceActivity.class).putExtra("barcode", "{\"tp\":\"" + sensor + "\",\"ad\":\"" + sensor + "\"}");
+            AddSafeDeviceActivity add = Robolectric.buildActivity(AddSafeDeviceActivity.class, scan).setup().get();
+            ((EditText) add.findViewById(R.id.et_name)).setText(sensor);
+            add.save(null);
+        }
         MainActivity main = main();
         ListView list = main.findViewById(R.id.list);
-        assertEquals(Arrays.asList("gateway", "Desk lamp", "Strip", "Lights"), shown(list));
+        assertEquals(Arrays.asList("gateway", "Desk lamp", "Strip", "Lights", "DOOR", "WATER_SENSOR"), shown(list));
+        for (int sensor = 4; sensor <= 5; sensor++) {
+            click(list, sensor);
+            assertEquals(SecurityAlermHistoryActivity.class.getName(), started(main).getComponent().getClassName());
+        }
         click(list, 1);
         Intent next = started(main);
         assertEquals(RGBLightActivity.class.getName(), next.getComponent().getClassName());
@@ -190,7 +202,7 @@ public class ScenesLightsVoiceTest {
     }
 
     /** Taps the home title and picks the room at that place in the list offered. */
-    private static void pickRoom(MainActivity main, int which) {
+    static void pickRoom(MainActivity main, int which) {
         main.findViewById(R.id.title).performClick();
         ListView rooms = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         click(rooms, which);

@@ -26,7 +26,9 @@ import com.evsabex.ismartandroid2.manager.DoorBellManager;
 import com.evsabex.ismartandroid2.manager.FaceManager;
 import com.evsabex.ismartandroid2.manager.SecurityAlermHistoryManager;
 import com.evsabex.ismartandroid2.service.TPushHandle;
+import com.evsabex.ismartandroid2.ui.activity.AddProductDeviceActivity;
 import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
+import com.evsabex.ismartandroid2.ui.activity.RGBLightActivity;
 import com.evsabex.ismartandroid2.ui.activity.RegisterActivity;
 import com.evsabex.ismartandroid2.ui.activity.SplashActivity;
 import com.evsabex.ismartandroid2.ui.activity.finger.AppKeyPassActivity;
@@ -314,10 +316,16 @@ public class StartTest {
         assertNotNull(account.accounts.get("amy").configuration);
     }
 
+    private void onWifi() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
     @Test
     public void aGatewayFoundOnTheLanIsOfferedAndBound() throws Exception {
         GatewayStandIn gw = new GatewayStandIn("00EE000000000001", 0, "127.255.255.255");
         try {
+            onWifi();
             iSmartApplication.getApp().isJustOpen = true;
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             Intent toAdd = next(main);
@@ -331,6 +339,20 @@ public class StartTest {
             Room room = iSmartApplication.getApp().getCurrentRoom();
             assertEquals(RoomManager.getInstance(app).getGateways().get(0).getDeviceid(),
                     RoomManager.getInstance(app).getRoomById(room.getId()).getBoxId());
+            // a light paired with it and added in another room later is driven through it too
+            gw.addDevice("00EE0000000000C1", 0x10, 0, (byte) 0);
+            ScenesLightsVoiceTest.pickRoom(main, 1);
+            AddProductDeviceActivity addLight = Robolectric.buildActivity(AddProductDeviceActivity.class, new Intent(app,
+                    AddProductDeviceActivity.class).putExtra("barcode", "{\"tp\":\"RGBLIGHT\",\"ad\":\"00ee0000000000c1\"}")).setup().get();
+            addLight.save(null);
+            RGBLightActivity light = open(new Intent(app, RGBLightActivity.class)
+                    .putExtra("deviceinfo", RoomManager.getInstance(app).searchDevice("00EE0000000000C1")));
+            light.findViewById(R.id.btn_on).performClick();
+            NetworkCoreTest.await(() -> {
+                synchronized (gw) {
+                    return !gw.commands.isEmpty();
+                }
+            });
         } finally {
             NetworkServiceConnector.getInstance().deleteGateway(gw.mac);
             gw.close();
@@ -349,9 +371,7 @@ public class StartTest {
         });
         files.start();
         try {
-            ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            onWifi();
             config.edit().putInt("verCode", 99).putString("url", "http://127.0.0.1:18090/app.apk").commit();
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             Intent offer = next(main);

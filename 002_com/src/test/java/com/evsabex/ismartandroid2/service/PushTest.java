@@ -213,24 +213,31 @@ public class PushTest {
         started(PasswordChangedAlarmActivity.class);
     }
 
+    /** A doorbell ring with this many visitors; what its notification says. */
+    private String ring(int people, String friends) {
+        push("{\"pushType\":7,\"devMac\":\"00DD0000000000B4\",\"type\":1,\"operation\":\"/bell/" + people + ".jpg\",\"pushId\":\"p"
+                + people + "\",\"faceDetect\":{\"peopleNum\":" + people + ",\"friends\":\"" + friends + "\",\"strangers\":null}}");
+        return text(notified(DoorBellMiniDetailInfoActivity.class));
+    }
+
     @Test
     public void doorbellRingIsStoredAndNotifiedWithItsVisitor() throws Exception {
         foreground(false);
-        push("{\"pushType\":7,\"devMac\":\"00DD0000000000B4\",\"type\":1,\"operation\":\"/bell/1.jpg\",\"pushId\":\"p1\","
-                + "\"faceDetect\":{\"peopleNum\":1,\"friends\":\"Tom\",\"strangers\":null}}");
+        String one = ring(1, "Tom");
         DoorBell bell = DoorBellManager.getInstance().getDoorBell("00DD0000000000B4", "http://127.0.0.1/bell/1.jpg");
         assertEquals("p1", bell.getServerId());
-        Notification n = notified(DoorBellMiniDetailInfoActivity.class);
-        assertTrue(text(n), text(n).endsWith(String.format(app.getString(R.string.doorbell_time_friend), "a", "Tom")));
+        assertTrue(one, one.endsWith("At the door, a friend: Tom"));
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         DoorBellMiniDetailInfoActivity detail = open(shadowOf(n.contentIntent).getSavedIntent());
         assertEquals(app.getString(R.string.doorbell_time_tip_1),
                 ((TextView) detail.findViewById(R.id.doorbell_msg)).getText().toString());
 
-        push("{\"pushType\":7,\"devMac\":\"00DD0000000000B4\",\"type\":1,\"operation\":\"/bell/7.jpg\",\"pushId\":\"p7\","
-                + "\"faceDetect\":{\"peopleNum\":7,\"friends\":\"Tom\",\"strangers\":null}}");
+        assertTrue(ring(3, "Tom,Ann,Bob").endsWith("At the door, three people: Tom,Ann,Bob"));
+        assertTrue(ring(7, "Tom").endsWith("At the door, 7 people: Tom"));
         assertEquals("p7", DoorBellManager.getInstance().getDoorBell("00DD0000000000B4", "http://127.0.0.1/bell/7.jpg").getServerId());
-        n = notified(DoorBellMiniDetailInfoActivity.class);
-        assertTrue(text(n), text(n).endsWith(String.format(app.getString(R.string.doorbell_time_friends), "7", "Tom")));
+        RuntimeEnvironment.setQualifiers("zh");
+        assertTrue(ring(1, "Tom").endsWith("1位熟人来访：Tom"));
+        assertTrue(ring(3, "Tom,Ann,Bob").endsWith("3人来访：Tom,Ann,Bob"));
     }
 
     @Test

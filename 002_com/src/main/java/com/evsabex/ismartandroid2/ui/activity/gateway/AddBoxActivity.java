@@ -17,7 +17,7 @@ import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
 
 /**
  * Binds a gateway found on the LAN (extras gateaddr, gateipaddr, deviceType, deviceVersion,
- * gateport): stores it, serves the current room with it if that room has none, and watches it.
+ * gateport): stores it, serves each room that has none with it, and watches it.
  */
 public class AddBoxActivity extends Activity {
     private String mMac;
@@ -58,6 +58,12 @@ public class AddBoxActivity extends Activity {
                         if (room != null && room.getBoxId() <= 0) {
                             room.setBoxId(gw.getId());
                             room.update(AddBoxActivity.this, null);
+                        }
+                        for (Room other : RoomManager.getInstance(AddBoxActivity.this).getRooms()) {
+                            if (other.getBoxId() <= 0) {
+                                other.setBoxId(gw.getId());
+                                other.update(AddBoxActivity.this, null);
+                            }
                         }
                         NetworkServiceConnector.getInstance().addGateway(mMac);
                         getSharedPreferences("CONFIG", MODE_PRIVATE).edit().putBoolean("localDataChanged", true).commit();

@@ -42,7 +42,10 @@ public class HomeContentfragment extends TabFragment implements AdapterView.OnIt
     private static final Map<String, Class<?>> SCREENS = new HashMap<String, Class<?>>();
 
     static {
-        SCREENS.put("SECURITY", SecurityAlermHistoryActivity.class);
+        for (String sensor : new String[]{"SECURITY", "DOOR", "WINDOW", "PIR_SENSOR", "SOS_BUTTON", "WATER_SENSOR",
+                "CO_SENSOR", "GAS_SENSOR", "SMOKE_SENSOR"}) {
+            SCREENS.put(sensor, SecurityAlermHistoryActivity.class);
+        }
         SCREENS.put("POWERCONTROL1", PowerCaculatorActivity.class);
         SCREENS.put("POWERCONTROL_V2", PowerCaculatorActivity.class);
         SCREENS.put("SmartAirSwitch", AirSwitchActivity.class);
