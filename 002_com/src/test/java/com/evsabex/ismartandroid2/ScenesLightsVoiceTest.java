@@ -178,7 +178,7 @@ public class ScenesLightsVoiceTest {
         DeviceGroup group = new DeviceGroup("Lights", 63264, 0, "IR-RT_DIMMER5_GROUP-0");
         group.setRctype("RT_DIMMER5_GROUP");
         living.addDevice(ctx, group, null);
-        for (String sensor : new String[]{"DOOR", "WATER_SENSOR"}) { // as the security tile adds them
+        for (String sensor : new String[]{"MAGNET", "WATER_SENSOR"}) { // as the security tile adds them
             Intent scan = new Intent(ctx, AddSafeDeviceActivity.class).putExtra("barcode", "{\"tp\":\"" + sensor + "\",\"ad\":\"" + sensor + "\"}");
             AddSafeDeviceActivity add = Robolectric.buildActivity(AddSafeDeviceActivity.class, scan).setup().get();
             ((EditText) add.findViewById(R.id.et_name)).setText(sensor);
@@ -186,7 +186,7 @@ public class ScenesLightsVoiceTest {
         }
         MainActivity main = main();
         ListView list = main.findViewById(R.id.list);
-        assertEquals(Arrays.asList("gateway", "Desk lamp", "Strip", "Lights", "DOOR", "WATER_SENSOR"), shown(list));
+        assertEquals(Arrays.asList("gateway", "Desk lamp", "Strip", "Lights", "MAGNET", "WATER_SENSOR"), shown(list));
         for (int sensor = 4; sensor <= 5; sensor++) {
             click(list, sensor);
             assertEquals(SecurityAlermHistoryActivity.class.getName(), started(main).getComponent().getClassName());

@@ -43,7 +43,8 @@ public class HomeContentfragment extends TabFragment implements AdapterView.OnIt
 
     static {
         for (String sensor : new String[]{"SECURITY", "DOOR", "WINDOW", "PIR_SENSOR", "SOS_BUTTON", "WATER_SENSOR",
-                "CO_SENSOR", "GAS_SENSOR", "SMOKE_SENSOR"}) {
+                "CO_SENSOR", "GAS_SENSOR", "SMOKE_SENSOR", "MAGNET", "SMOKE", "GAS", "INFRARED", "SHOCK", "LIQUID",
+                "RAIN"}) {
             SCREENS.put(sensor, SecurityAlermHistoryActivity.class);
         }
         SCREENS.put("POWERCONTROL1", PowerCaculatorActivity.class);
