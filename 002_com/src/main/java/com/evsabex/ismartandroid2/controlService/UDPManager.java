@@ -12,10 +12,11 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
@@ -39,8 +40,8 @@ public class UDPManager {
     private CallBackPacket listener;
     private boolean debug;
     private final LocalProtocol protocol = new LocalProtocol();
-    private final Map<Integer, Packet> waiting = new ConcurrentHashMap<Integer, Packet>();
-    private final Set<Integer> answered = ConcurrentHashMap.newKeySet();
+    private final ConcurrentMap<Integer, Packet> waiting = new ConcurrentHashMap<Integer, Packet>();
+    private final Set<Integer> answered = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {

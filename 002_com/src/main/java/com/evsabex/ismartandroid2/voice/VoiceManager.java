@@ -32,8 +32,8 @@ import java.util.regex.Pattern;
 public class VoiceManager {
     private static final Pattern SAVE_EN = Pattern.compile(".*(save the current status of|Save the current status of)(.*)(to)(.*)(scene).*");
     private static final Pattern SAVE_CN = Pattern.compile(".*(把|将)(.*)(状态保存为|状态保存成)(.*)(场景).*");
-    private static final Pattern OFF = Pattern.compile("\\b(off|close)\\b|关");
-    private static final Pattern ON = Pattern.compile("\\b(on|open)\\b|开");
+    private static final Pattern OFF = Pattern.compile("\\b(off|close)\\b|关闭");
+    private static final Pattern ON = Pattern.compile("\\b(on|open)\\b|打开");
     private final Context mContext;
     private final AtomicInteger mPending = new AtomicInteger();
     private VoiceResultListener mListener;

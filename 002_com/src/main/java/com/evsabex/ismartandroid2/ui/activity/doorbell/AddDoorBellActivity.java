@@ -62,6 +62,7 @@ public class AddDoorBellActivity extends Activity implements View.OnClickListene
                 SystemUtil.toast(AddDoorBellActivity.this, e == null ? R.string.doorbell_added : R.string.save_failed,
                         Toast.LENGTH_SHORT);
                 if (e == null) {
+                    getSharedPreferences("CONFIG", MODE_PRIVATE).edit().putBoolean("localDataChanged", true).commit();
                     finish();
                 }
             }

@@ -84,6 +84,5 @@ public class FingerprintCore {
 
     public void onDestroy() {
         cancelAuthenticate();
-        listener = null;
     }
 }
