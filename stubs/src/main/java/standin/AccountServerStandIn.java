@@ -36,7 +36,7 @@ import java.util.UUID;
  */
 public class AccountServerStandIn {
     public static class Account {
-        public String name, email, password, id, appKey, cid, configuration;
+        public String name, email, password, id, appKey, configuration;
         public int type, clientVersion;
         public boolean allowLogin = true;
     }
@@ -45,7 +45,6 @@ public class AccountServerStandIn {
     public final Map<String, JSONObject> versions = new HashMap<String, JSONObject>();
     public final Map<String, JSONObject> firVersions = new HashMap<String, JSONObject>();
     public final Map<String, String> lockUserNames = new HashMap<String, String>();
-    public final List<JSONObject> voiceResults = new ArrayList<JSONObject>();
     private final List<JSONObject> airSwitchAlarms = new ArrayList<JSONObject>();
     private final Map<String, String> doorbells = new HashMap<String, String>();
     private final Map<String, List<String>> robotIds = new HashMap<String, List<String>>();
@@ -123,7 +122,6 @@ public class AccountServerStandIn {
                 if (a == null || !a.password.equals(in.getString("password"))) {
                     refuse(out, a == null ? 100001 : 100002);
                 } else {
-                    a.cid = in.getString("cid");
                     out.put("value", value(a));
                     if (a.allowLogin) {
                         login(ex, a);
@@ -211,7 +209,6 @@ public class AccountServerStandIn {
                 out.put("value", call.startsWith("request") ? list : null);
                 break;
             case "uploadVoiceRecognizeResult":
-                voiceResults.add(in);
                 break;
             case "saveUserNameForLockId":
                 if (me == null) {

@@ -40,14 +40,12 @@ public class ControlServerStandIn {
         });
         http.start();
         relay = new DatagramSocket(relayPort, lo);
-        Thread t = new Thread(new Runnable() {
+        P2PLink.daemon(new Runnable() {
             @Override
             public void run() {
                 relay();
             }
-        }, "control-relay");
-        t.setDaemon(true);
-        t.start();
+        });
     }
 
     public void register(GatewayStandIn gw) {

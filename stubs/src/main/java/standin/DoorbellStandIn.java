@@ -24,19 +24,17 @@ import java.util.TreeMap;
  */
 public class DoorbellStandIn extends P2PLink.Device {
     private static final int PLAY_FRAMES = 20;
-    public final String did;
     private final String user;
     public volatile String password;
     /** SD recordings: date to file names */
     public final Map<String, List<String>> recordings = new TreeMap<String, List<String>>();
     public volatile int language, reboots, heard, zone, upgrade;
     public volatile long clock;
-    public volatile boolean video, audio, talk, mic, speaker;
+    public volatile boolean video, audio, talk;
     private volatile int playLeft, token;
 
     public DoorbellStandIn(String did, String user, String password) throws Exception {
         super(did);
-        this.did = did;
         this.user = user;
         this.password = password;
     }
@@ -99,12 +97,10 @@ public class DoorbellStandIn extends P2PLink.Device {
             } else if (cmd >= 2 && cmd <= 11) {
                 boolean on = cmd % 2 == 0;
                 video = cmd <= 3 ? on : video;
-                mic = cmd == 4 || cmd == 5 ? on : mic;
-                speaker = cmd == 6 || cmd == 7 ? on : speaker;
                 audio = cmd == 8 || cmd == 9 ? on : audio;
                 talk = cmd >= 10 ? on : talk;
             } else if (cmd == 100) {
-                r.put("did", did);
+                r.put("did", uid);
                 r.put("language", language);
                 r.put("version", "1.0." + upgrade);
             } else if (cmd == 101) {

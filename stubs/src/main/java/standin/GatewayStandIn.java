@@ -3,7 +3,6 @@ package standin;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -33,9 +32,7 @@ public class GatewayStandIn {
     public GatewayStandIn(String mac, int version, String broadcastIp) throws Exception {
         this.mac = mac.toUpperCase();
         this.version = version;
-        broadcast = new DatagramSocket(null);
-        broadcast.setReuseAddress(true);
-        broadcast.bind(new InetSocketAddress(InetAddress.getByName(broadcastIp), 3000));
+        broadcast = RobotStandIn.bind(broadcastIp, 3000);
         unicast = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
         listen(broadcast, false);
         listen(unicast, true);
@@ -63,7 +60,7 @@ public class GatewayStandIn {
     }
 
     private void listen(final DatagramSocket s, final boolean direct) {
-        Thread t = new Thread(new Runnable() {
+        P2PLink.daemon(new Runnable() {
             @Override
             public void run() {
                 byte[] buf = new byte[2048];
@@ -80,9 +77,7 @@ public class GatewayStandIn {
                     }
                 }
             }
-        }, "gateway-" + mac);
-        t.setDaemon(true);
-        t.start();
+        });
     }
 
     synchronized byte[] handle(byte[] frame, boolean direct) {

@@ -1,5 +1,7 @@
 package standin;
 
+import com.tutk.IOTC.Camera;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Calendar;
@@ -17,7 +19,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the session) and streams pictures every 100 ms while video is on.
  */
 public class IpCameraStandIn extends P2PLink.Device {
-    private static final int LOGIN = -1, VIDEO = -2, LISTEN = -3, SPEAK = -4, FRAME = -5, AUDIO = -6;
     private final String user;
     public volatile String password;
     /** the replies to the get requests, by get type; set requests (get type - 2) replace them */
@@ -49,7 +50,7 @@ public class IpCameraStandIn extends P2PLink.Device {
     @Override
     protected void tick(P2PLink v, int n) {
         if (video) {
-            v.send(FRAME, Picture.encode(n));
+            v.send(Camera.FRAME, Picture.encode(n));
         }
     }
 
@@ -71,22 +72,22 @@ public class IpCameraStandIn extends P2PLink.Device {
 
     @Override
     public synchronized void onMessage(P2PLink link, int kind, byte[] data) {
-        if (kind == LOGIN) {
+        if (kind == Camera.LOGIN) {
             boolean ok = new String(data).equals(user + "\n" + password);
             viewer = ok ? link : null;
-            link.send(LOGIN, new byte[]{(byte) (ok ? 0 : 1)});
+            link.send(Camera.LOGIN, new byte[]{(byte) (ok ? 0 : 1)});
             return;
         }
         if (link != viewer) {
             return;
         }
         byte[] reply = null;
-        if (kind == VIDEO || kind == LISTEN || kind == SPEAK) {
+        if (kind == Camera.VIDEO || kind == Camera.LISTEN || kind == Camera.SPEAK) {
             boolean on = data[0] == 1;
-            video = kind == VIDEO ? on : video;
-            listening = kind == LISTEN ? on : listening;
-            speaking = kind == SPEAK ? on : speaking;
-        } else if (kind == AUDIO) {
+            video = kind == Camera.VIDEO ? on : video;
+            listening = kind == Camera.LISTEN ? on : listening;
+            speaking = kind == Camera.SPEAK ? on : speaking;
+        } else if (kind == Camera.AUDIO) {
             heard += speaking ? data.length : 0;
         } else if (kind == 0x1001) {
             tilt += data[0] == 1 ? 1 : data[0] == 2 ? -1 : 0;

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stands in for the P2P network of the IP camera and doorbell SDKs (no P2P servers here): a device
+ * Stand-in for the P2P network of the IP camera and doorbell SDKs (no P2P servers here): a device
  * stand-in (Device) registers its UID and listens on a loopback TCP port; an SDK stand-in looks the
  * UID up and opens a link to it. Each message on a link is [int kind][int length][bytes].
  */
@@ -138,7 +138,7 @@ public class P2PLink {
     }
 
     static void daemon(Runnable r) {
-        Thread t = new Thread(r, "p2p-standin");
+        Thread t = new Thread(r, "standin");
         t.setDaemon(true);
         t.start();
     }

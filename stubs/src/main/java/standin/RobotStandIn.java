@@ -21,13 +21,12 @@ import java.util.Arrays;
  * big-endian), answering {"result":0} in the same framing and keeping the connection open.
  */
 public class RobotStandIn {
-    public final String ip, mac, sn;
+    public final String mac, sn;
     public volatile String userName, password;
     private final DatagramSocket search, languang, unicast;
     private final ServerSocket tcp;
 
     public RobotStandIn(String ip, String mac, String sn, String broadcastIp) throws Exception {
-        this.ip = ip;
         this.mac = mac;
         this.sn = sn;
         search = bind(broadcastIp, 3333);
@@ -50,7 +49,7 @@ public class RobotStandIn {
         });
     }
 
-    private static DatagramSocket bind(String ip, int port) throws Exception {
+    static DatagramSocket bind(String ip, int port) throws Exception {
         DatagramSocket s = new DatagramSocket(null);
         s.setReuseAddress(true);
         s.bind(new InetSocketAddress(InetAddress.getByName(ip), port));

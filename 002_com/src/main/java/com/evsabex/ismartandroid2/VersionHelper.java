@@ -1,9 +1,9 @@
 package com.evsabex.ismartandroid2;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 
 import com.ixdelor.ismartandroid2.utils.PublishHelper;
+import com.ixdelor.ismartandroid2.utils.SystemUtil;
 
 /**
  * Picks the servers of the build: a debuggable build talks to the develop servers.
@@ -11,7 +11,6 @@ import com.ixdelor.ismartandroid2.utils.PublishHelper;
 public class VersionHelper {
 
     public static void setUp(Context context) {
-        boolean debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        PublishHelper.setBuildType(debuggable ? PublishHelper.BuildType.Develop : PublishHelper.BuildType.Release);
+        PublishHelper.setBuildType(SystemUtil.isDebugable(context) ? PublishHelper.BuildType.Develop : PublishHelper.BuildType.Release);
     }
 }

@@ -1,8 +1,9 @@
 package com.evsabex.ismartandroid2;
 
+import static com.evsabex.ismartandroid2.StartTest.device;
+import static com.ixdelor.ismartandroid2.NetworkCoreTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static com.ixdelor.ismartandroid2.NetworkCoreTest.await;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,17 +93,6 @@ public class AirSwitchLockTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    private static Device device(String name, int type, String rctype, String addr) {
-        Device d = new Device();
-        d.setName(name);
-        d.setDevicetype(type);
-        d.setRctype(rctype);
-        d.setAddr(addr);
-        d.setSystemid("0");
-        d.setVisible(1);
-        return d;
-    }
-
     private Device addDevice(String name, int type, String rctype, String addr) {
         Device d = device(name, type, rctype, addr);
         RoomManager.getInstance(ctx).getRoomById(0).addDevice(ctx, d, null);
@@ -164,7 +155,7 @@ public class AirSwitchLockTest {
                 .putExtra("barcode", "{\"org\":\"ismart\",\"tp\":\"SmartAirSwitch\",\"ad\":\"" + SW + "\",\"ver\":\"3\"}")
                 .putExtra("deviceType", "SmartAirSwitch");
         AirSwitchConfigActivity a = Robolectric.buildActivity(AirSwitchConfigActivity.class, it).setup().get();
-        final android.widget.LinearLayout rows = (android.widget.LinearLayout) a.findViewById(R.id.ll_content);
+        final LinearLayout rows = (LinearLayout) a.findViewById(R.id.ll_content);
         await(() -> rows.getChildCount() == 2);
         rows.getChildAt(1).performClick();
         Dialog d = ShadowDialog.getLatestDialog();

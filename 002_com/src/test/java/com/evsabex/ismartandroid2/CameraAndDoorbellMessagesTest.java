@@ -1,7 +1,7 @@
 package com.evsabex.ismartandroid2;
 
-import static com.ixdelor.ismartandroid2.NetworkCoreTest.await;
 import static com.evsabex.ismartandroid2.CameraDoorbellRobotTest.le;
+import static com.ixdelor.ismartandroid2.NetworkCoreTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -198,7 +198,7 @@ public class CameraDoorbellRobotTest implements CameraCallBackInterface, PPCSCmd
         DoorbellStandIn d = doorbell("BELL-LIVE");
         assertEquals(-5000, ppcs.connectDev(""));
         assertEquals(-6, ppcs.connectDev("BELL-NONE"));
-        assertEquals(0, ppcs.connectDev(d.did));
+        assertEquals(0, ppcs.connectDev(d.uid));
         ppcs.loginDevice(seq, "admin", "000000");
         assertEquals(-1, answer(1).getIntValue("result"));
         ppcs.loginDevice(seq, "admin", "888888");
@@ -225,7 +225,7 @@ public class CameraDoorbellRobotTest implements CameraCallBackInterface, PPCSCmd
     public void doorbellInfoRecordsPlaybackAndSettings() throws Exception {
         DoorbellStandIn d = doorbell("BELL-SET");
         d.recordings.put("20240501", new ArrayList<String>(Arrays.asList("080000.mp4", "120000.mp4")));
-        assertEquals(0, ppcs.connectDev(d.did));
+        assertEquals(0, ppcs.connectDev(d.uid));
         ppcs.getCameraInfo(seq);
         assertEquals(-1, answer(103).getIntValue("result"));
         ppcs.loginDevice(seq, "admin", "888888");
@@ -236,7 +236,7 @@ public class CameraDoorbellRobotTest implements CameraCallBackInterface, PPCSCmd
         ppcs.getCameraInfo(seq);
         ppcs.getRecordDateInfo(seq);
         ppcs.getRecordList(seq, "20240501", 0);
-        assertEquals(d.did, answer(100).getString("did"));
+        assertEquals(d.uid, answer(100).getString("did"));
         assertEquals(80, answer(101).getIntValue("battery"));
         assertEquals(8192 - 128, answer(102).getIntValue("free"));
         assertEquals(24, answer(103).getIntValue("width"));

@@ -2,6 +2,7 @@ package com.evsabex.ismartandroid2;
 
 import static com.ixdelor.ismartandroid2.NetworkCoreTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,11 +45,11 @@ public class DevicePagesTest extends Pages {
         final DoorbellStandIn bell = new DoorbellStandIn("BELL-PAGE", "admin", "888888");
         closers.push(bell::close);
         AddDoorBellActivity add = open(AddDoorBellActivity.class, new Intent(ctx, AddDoorBellActivity.class).putExtra("type", "DOORBELL"));
-        ((EditText) add.findViewById(R.id.et_doorbell_uid)).setText(bell.did);
+        ((EditText) add.findViewById(R.id.et_doorbell_uid)).setText(bell.uid);
         ((EditText) add.findViewById(R.id.et_doorbell_password)).setText("888888");
         add.findViewById(R.id.bt_save).performClick();
         assertTrue(add.isFinishing());
-        Intent intent = tapInHome(add.getString(R.string.doorbell_name, bell.did));
+        Intent intent = tapInHome(add.getString(R.string.doorbell_name, bell.uid));
         assertEquals(DoorBellActivity.class.getName(), intent.getComponent().getClassName());
         final DoorBellActivity page = open(DoorBellActivity.class, intent);
         final TextView status = (TextView) page.findViewById(R.id.tv_doorbell_status);
@@ -66,9 +67,10 @@ public class DevicePagesTest extends Pages {
         page.findViewById(R.id.bt_doorbell_robot).performClick();
         Intent robots = shadowOf(page).getNextStartedActivity();
         assertEquals(DoorBellRobootIDActivity.class.getName(), robots.getComponent().getClassName());
-        assertEquals(bell.did, robots.getStringExtra("MAC"));
+        assertEquals(bell.uid, robots.getStringExtra("MAC"));
         close(page);
-        assertTrue(!bell.video && !PPCSDevManager.getInstance().isConnected());
+        assertFalse(bell.video);
+        assertFalse(PPCSDevManager.getInstance().isConnected());
 
         final DoorBellActivity empty = open(DoorBellActivity.class, tapInHome(add("MINI_DOORBELL", "", "")));
         await(() -> ((TextView) empty.findViewById(R.id.tv_doorbell_status)).getText().toString()

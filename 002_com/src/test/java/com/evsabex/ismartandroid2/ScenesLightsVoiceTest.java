@@ -1,5 +1,7 @@
 package com.evsabex.ismartandroid2;
 
+import static com.evsabex.ismartandroid2.StartTest.device;
+import static com.evsabex.ismartandroid2.StartTest.onWifi;
 import static com.ixdelor.ismartandroid2.NetworkCoreTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,13 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.app.AlertDialog;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -58,7 +58,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -90,18 +89,18 @@ public class ScenesLightsVoiceTest {
         gateway.addDevice(LAMP, 0x10, 0, (byte) 0);
         gateway.addDevice(STRIP, 0x10, 0x85, (byte) 0);
         RoomManager rm = RoomManager.getInstance(ctx);
-        Device gw = device("gateway", 0, "GATEWAY", GW, 0);
+        Device gw = device("gateway", 0, "GATEWAY", GW);
         rm.addGateway(gw, null);
         living = rm.getRoomById(0);
         living.setBoxId(gw.getId());
         living.update(ctx, null);
-        lamp = device("Desk lamp", 16, "RGBLIGHT", LAMP, 0);
+        lamp = device("Desk lamp", 16, "RGBLIGHT", LAMP);
         living.addDevice(ctx, lamp, null);
-        strip = device("Strip", 16, "2.4GDimmer5", STRIP, 0x85);
+        strip = device("Strip", 16, "2.4GDimmer5", STRIP);
+        strip.setVer(0x85);
         living.addDevice(ctx, strip, null);
         GatewayManager.getInstance().setNetworkType(GConstant.NetworkType.WifiConnected);
-        shadowOf(ctx.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
         ISmartManager.loadGateway(ctx);
         await(() -> net.getGatewayStatus(GW).getOnlineStatus() == 1);
         StartTest.storeLogin("ann", "pw");
@@ -114,16 +113,6 @@ public class ScenesLightsVoiceTest {
         for (int seqH = 1; seqH <= 0xFF; seqH++) { // no reply to this test's queries times out in the next
             net.clearSameTypePacket(seqH);
         }
-    }
-
-    private static Device device(String name, int type, String rctype, String addr, int ver) {
-        Device d = new Device();
-        d.setName(name);
-        d.setDevicetype(type);
-        d.setRctype(rctype);
-        d.setAddr(addr);
-        d.setVer(ver);
-        return d;
     }
 
     /** Runs the main looper 100 ms on (frames come only with the clock: the voice screen animates for ever). */
@@ -263,7 +252,7 @@ public class ScenesLightsVoiceTest {
         assertEquals("Added", ShadowToast.getTextOfLatestToast());
 
         // an air conditioner set to heat keeps the heating code, not the cooling one shown first
-        Device kt = device("Air", 61984, "KT", "IR-KT-0", 0);
+        Device kt = device("Air", 61984, "KT", "IR-KT-0");
         living.addDevice(ctx, kt, null);
         d = addAction(kt, scene);
         d.findViewById(R.id.customButton).performClick();
@@ -272,7 +261,7 @@ public class ScenesLightsVoiceTest {
         d.findViewById(R.id.btn_sure).performClick();
 
         // an air switch keeps the switches picked before the action
-        Device breaker = device("Breaker&&k1&&k2", 21, "SmartAirSwitch", "00EE0000000000A3", 0);
+        Device breaker = device("Breaker&&k1&&k2", 21, "SmartAirSwitch", "00EE0000000000A3");
         living.addDevice(ctx, breaker, null);
         d = addAction(breaker, scene);
         click(d.findViewById(R.id.child_gridview), 0);
@@ -326,7 +315,9 @@ public class ScenesLightsVoiceTest {
     @Test
     public void aLightGroupNamedInTheAppDrivesEachMemberAndIsEdited() throws Exception {
         gateway.addDevice(STRIP2, 0x10, 0x85, (byte) 0);
-        living.addDevice(ctx, device("Strip 2", 16, "2.4GDimmer5", STRIP2, 0x85), null);
+        Device strip2 = device("Strip 2", 16, "2.4GDimmer5", STRIP2);
+        strip2.setVer(0x85);
+        living.addDevice(ctx, strip2, null);
         Intent i = new Intent(ctx, AddIRDeviceActivity.class).putExtra("irdevicetype", "RT_DIMMER5_GROUP");
         AddIRDeviceActivity add = Robolectric.buildActivity(AddIRDeviceActivity.class, i).setup().get();
         ((EditText) add.findViewById(R.id.et_name)).setText("Shelf");

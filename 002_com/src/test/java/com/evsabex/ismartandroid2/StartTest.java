@@ -1,5 +1,6 @@
 package com.evsabex.ismartandroid2;
 
+import static com.ixdelor.ismartandroid2.NetworkCoreTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,14 +36,15 @@ import com.evsabex.ismartandroid2.ui.activity.finger.AppKeyPassActivity;
 import com.evsabex.ismartandroid2.ui.activity.finger.AppLockVerifyActivity;
 import com.evsabex.ismartandroid2.ui.activity.gateway.AddBoxActivity;
 import com.evsabex.ismartandroid2.ui.widge.CustomDialog;
-import com.ixdelor.ismartandroid2.NetworkCoreTest;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.manager.SceneManager;
+import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
 import com.ixdelor.ismartandroid2.utils.Encoder;
+import com.ixdelor.pushclient.SDKUtils;
 import com.ixdelor.sdk.ISmartManager;
 import com.ixdelor.sdk.android.network.NetworkManager;
 import com.ixdelor.sdk.db.DbLibHelper;
@@ -62,10 +64,12 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import standin.AccountServerStandIn;
@@ -143,7 +147,7 @@ public class StartTest {
                 done[0] = true;
             }
         });
-        NetworkCoreTest.await(() -> done[0]);
+        await(() -> done[0]);
     }
 
     /**
@@ -152,6 +156,23 @@ public class StartTest {
     public static void storeLogin(String name, String password) {
         RuntimeEnvironment.getApplication().getSharedPreferences("CONFIG", 0).edit().putString("login_name", name)
                 .putString("login_password", password).commit();
+    }
+
+    /** A device row as an add screen makes it, not yet stored. */
+    public static Device device(String name, int type, String rctype, String addr) {
+        Device d = new Device();
+        d.setName(name);
+        d.setDevicetype(type);
+        d.setRctype(rctype);
+        d.setAddr(addr);
+        return d;
+    }
+
+    /** The phone is on Wi-Fi. */
+    public static void onWifi() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
     }
 
     public static void type(Activity a, int id, String text) {
@@ -184,11 +205,11 @@ public class StartTest {
         type(login, R.id.et_name, "amy");
         type(login, R.id.et_password, "wrong");
         login.submit(null);
-        NetworkCoreTest.await(() -> app.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> app.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         type(login, R.id.et_password, "pw1234");
         login.submit(null);
-        NetworkCoreTest.await(login::isFinishing);
+        await(login::isFinishing);
         assertEquals(200, shadowOf(login).getResultCode());
         assertEquals("amy", config.getString("login_name", ""));
         shadowOf(splash).receiveResult(toLogin, 200, null);
@@ -199,7 +220,7 @@ public class StartTest {
         type(register, R.id.et_email, "bob@example.com");
         type(register, R.id.et_password, "pw5678");
         register.submit(null);
-        NetworkCoreTest.await(register::isFinishing);
+        await(register::isFinishing);
         assertEquals(200, shadowOf(register).getResultCode());
         assertEquals("pw5678", account.accounts.get("bob").password);
     }
@@ -209,11 +230,14 @@ public class StartTest {
         storeLogin("amy", "pw1234");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
-        NetworkCoreTest.await(() -> !config.getString("pid", "").isEmpty());
+        await(() -> !config.getString("pid", "").isEmpty());
+        String pid = config.getString("pid", "");
+        assertEquals(32, pid.length());
+        assertEquals(pid, SDKUtils.getCID(app));
 
         storeLogin("amy", "changed");
         SplashActivity refused = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        NetworkCoreTest.await(() -> refused.findViewById(R.id.login_panel).getVisibility() == View.VISIBLE);
+        await(() -> refused.findViewById(R.id.login_panel).getVisibility() == View.VISIBLE);
 
         account.close();
         storeLogin("amy", "pw1234");
@@ -310,15 +334,10 @@ public class StartTest {
         type(login, R.id.et_name, "amy");
         type(login, R.id.et_password, "pw1234");
         login.submit(null);
-        NetworkCoreTest.await(login::isFinishing);
+        await(login::isFinishing);
         open(toSync);
-        NetworkCoreTest.await(() -> !config.getBoolean("localDataChanged", true));
+        await(() -> !config.getBoolean("localDataChanged", true));
         assertNotNull(account.accounts.get("amy").configuration);
-    }
-
-    private void onWifi() {
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @Test
@@ -333,7 +352,7 @@ public class StartTest {
             assertEquals(gw.getPort(), toAdd.getIntExtra("gateport", 0));
             AddBoxActivity add = open(toAdd);
             add.bind(null);
-            NetworkCoreTest.await(add::isFinishing);
+            await(add::isFinishing);
             assertEquals(gw.mac, RoomManager.getInstance(app).getGateways().get(0).getDeviceInfo().getAddr());
             assertNotNull(NetworkServiceConnector.getInstance().getGatewayStatus(gw.mac));
             Room room = iSmartApplication.getApp().getCurrentRoom();
@@ -348,7 +367,7 @@ public class StartTest {
             RGBLightActivity light = open(new Intent(app, RGBLightActivity.class)
                     .putExtra("deviceinfo", RoomManager.getInstance(app).searchDevice("00EE0000000000C1")));
             light.findViewById(R.id.btn_on).performClick();
-            NetworkCoreTest.await(() -> {
+            await(() -> {
                 synchronized (gw) {
                     return !gw.commands.isEmpty();
                 }
@@ -379,8 +398,8 @@ public class StartTest {
                 offer = next(main);
             }
             assertTrue(offer.getBooleanExtra("isUpdateVersion", false));
-            assertEquals("apk-bytes", new String(java.nio.file.Files.readAllBytes(
-                    new java.io.File(offer.getStringExtra("data")).toPath())));
+            assertEquals("apk-bytes", new String(Files.readAllBytes(
+                    new File(offer.getStringExtra("data")).toPath())));
         } finally {
             files.stop(0);
         }

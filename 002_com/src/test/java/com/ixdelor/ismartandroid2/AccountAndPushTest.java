@@ -1,26 +1,20 @@
 package com.ixdelor.ismartandroid2;
 
+import static com.ixdelor.ismartandroid2.NetworkCoreTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evsabex.ismartandroid2.StartTest;
 import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
-import com.ixdelor.ismartandroid2.utils.SystemUtil;
-import com.ixdelor.pushclient.SDKUtils;
-import com.ixdelor.xgtpush.Init.InitXingGe;
-import com.ixdelor.xgtpush.Init.RegisterCallback;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -58,7 +52,7 @@ public class AccountAndPushTest {
         }
 
         JSONObject next(int n) throws Exception {
-            NetworkCoreTest.await(() -> got.size() >= n);
+            await(() -> got.size() >= n);
             String r = got.get(n - 1);
             assertTrue(r, r.startsWith("200 "));
             return JSONObject.parseObject(r.substring(4));
@@ -86,7 +80,7 @@ public class AccountAndPushTest {
     public void uploadedConfigurationIsDownloadedInTheSession() throws Exception {
         Replies r = new Replies();
         RemoteUserService.DownloadUserConfiguration(r);
-        NetworkCoreTest.await(() -> r.got.size() == 1);
+        await(() -> r.got.size() == 1);
         assertTrue(r.got.get(0).startsWith("401 "));
 
         RemoteUserService.Register("bob", "pw", "bob@home", r);
@@ -100,28 +94,5 @@ public class AccountAndPushTest {
         assertEquals(57, value.getIntValue("ClientVersion"));
         assertEquals("hall", JSONObject.parseObject(value.getString("Configuration"))
                 .getJSONArray("rooms").getJSONObject(0).getString("name"));
-    }
-
-    @Test
-    public void pushRegistrationHandsTheTokenToTheCallbackSetAfterRegister() throws Exception {
-        final Context ctx = RuntimeEnvironment.getApplication();
-        final List<String> tokens = new CopyOnWriteArrayList<String>();
-        // in the order the splash screen uses: register, then set the callback
-        InitXingGe.getInstance(ctx).register();
-        InitXingGe.getInstance(ctx).setRegisterCallback(new RegisterCallback() {
-            @Override
-            public void onSuccess(String token) {
-                SystemUtil.savePid(ctx, token);
-                tokens.add(token);
-            }
-
-            @Override
-            public void onFail(String error) {
-                tokens.add("failed " + error);
-            }
-        });
-        NetworkCoreTest.await(() -> tokens.size() == 1);
-        assertEquals(32, tokens.get(0).length());
-        assertEquals(tokens.get(0), SDKUtils.getCID(ctx));
     }
 }

@@ -1,6 +1,7 @@
 package com.ixdelor.ismartandroid2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -132,7 +133,7 @@ public class NetworkCoreTest {
         net.deleteGateway(gone.getMac());
         assertTrue(manager.RefreshGatewayStatus(null));
         manager.setNetworkType(GConstant.NetworkType.NoNetwork);
-        assertTrue(!manager.RefreshGatewayStatus(null));
+        assertFalse(manager.RefreshGatewayStatus(null));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ixdelor.sdk;
 
+import static com.evsabex.ismartandroid2.StartTest.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -114,15 +115,6 @@ public class DataLayerTest {
         DbLibHelper.name = "iSmartLibDB.db";
         assertEquals(19, upgraded.getVersion());
         assertEquals(dump(fresh), dump(upgraded));
-    }
-
-    private static Device device(String name, int type, String rctype, String addr) {
-        Device d = new Device();
-        d.setName(name);
-        d.setDevicetype(type);
-        d.setRctype(rctype);
-        d.setAddr(addr);
-        return d;
     }
 
     @Test

@@ -5,8 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the speech SDK's synthesis (no speaker here): it speaks nothing and at once
- * reports completion on the main thread.
+ * Stand-in for the speech SDK's synthesis (no speaker here): it speaks nothing.
  */
 public class SpeechSynthesizer {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -28,15 +27,7 @@ public class SpeechSynthesizer {
         return true;
     }
 
-    public int startSpeaking(String text, final SynthesizerListener l) {
-        if (l != null) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    l.onCompleted(null);
-                }
-            });
-        }
+    public int startSpeaking(String text, SynthesizerListener l) {
         return ErrorCode.SUCCESS;
     }
 

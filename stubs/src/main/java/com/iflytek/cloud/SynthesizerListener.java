@@ -1,8 +1,7 @@
 package com.iflytek.cloud;
 
 /**
- * Stand-in for the speech SDK's synthesis callback: the end of speaking.
+ * Stand-in for the speech SDK's synthesis callback; the app passes none.
  */
 public interface SynthesizerListener {
-    void onCompleted(SpeechError error);
 }

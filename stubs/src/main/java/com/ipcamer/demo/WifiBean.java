@@ -1,7 +1,7 @@
 package com.ipcamer.demo;
 
 /**
- * Stands in for the IP camera demo's Wi-Fi bean: one network's settings (SSID, keys, encryption,
+ * Stand-in for the IP camera demo's Wi-Fi bean: one network's settings (SSID, keys, encryption,
  * mode) as the Wi-Fi pages hold them.
  */
 public class WifiBean {

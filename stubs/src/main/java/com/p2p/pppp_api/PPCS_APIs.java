@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import standin.P2PLink;
 
 /**
- * Stands in for the P2P SDK (PPCS; no SDK here): a session reaches the device by DID through
+ * Stand-in for the P2P SDK (PPCS; no SDK here): a session reaches the device by DID through
  * standin.P2PLink (doorbell standin.DoorbellStandIn). Each channel is a byte stream; a write is one
  * link message on that channel, a read waits until the asked bytes are there, the timeout (-3) or
  * the session's end (-12). 0 is success, -1 not initialised, -2 initialised twice, -6 device not

@@ -1,7 +1,7 @@
 package com.p2p.pppp_api;
 
 /**
- * Stands in for the P2P SDK's session info, filled by PPCS_APIs.PPCS_Check.
+ * Stand-in for the P2P SDK's session info, filled by PPCS_APIs.PPCS_Check.
  */
 public class st_PPCS_Session {
     int skt;

@@ -7,7 +7,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * Stands in for the IP camera SDK's IO-control definitions: the request types the app sends and
+ * Stand-in for the IP camera SDK's IO-control definitions: the request types the app sends and
  * builders of their payloads (little-endian).
  */
 public class AVIOCTRLDEFs {

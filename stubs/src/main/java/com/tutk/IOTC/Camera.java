@@ -10,7 +10,7 @@ import standin.P2PLink;
 import standin.Picture;
 
 /**
- * Stands in for the IP camera SDK's Camera (no SDK here): it reaches the camera by UID through the
+ * Stand-in for the IP camera SDK's Camera (no SDK here): it reaches the camera by UID through the
  * P2P stand-in (standin.P2PLink, camera standin.IpCameraStandIn), logs in on the AV channel, passes
  * IO-control requests and replies, turns the camera's pictures into Bitmaps and sends 40 ms of
  * silence at a time while speaking (there is no microphone). Calls run in order on one thread, and

@@ -3,7 +3,7 @@ package com.tutk.IOTC;
 import android.graphics.Bitmap;
 
 /**
- * Stands in for the IP camera SDK's listener of a Camera (see Camera).
+ * Stand-in for the IP camera SDK's listener of a Camera (see Camera).
  */
 public interface IRegisterIOTCListener {
     void receiveFrameData(Camera camera, int avChannel, Bitmap bmp);

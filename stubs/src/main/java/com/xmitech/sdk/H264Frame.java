@@ -1,7 +1,7 @@
 package com.xmitech.sdk;
 
 /**
- * Stands in for the doorbell player SDK's video frame handed to the decoder.
+ * Stand-in for the doorbell player SDK's video frame handed to the decoder.
  */
 public class H264Frame {
     public byte[] h264;

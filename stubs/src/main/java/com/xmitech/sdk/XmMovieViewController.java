@@ -17,7 +17,7 @@ import java.util.Arrays;
 import standin.Picture;
 
 /**
- * Stands in for the doorbell player SDK (no decoder here): while playing, each frame from the
+ * Stand-in for the doorbell player SDK (no decoder here): while playing, each frame from the
  * stand-in doorbell (a standin.Picture) becomes the current picture, saved by getBitmap and
  * appended to the recording file; G.711 A-law audio is decoded and played on an AudioTrack while
  * audio is on; while talking back it hands 40 ms of silence at a time to the listener (there is

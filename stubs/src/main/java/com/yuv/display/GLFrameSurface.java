@@ -5,7 +5,7 @@ import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
 /**
- * Stands in for the player's YUV surface view (no renderer here; the player stand-in keeps the picture).
+ * Stand-in for the player's YUV surface view (no renderer here; the player stand-in keeps the picture).
  */
 public class GLFrameSurface extends GLSurfaceView {
     public GLFrameSurface(Context context) {

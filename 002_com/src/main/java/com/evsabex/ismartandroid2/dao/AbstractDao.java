@@ -3,6 +3,7 @@ package com.evsabex.ismartandroid2.dao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evsabex.ismartandroid2.service.DaoInterface;
@@ -55,6 +56,12 @@ public abstract class AbstractDao<T> implements DaoInterface<T> {
 
     public int delete(String where, String... args) {
         return getDb().delete(mTable, where, args);
+    }
+
+    /** The orders value that puts a new row last among the rows that match where (null: all). */
+    public int nextOrders(String where, String... args) {
+        return (int) DatabaseUtils.longForQuery(getDb(), "SELECT IFNULL(MAX(orders), -1) + 1 FROM " + mTable
+                + (where == null ? "" : " WHERE " + where), args);
     }
 
     @Override

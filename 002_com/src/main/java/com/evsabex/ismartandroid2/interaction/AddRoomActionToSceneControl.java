@@ -26,7 +26,8 @@ public class AddRoomActionToSceneControl {
 
     /**
      * Adds each device of the rooms to the scene of that name (made when there is none) with its
-     * open or close action, as its screen last saw it (isOpen); next then opens the scene.
+     * open or close action as isOpen holds it (a screen's state, not stored, so close for a device
+     * read from the table); next then opens the scene.
      */
     public void saveAction(List<Room> rooms, String sceneName, boolean next) {
         SceneManager sm = SceneManager.getInstance(mContext);

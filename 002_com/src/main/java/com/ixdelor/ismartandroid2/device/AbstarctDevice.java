@@ -10,8 +10,8 @@ import com.ixdelor.ismartandroid2.utils.ConvertUtils;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -30,7 +30,7 @@ public abstract class AbstarctDevice<T extends BaseResponse> implements IDevice 
     protected String gwMac;
     protected boolean remoteMode;
     protected DeviceInfo info;
-    private final Map<Integer, LatchSeqUion> latches = new ConcurrentHashMap<Integer, LatchSeqUion>();
+    private final ConcurrentMap<Integer, LatchSeqUion> latches = new ConcurrentHashMap<Integer, LatchSeqUion>();
 
     public AbstarctDevice(int deviceType, int ver, String mac, String gwMac) {
         this.deviceType = deviceType;
@@ -191,7 +191,7 @@ public abstract class AbstarctDevice<T extends BaseResponse> implements IDevice 
             }
         } else if (data != null && !data.trim().isEmpty()) {
             long v = Long.parseLong(data.trim());
-            bytes = v > 0xFF ? new byte[]{(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v} : new byte[]{(byte) v};
+            bytes = v > 0xFF ? ConvertUtils.intToBytes2((int) v) : new byte[]{(byte) v};
         }
         sendCMD(false, (byte) cmd, netService.getSeq(seqH), bytes, null);
     }

@@ -2,7 +2,6 @@ package com.ixdelor.ismartandroid2.manager;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
@@ -71,10 +70,6 @@ public class RoomManager {
         }
     }
 
-    private long nextOrders(String table) {
-        return DatabaseUtils.longForQuery(mRoomDao.getDb(), "SELECT IFNULL(MAX(orders), -1) + 1 FROM " + table, null);
-    }
-
     public List<Room> getRooms() {
         return mRoomDao.query(null, null, "orders, id");
     }
@@ -84,7 +79,7 @@ public class RoomManager {
     }
 
     public void addRoom(Room room, DataModifyHandler<Room> handler) {
-        room.setOrders((int) nextOrders("room"));
+        room.setOrders(mRoomDao.nextOrders(null));
         int id = mRoomDao.insertItem(room);
         if (id < 0) {
             done(handler, room, new SQLiteConstraintException("room " + room.getName()));
@@ -116,7 +111,7 @@ public class RoomManager {
     }
 
     private Exception insertDevice(Device device) {
-        device.setOrders((int) nextOrders("device"));
+        device.setOrders(mDeviceDao.nextOrders(null));
         int id = mDeviceDao.insertItem(device);
         if (id < 0) {
             return new SQLiteConstraintException("device " + device.getName() + " " + device.getAddr());
@@ -154,7 +149,7 @@ public class RoomManager {
             if (error == null) {
                 GatewayInfo info = new GatewayInfo();
                 info.setDeviceid(gateway.getId());
-                info.setOrders((int) nextOrders("gateway"));
+                info.setOrders(mGatewayDao.nextOrders(null));
                 mGatewayDao.insertItem(info);
                 db.setTransactionSuccessful();
             }

@@ -1,7 +1,6 @@
 package com.ixdelor.ismartandroid2.manager;
 
 import android.content.Context;
-import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -67,15 +66,14 @@ public class SceneManager {
      * Stores a new scene as the last one; its id is set, or it stays 0 when the name is taken.
      */
     public void addScene(Scene scene) {
-        scene.setOrders((int) DatabaseUtils.longForQuery(mSceneDao.getDb(), "SELECT IFNULL(MAX(orders), -1) + 1 FROM scene", null));
+        scene.setOrders(mSceneDao.nextOrders(null));
         scene.setId(Math.max(mSceneDao.insertItem(scene), 0));
     }
 
     public void addSceneAction(SceneAction action, DataModifyHandler<SceneAction> handler) {
         Exception error = null;
         try {
-            action.setOrders((int) DatabaseUtils.longForQuery(mSceneActionDao.getDb(),
-                    "SELECT IFNULL(MAX(orders), -1) + 1 FROM sceneAction WHERE sceneId=?", new String[]{"" + action.getSceneId()}));
+            action.setOrders(mSceneActionDao.nextOrders("sceneId=?", "" + action.getSceneId()));
             action.setId(mSceneActionDao.insertItem(action));
         } catch (SQLException e) {
             error = e;

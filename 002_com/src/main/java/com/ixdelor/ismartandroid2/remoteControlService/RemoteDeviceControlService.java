@@ -86,19 +86,15 @@ public class RemoteDeviceControlService {
         post(PublishHelper.getDataServerUrl() + call, body.toJSONString(), handler);
     }
 
-    /**
-     * POSTs a JSON body. Every HTTP answer, 4xx/5xx too, goes to onSuccess with its status;
-     * onFailure is for transport errors.
-     */
-    public static void post(final String url, final String body, final AsyncHttpResponseHandler handler) {
-        request(url, body, handler);
-    }
-
     static void get(String url, AsyncHttpResponseHandler handler) {
-        request(url, null, handler);
+        post(url, null, handler);
     }
 
-    private static void request(final String url, final String body, final AsyncHttpResponseHandler handler) {
+    /**
+     * POSTs a JSON body (a null body makes it a GET). Every HTTP answer, 4xx/5xx too, goes to
+     * onSuccess with its status; onFailure is for transport errors.
+     */
+    private static void post(final String url, final String body, final AsyncHttpResponseHandler handler) {
         HTTP.execute(new Runnable() {
             @Override
             public void run() {

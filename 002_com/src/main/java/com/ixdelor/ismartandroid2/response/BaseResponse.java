@@ -14,20 +14,19 @@ public class BaseResponse {
     protected int port;
     protected int seq;
     protected int version;
-    protected byte func;
     protected boolean remote;
     protected byte[] data;
 
     public BaseResponse(Packet packet) {
         byte[] src = packet.getSrcMac();
         destMac = ConvertUtils.boxAddrByteArrayToString(packet.getDeviceMac());
-        boolean hasSrc = packet.getFunc() != 0 && src != null && !ConvertUtils.boxAddrByteArrayToString(src).matches("0*");
-        mac = hasSrc ? ConvertUtils.boxAddrByteArrayToString(src) : destMac;
+        String srcMac = src == null ? null : ConvertUtils.boxAddrByteArrayToString(src);
+        boolean hasSrc = packet.getFunc() != 0 && srcMac != null && !srcMac.matches("0*");
+        mac = hasSrc ? srcMac : destMac;
         ip = packet.getSrcIPString();
         port = packet.getSrcPort();
         seq = packet.getSeq();
         version = packet.getDeviceVersion() & 0xFF;
-        func = packet.getFunc();
         remote = packet.isRomete();
         data = packet.getData() == null ? new byte[0] : packet.getData();
     }

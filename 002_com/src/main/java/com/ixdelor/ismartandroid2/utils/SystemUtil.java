@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Toast;
 
+import com.evsabex.ismartandroid2.R;
+
 import java.util.List;
 
 public class SystemUtil {
@@ -76,7 +78,7 @@ public class SystemUtil {
      */
     public static int getDrawableId(String name) {
         try {
-            return Class.forName("com.evsabex.ismartandroid2.R$drawable").getField(name).getInt(null);
+            return R.drawable.class.getField(name).getInt(null);
         } catch (Exception e) {
             return 0;
         }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -67,7 +68,7 @@ public class DownloadManagerTest {
             ex.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body, from, body.length - from);
-            } catch (java.io.IOException ignored) {
+            } catch (IOException ignored) {
                 // the client stopped reading
             }
         });

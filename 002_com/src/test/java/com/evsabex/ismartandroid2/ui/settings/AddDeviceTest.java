@@ -38,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /**
  * The add-device screen: its tiles, and scanned codes read through the scanner.
@@ -87,7 +88,7 @@ public class AddDeviceTest {
         int[] pixels = new int[size.width * size.height];
         qr.getPixels(pixels, 0, size.width, 0, 0, size.width, size.height);
         byte[] nv21 = new byte[pixels.length * 3 / 2];
-        java.util.Arrays.fill(nv21, (byte) 128);
+        Arrays.fill(nv21, (byte) 128);
         for (int i = 0; i < pixels.length; i++) {
             nv21[i] = (byte) (pixels[i] & 0xFF);
         }

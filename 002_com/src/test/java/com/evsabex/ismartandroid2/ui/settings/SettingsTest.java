@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.StartTest;
 import com.evsabex.ismartandroid2.iSmartApplication;
@@ -61,6 +62,8 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AccountServerStandIn;
+
+import java.time.Duration;
 
 /**
  * The settings tab's screens: account, password, app settings, QR code, app lock, gateway dialogs.
@@ -255,7 +258,7 @@ public class SettingsTest {
         String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
         String prefix = "http://weixin.qq.com/r/example-account";
         assertTrue(text.startsWith(prefix));
-        com.alibaba.fastjson.JSONObject reply = com.alibaba.fastjson.JSONObject.parseObject(text.substring(prefix.length()));
+        JSONObject reply = JSONObject.parseObject(text.substring(prefix.length()));
         assertEquals("cat", reply.getString("userName"));
         assertEquals(server.accounts.get("cat").appKey, reply.getString("appKey"));
         boolean written = false;
@@ -275,7 +278,7 @@ public class SettingsTest {
         Intent setPin = next(lock);
         AppKeyPassActivity pin = Robolectric.buildActivity(AppKeyPassActivity.class, setPin).setup().get();
         type(pin, R.id.password_text, "123456");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         type(pin, R.id.password_text, "123456");
         assertEquals(AppKeyPassActivity.KEY_SMAE, shadowOf(pin).getResultCode());
         assertEquals(Encoder.encryptDES("123456"), prefs.getString(AppKeyPassActivity.APP_LOCK_PASS, ""));

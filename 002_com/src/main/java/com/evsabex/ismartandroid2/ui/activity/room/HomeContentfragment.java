@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import com.evsabex.ismartandroid2.adapter.SpinnerListData;
 import com.evsabex.ismartandroid2.iSmartApplication;
 import com.evsabex.ismartandroid2.ui.activity.PowerCaculatorActivity;
 import com.evsabex.ismartandroid2.ui.activity.SecurityAlermHistoryActivity;
@@ -100,8 +99,8 @@ public class HomeContentfragment extends TabFragment implements AdapterView.OnIt
     public void onClick(View v) {
         final List<Room> rooms = RoomManager.getInstance(getActivity()).getRooms();
         List<String> names = new ArrayList<String>();
-        for (SpinnerListData room : SpinnerListData.getRooms(getActivity())) {
-            names.add(SystemUtil.getStringByName(getActivity(), room.getValue()));
+        for (Room room : rooms) {
+            names.add(SystemUtil.getStringByName(getActivity(), room.getName()));
         }
         new AlertDialog.Builder(getActivity()).setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
             @Override
