@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
@@ -322,7 +323,16 @@ public class ScenesLightsVoiceTest {
         AddIRDeviceActivity add = Robolectric.buildActivity(AddIRDeviceActivity.class, i).setup().get();
         ((EditText) add.findViewById(R.id.et_name)).setText("Shelf");
         add.save(null);
-        LightGroupEditActivity edit = Robolectric.buildActivity(LightGroupEditActivity.class, started(add)).setup().get();
+        Intent named = started(add);
+        // a group may not take a light's name: the save fails and is told
+        LightGroupEditActivity taken = Robolectric.buildActivity(LightGroupEditActivity.class,
+                new Intent(named).putExtra("deviceName", "Strip")).setup().get();
+        idle();
+        click(page(taken, 0), 0);
+        taken.findViewById(R.id.editBtn).performClick();
+        idle();
+        assertEquals(ctx.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        LightGroupEditActivity edit = Robolectric.buildActivity(LightGroupEditActivity.class, named).setup().get();
         idle();
         edit.findViewById(R.id.editBtn).performClick();
         assertEquals("Pick at least one light", ShadowToast.getTextOfLatestToast());
@@ -359,7 +369,12 @@ public class ScenesLightsVoiceTest {
         Collections.sort(sent);
         assertEquals(Arrays.asList("A2/01/", "A2/02/", "A2/02/", "A4/01/", "A4/02/", "A4/02/"), sent);
 
-        edit = Robolectric.buildActivity(LightGroupEditActivity.class, next).setup().get();
+        // opened again from its saved state, as after a turn of the phone
+        Bundle saved = new Bundle();
+        ActivityController<LightGroupEditActivity> shown = Robolectric.buildActivity(LightGroupEditActivity.class, next).setup();
+        idle();
+        shown.saveInstanceState(saved);
+        edit = Robolectric.buildActivity(LightGroupEditActivity.class, next).setup(saved).get();
         idle();
         click(page(edit, 0), 1);
         edit.findViewById(R.id.editBtn).performClick();

@@ -265,6 +265,12 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
         assertEquals("Garage", RoomManager.getInstance(app).getRoomById(7).getName());
         assertEquals(3, config.getInt("user_type", 0));
+
+        // a configuration that cannot be read leaves the stored data and goes on
+        partner.configuration = "{";
+        SplashActivity unread = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        assertEquals(MainActivity.class.getName(), next(unread).getComponent().getClassName());
+        assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -191,7 +191,7 @@ public class NetworkCoreTest {
         }
         assertEquals("00DD0000000000A1", d.deviceMac);
         assertEquals(0x10, d.deviceType);
-        assertEquals((byte) 0x85, d.deviceVersion);
+        assertEquals(0x85, d.deviceVersion);
         g.stopQueryDevice();
         await(() -> !gw.learning);
     }

@@ -18,10 +18,8 @@ public class FoundDevice {
 
     // each record is 10 bytes: type, version, 8-byte address
     public FoundDevice(byte[] data, int index) {
-        // Bytes are signed, so type or version values of 0x80 and above become negative ints, e.g.
-        // 0x85 gives -123.
-        this.deviceType = data[0 + 10 * index];
-        this.deviceVersion = data[1 + 10 * index];
+        this.deviceType = data[0 + 10 * index] & 0xFF;
+        this.deviceVersion = data[1 + 10 * index] & 0xFF;
         byte[] mac = new byte[8];
         System.arraycopy(data, 2 + 10 * index, mac, 0, 8);
         this.deviceMac = ConvertUtils.boxAddrByteArrayToString(mac);

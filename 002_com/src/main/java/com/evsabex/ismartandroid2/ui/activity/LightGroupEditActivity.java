@@ -115,7 +115,8 @@ public class LightGroupEditActivity extends FragmentActivity implements View.OnC
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Pages are not restored: getItem builds them again with their lists and sets the fields.
+        super.onCreate(null);
         setContentView(R.layout.activity_light_group_edit);
         ((TextView) findViewById(R.id.title)).setText(R.string.edit_light_group);
 
@@ -318,16 +319,18 @@ public class LightGroupEditActivity extends FragmentActivity implements View.OnC
             selectRoom.addDevice(this, deviceModel,new DataModifyHandler<Device>() {
                 @Override
                 public void onResult(Device obj, Exception e) {
-                    // Errors on the create path are rethrown and never reach FAILED, so the dialog
-                    // gets no dismiss from this handler.
+                    // A group that was not stored is dropped, so the next save creates it again.
                     if(e != null){
-                        throw new RuntimeException(e);
+                        deviceModel = null;
+                        mHandler.sendEmptyMessage(FAILED);
+                        return;
                     }
                     deviceModel.save(LightGroupEditActivity.this, list,new DataModifyHandler<DeviceGroup>() {
                         @Override
                         public void onResult(DeviceGroup obj, Exception e) {
                             if(e != null){
-                                throw new RuntimeException(e);
+                                mHandler.sendEmptyMessage(FAILED);
+                                return;
                             }
                             mHandler.sendEmptyMessage(SUCCESS);
                         }

@@ -125,6 +125,7 @@ public class SplashActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -443,7 +444,7 @@ public class SplashActivity extends Activity {
                                 APP_LOCK_OK,
                                 SPLASH_DISPLAY_LENGHT);
                     } else {
-                        new Handler().postDelayed(run, SPLASH_DISPLAY_LENGHT);
+                        mHandler.postDelayed(run, SPLASH_DISPLAY_LENGHT);
 
                     }
                     break;
@@ -473,7 +474,7 @@ public class SplashActivity extends Activity {
                     }
                     break;
                 default:
-                    new Handler().postDelayed(run, SPLASH_DISPLAY_LENGHT);
+                    mHandler.postDelayed(run, SPLASH_DISPLAY_LENGHT);
                     break;
             }
         }
@@ -511,12 +512,14 @@ public class SplashActivity extends Activity {
                         GLog.d("sxx", "4");
                         SystemUtil.toast(SplashActivity.this, R.string.network_error,
                                 Toast.LENGTH_SHORT);
+                        mHandler.sendEmptyMessage(IS_LOGIN);
                         break;
                     case 403://无权限
                         GLog.d("sxx", "5");
                         GLog.d("syncCloudConfiguration", "\u6ca1\u6709\u6743\u9650 ");
                         SystemUtil.toast(SplashActivity.this, R.string.network_error,
                                 Toast.LENGTH_SHORT);
+                        mHandler.sendEmptyMessage(IS_LOGIN);
                         break;
                     case 200:
                         try {
@@ -559,7 +562,10 @@ public class SplashActivity extends Activity {
                             msg.what = IS_LOGIN;
                             mHandler.sendMessage(msg);
                         } catch (Exception e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
+                            SystemUtil.toast(SplashActivity.this, R.string.network_error,
+                                    Toast.LENGTH_SHORT);
+                            mHandler.sendEmptyMessage(IS_LOGIN);
                         }
 
                         break;
@@ -572,6 +578,8 @@ public class SplashActivity extends Activity {
                 GLog.d("sxx", "\u5207\u6362\u4e86\u8d26\u6237 \u540c\u6b65\u6570\u636efail");
                 SystemUtil.toast(SplashActivity.this, R.string.network_error,
                         Toast.LENGTH_SHORT);
+                // As in the offline start: go on with the data stored on the phone.
+                mHandler.sendEmptyMessage(IS_LOGIN);
             }
         });
 

@@ -50,11 +50,7 @@ public class UserSettingActivity extends Activity  implements View.OnClickListen
 	private SharedPreferences loginPreferences;
 	private String userName;
 	private String userPassword;
-	/**
-	 * Static, so the network callbacks below act on whichever progress dialog was shown last, even
-	 * one shown by another instance of this screen.
-	 */
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -105,7 +101,7 @@ public class UserSettingActivity extends Activity  implements View.OnClickListen
 				break;
 			case R.id.password_layout:
 				Bundle bundle = new Bundle();
-				bundle.putString("UserEmail", user.getEmail());
+				bundle.putString("UserEmail", user == null ? null : user.getEmail());
 				Intent intent = new Intent(this,ResetPasswordActivity.class);
 				intent.putExtras(bundle);
 				// Uses the same request code as the logout confirmation, so a DelDialog.RESULTCODE
@@ -286,7 +282,7 @@ public class UserSettingActivity extends Activity  implements View.OnClickListen
 	}
 	
 	private void syncCloudConfiguration(){
-		// Nothing is uploaded when no user is logged in.
+		// Nothing is uploaded when no user is logged in: logout goes on without it.
 		if(isapp.getIsmartuser()!=null){
 			try {						
 				// Called from onActivityResult, which is already on the UI thread, so the runnable
@@ -295,7 +291,9 @@ public class UserSettingActivity extends Activity  implements View.OnClickListen
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-    	}	
+    	}else{
+			logOut();
+		}
 	}
 	
 	/**

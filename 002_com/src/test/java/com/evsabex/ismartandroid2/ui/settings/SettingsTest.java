@@ -176,6 +176,15 @@ public class SettingsTest {
         shadowOf(account).receiveResult(next(account), DelDialog.RESULTCODE, null);
         await(() -> account.getString(R.string.sync_failed_again).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(account.isFinishing());
+
+        // with no user left: the password row still opens, and logout goes on without the upload
+        UserSettingActivity noUser = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        noUser.findViewById(R.id.password_layout).performClick();
+        assertNull(next(noUser).getStringExtra("UserEmail"));
+        noUser.findViewById(R.id.exit_btn).performClick();
+        shadowOf(noUser).receiveResult(next(noUser), DelDialog.RESULTCODE, null);
+        shadowOf(noUser).receiveResult(next(noUser), DelDialog.RESULTCODE, null);
+        await(() -> noUser.getString(R.string.log_out_err).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
