@@ -4,6 +4,7 @@ import static com.evsabex.ismartandroid2.StartTest.device;
 import static com.ixdelor.ismartandroid2.NetworkCoreTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +171,7 @@ public class AirSwitchLockTest {
                 + "&&Oven", saved.getName());
         assertEquals(0x15, saved.getDevicetype());
         assertEquals(3, saved.getVer());
+        assertTrue(ctx.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).getBoolean("localDataChanged", false));
 
         server.addAirSwitchAlarm(SW, 2, 3, 0);
         Activity h = Robolectric.buildActivity(AirSwitchAlarmHistoryActivity.class,
@@ -183,6 +185,54 @@ public class AirSwitchLockTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         await(() -> list.getAdapter().getCount() == 0 && h.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
         assertEquals(h.getString(R.string.success_delete), ShadowToast.getTextOfLatestToast());
+    }
+
+    private AirSwitchConfigActivity config(Intent it) {
+        return Robolectric.buildActivity(AirSwitchConfigActivity.class, it.setClass(ctx, AirSwitchConfigActivity.class)).setup().get();
+    }
+
+    @Test
+    public void aCodeThatIsNoProductIsToldAndASwitchThatCannotBeStoredIsReported() throws Exception {
+        for (String code : new String[]{"hello", "123", null}) {
+            AirSwitchConfigActivity a = config(new Intent().putExtra("barcode", code).putExtra("deviceType", "SmartAirSwitch"));
+            assertTrue(a.isFinishing());
+            assertEquals(a.getString(R.string.zq_not_a_product_of_qr_code), ShadowToast.getTextOfLatestToast());
+        }
+        // a second switch left with the default names: the name is taken, so it cannot be stored
+        String name = ctx.getString(R.string.root_ari_switch_name);
+        addDevice(ctx.getString(R.string.device_air_switch) + "&&" + String.format(name, 1) + "&&" + String.format(name, 2),
+                0x15, "SmartAirSwitch", "00E90000000000A2");
+        AirSwitchConfigActivity a = config(new Intent()
+                .putExtra("barcode", "{\"org\":\"ismart\",\"tp\":\"SmartAirSwitch\",\"ad\":\"" + SW + "\",\"ver\":3}"));
+        final LinearLayout rows = (LinearLayout) a.findViewById(R.id.ll_content);
+        await(() -> rows.getChildCount() == 2);
+        a.findViewById(R.id.bt_save).performClick();
+        idle();
+        assertEquals(a.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(RoomManager.getInstance(ctx).searchDevice(SW));
+    }
+
+    @Test
+    public void renamingKeepsTheStoredBranchNamesAndNamesTheBranchesBeyondThem() throws Exception {
+        // the gateway reports two branches, the stored name has one
+        Device sw = addDevice("Hall&&Lamp", 0x15, "SmartAirSwitch", SW);
+        AirSwitchConfigActivity a = config(new Intent().putExtra("DeviceData", sw));
+        final LinearLayout rows = (LinearLayout) a.findViewById(R.id.ll_content);
+        await(() -> rows.getChildCount() == 2);
+        String second = String.format(a.getString(R.string.root_ari_switch_name), 2);
+        assertEquals("Lamp", text(rows.getChildAt(0), R.id.tv_airswitch_name));
+        assertEquals(second, text(rows.getChildAt(1), R.id.tv_airswitch_name));
+        a.findViewById(R.id.bt_save).performClick();
+        assertEquals("Hall&&Lamp&&" + second, RoomManager.getInstance(ctx).searchDevice(SW).getName());
+
+        // saved before any branch row has come (the gateway does not know this switch)
+        Device other = addDevice("Porch&&Fan&&Pump", 0x15, "SmartAirSwitch", "00E90000000000A9");
+        a = config(new Intent().putExtra("DeviceData", other));
+        ((TextView) a.findViewById(R.id.tv_gate_name)).setText("Yard");
+        a.findViewById(R.id.bt_save).performClick();
+        assertEquals("Yard&&Fan&&Pump", RoomManager.getInstance(ctx).searchDevice("00E90000000000A9").getName());
+        assertTrue(a.isFinishing());
     }
 
     private void enter(Dialog d, String id, String name) {

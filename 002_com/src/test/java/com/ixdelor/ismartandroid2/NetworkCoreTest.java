@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.util.LruCache;
 
+import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.controlService.GatewayManager;
 import com.ixdelor.ismartandroid2.aidl.GatewayStatus;
 import com.ixdelor.ismartandroid2.device.*;
@@ -15,12 +20,15 @@ import com.ixdelor.ismartandroid2.response.GatewayResponse;
 import com.ixdelor.ismartandroid2.response.SmartAirSwitchStatus;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
 import com.ixdelor.ismartandroid2.utils.GConstant;
+import com.ixdelor.ismartandroid2.utils.LruCacheManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -215,5 +223,23 @@ public class NetworkCoreTest {
         info.setDevicetype(0xF221);
         info.setAddr("A1");
         assertTrue(DeviceFactory.buildDevice(info, "G") instanceof CellingLamp);
+    }
+
+    @Test
+    public void aBitmapEvictedFromTheImageCacheStaysDrawable() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        // a memory class of 1 MB leaves the cache 128 KB, about three 96 x 96 pictures
+        Shadows.shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(1);
+        ReflectionHelpers.setStaticField(LruCacheManager.class, "mInatance", null);
+        LruCacheManager cache = LruCacheManager.getInstance(ctx);
+        Bitmap shown = cache.get("" + R.drawable.ic_fingerprint);
+        for (int id : new int[]{R.drawable.voice_circle, R.drawable.voice_loading, R.drawable.doorbell_deault,
+                R.drawable.voice_button, R.drawable.scene_eat_selector}) {
+            cache.get("" + id);
+        }
+        LruCache<String, Bitmap> lru = ReflectionHelpers.getField(cache, "mLruCache");
+        assertFalse("evicted", lru.snapshot().containsValue(shown));
+        assertFalse(shown.isRecycled());
+        ReflectionHelpers.setStaticField(LruCacheManager.class, "mInatance", null);
     }
 }

@@ -34,12 +34,11 @@ public class LruCacheManager {
 					Bitmap oldValue, Bitmap newValue) {
 
 				super.entryRemoved(evicted, key, oldValue, newValue);
-				// Only LRU evictions recycle the bitmap. Explicit remove() calls and replacement
-				// by put() leave the bitmap to whoever still holds it.
+				// An evicted bitmap is not recycled: a view may still show it, and it is freed
+				// once nothing holds it.
 				if (evicted && oldValue != null) {
-					GLog.i(TAG, "recycle img, resid:" + key
+					GLog.i(TAG, "evict img, resid:" + key
 							+ " oldValueModel:" + oldValue.toString());
-					oldValue.recycle();
 					mLruCache.remove(key);
 				}
 			}
@@ -89,7 +88,7 @@ public class LruCacheManager {
 					return value.getByteCount() / 1024;
 				} else {
 					// 12之前
-					return value.getRowBytes() * value.getHeight();
+					return value.getRowBytes() * value.getHeight() / 1024;
 				}
 			}
 		};

@@ -111,15 +111,14 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 	private static final int SCREEN_ENABLE = 18;
 
 	/**
-	 * These flags are static, so their values outlive this instance. A new fragment starts with
-	 * whatever state the previous one left.
+	 * Each fragment starts with every toggle off, matching the buttons' initial state.
 	 */
-	private static boolean RECORING_FLAG = false;
-	private static boolean UP_DOWN_FLAG = false;
-	private static boolean LEFT_RIGHT_FLAG = false;
-	private static boolean SPEAKING_FLAG = false;
-	private static boolean VOICE_FLAG = false;
-	private static boolean LISTENING_FLAG = false;
+	private boolean RECORING_FLAG = false;
+	private boolean UP_DOWN_FLAG = false;
+	private boolean LEFT_RIGHT_FLAG = false;
+	private boolean SPEAKING_FLAG = false;
+	private boolean VOICE_FLAG = false;
+	private boolean LISTENING_FLAG = false;
 	private String strDID = null;
 
 	/**
@@ -657,8 +656,7 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 
 	@Override
 	public void onPause() {
-		// Two-way audio is stopped before the page leaves the foreground, using the static state
-		// flags.
+		// Two-way audio is stopped before the page leaves the foreground, using the state flags.
 		if (SPEAKING_FLAG) {
 			camera.stopSpeaking();
 		}
@@ -897,6 +895,7 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				FileOutputStream fOut = null;
 				try {
 
 					String localFileString = Environment
@@ -921,13 +920,13 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 						e1.printStackTrace();
 						GLog.i("LZP",e1.toString());
 					}
-					FileOutputStream fOut = null;
-
 					fOut = new FileOutputStream(f);
 
-					if (bitmap != null) {
+					// The UI thread clears the field once the frame is shown, so it is read once.
+					Bitmap frame = bitmap;
+					if (frame != null) {
 						GLog.i("LZP", "Screenshot");
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+						frame.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 						mHandle.sendEmptyMessage(SCREENSHOT);
 					} else {
 						f.delete();
@@ -938,6 +937,13 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 					fOut.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (fOut != null) {
+						try {
+							fOut.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
+					}
 					mHandle.sendEmptyMessage(SCREENSHOT_AGAIN);
 				}
 			}

@@ -139,6 +139,11 @@ public class UserQRActivity extends Activity implements View.OnClickListener {
      * 保存图片
      */
     private void savePicture() {
+        // Until the server's reply has made the QR code there is nothing to save.
+        if (bitmap == null) {
+            SystemUtil.toast(this, getString(R.string.save_failed), Toast.LENGTH_SHORT);
+            return;
+        }
         String fileName = "qr_" + System.currentTimeMillis() + ".jpg";
         QRCodeUtil.savePicture(this, bitmap, fileName);
         SystemUtil.toast(this, getString(R.string.save_success), Toast.LENGTH_SHORT);

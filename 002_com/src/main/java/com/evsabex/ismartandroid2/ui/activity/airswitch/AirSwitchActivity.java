@@ -277,13 +277,12 @@ public class AirSwitchActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * msg.obj is set to true whatever isOk is, so the handler always takes the signal branch with
-     * the reported signal.
+     * msg.obj carries isOk, so a failed reply shows no signal.
      */
     private void refreshDeviceStatus(boolean isOk, SmartAirSwitchStatus status) {
         Message msg = mHandler.obtainMessage();
         msg.what = REFRESH_STATUS;
-        msg.obj = true;
+        msg.obj = isOk;
         msg.arg1 = status.getSignal();
         mHandler.sendMessage(msg);
     }

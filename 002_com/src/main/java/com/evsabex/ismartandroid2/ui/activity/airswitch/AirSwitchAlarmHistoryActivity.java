@@ -127,7 +127,7 @@ public class AirSwitchAlarmHistoryActivity extends Activity implements View.OnCl
         RemoteUserService.requestAirSwitchAlertHistory(devAddr, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable throwable, String s) {
-
+                SystemUtil.toast(AirSwitchAlarmHistoryActivity.this, R.string.network_error, Toast.LENGTH_SHORT);
             }
 
             @Override

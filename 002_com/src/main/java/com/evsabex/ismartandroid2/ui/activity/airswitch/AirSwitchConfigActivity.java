@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.ixdelor.ismartandroid2.device.DeviceFactory;
 import com.ixdelor.ismartandroid2.device.SmartDevice;
 import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
@@ -32,7 +33,6 @@ import com.evsabex.ismartandroid2.ui.widge.ModifyNameDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Screen for naming an air switch's main switch and its branch switches. Without a "DeviceData"
@@ -102,11 +102,21 @@ public class AirSwitchConfigActivity extends Activity implements View.OnClickLis
                 String barcode = bundle.getString("barcode");
                 GLog.v(TAG, "barcode" + barcode);
                 // The barcode is read as a JSON object. Only the keys org, tp, ad and ver are
-                // used, each as a string.
-                Map<String, String> barcodeContent = (Map) JSON.parse(barcode);
-                org = barcodeContent.get("org");
-                mDevicetype = barcodeContent.get("tp");
-                mMac = barcodeContent.get("ad");
+                // used, each as a string. A code that is not a JSON object is not a product code.
+                JSONObject barcodeContent;
+                try {
+                    barcodeContent = JSON.parseObject(barcode);
+                } catch (RuntimeException e) {
+                    barcodeContent = null;
+                }
+                if (barcodeContent == null) {
+                    Toast.makeText(this, R.string.zq_not_a_product_of_qr_code, Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
+                }
+                org = barcodeContent.getString("org");
+                mDevicetype = barcodeContent.getString("tp");
+                mMac = barcodeContent.getString("ad");
                 // An address that RoomManager already knows ends the screen, so the same switch is
                 // never added twice.
                 if (isDeviceExist(mMac)) {
@@ -114,7 +124,7 @@ public class AirSwitchConfigActivity extends Activity implements View.OnClickLis
                     finish();
                     return;
                 }
-                String ver = barcodeContent.get("ver");
+                String ver = barcodeContent.getString("ver");
 
                 // All four barcode keys are required. If any one is missing, the code is not
                 // treated as a product code.
@@ -213,8 +223,8 @@ public class AirSwitchConfigActivity extends Activity implements View.OnClickLis
      */
     private void addView(int total) {
         // Row i of mLlContent and entry i of mListSwitch describe the same branch, and
-        // showMoidifyDialog depends on that. On rename, the stored name must have at least total +
-        // 1 parts.
+        // showMoidifyDialog depends on that. On rename, a branch beyond the stored name's parts
+        // gets the default name.
         for (int i = 0; i < total; i++) {
             View view = View.inflate(AirSwitchConfigActivity.this, R.layout.item_air_switch, null);
             TextView tvNamed = (TextView) view.findViewById(R.id.tv_airswitch_named);
@@ -222,8 +232,10 @@ public class AirSwitchConfigActivity extends Activity implements View.OnClickLis
             tvNamed.setText(String.format(getString(R.string.root_ari_switch_named), i + 1));
             if (isRename) {
                 String deviceName[] = mAirSwitch.getName().split("&&");
-                tvName.setText(deviceName[i + 1]);
-                mListSwitch.add(deviceName[i + 1]);
+                String name = i + 1 < deviceName.length ? deviceName[i + 1]
+                        : String.format(getString(R.string.root_ari_switch_name), i + 1);
+                tvName.setText(name);
+                mListSwitch.add(name);
             } else {
                 mListSwitch.add(String.format(getString(R.string.root_ari_switch_name), i + 1));
                 tvName.setText(String.format(getString(R.string.root_ari_switch_name), i + 1));
@@ -282,6 +294,13 @@ public class AirSwitchConfigActivity extends Activity implements View.OnClickLis
         for (String s : mListSwitch) {
             deviceName = deviceName + "&&" + s;
         }
+        // Before the branch rows arrive, or when the query failed, the stored branch names are kept.
+        if (isRename && mListSwitch.isEmpty()) {
+            String[] stored = mAirSwitch.getName().split("&&");
+            for (int i = 1; i < stored.length; i++) {
+                deviceName = deviceName + "&&" + stored[i];
+            }
+        }
         GLog.i(TAG, "DeviceName:" + deviceName);
     }
 
@@ -311,8 +330,8 @@ public class AirSwitchConfigActivity extends Activity implements View.OnClickLis
                 public void onResult(Device result, Exception e) {
                     if (e != null) {
                         SystemUtil.toast(AirSwitchConfigActivity.this, R.string.modify_fail, Toast.LENGTH_SHORT);
-                        throw new RuntimeException(e);
                     } else {
+                        getSharedPreferences("CONFIG", MODE_PRIVATE).edit().putBoolean("localDataChanged", true).commit();
                         SystemUtil.toast(AirSwitchConfigActivity.this, R.string.modify_success, Toast.LENGTH_SHORT);
                         finish();
                     }
@@ -332,8 +351,9 @@ public class AirSwitchConfigActivity extends Activity implements View.OnClickLis
                 @Override
                 public void onResult(Device result, Exception e) {
                     if (e != null) {
-                        throw new RuntimeException(e);
+                        SystemUtil.toast(AirSwitchConfigActivity.this, R.string.save_failed, Toast.LENGTH_SHORT);
                     } else {
+                        getSharedPreferences("CONFIG", MODE_PRIVATE).edit().putBoolean("localDataChanged", true).commit();
                         Intent it = new Intent(AirSwitchConfigActivity.this, MainActivity.class);
                         // CLEAR_TOP drops the activities above an existing MainActivity instead of
                         // stacking a new one on top.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -230,8 +231,8 @@ public class DoorBellRobootIDActivity extends Activity implements View.OnClickLi
 
     @Override
     public void onDeleteRobootID(final int position) {
-        // The position is captured now and used again in the callback to remove the same row.
-        String cid = ((RobootConfigModel) mAdapter.getItem(position)).getCid();
+        // The row is found again by its cid in the callback: rows may move or reload meanwhile.
+        final String cid = ((RobootConfigModel) mAdapter.getItem(position)).getCid();
         RemoteDeviceControlService.getinstance().deleteDoorBellRebootID(mKey, mSecert, mMac, cid, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable throwable, String s) {
@@ -252,7 +253,12 @@ public class DoorBellRobootIDActivity extends Activity implements View.OnClickLi
                         @Override
                         public void run() {
                             // The row leaves the list only after the server confirms the delete.
-                            mAdapter.remove(position);
+                            for (int j = 0; j < mRobootList.size(); j++) {
+                                if (TextUtils.equals(cid, mRobootList.get(j).getCid())) {
+                                    mAdapter.remove(j);
+                                    break;
+                                }
+                            }
                             SystemUtil.toast(DoorBellRobootIDActivity.this, R.string.success_delete, Toast.LENGTH_LONG);
                         }
                     });

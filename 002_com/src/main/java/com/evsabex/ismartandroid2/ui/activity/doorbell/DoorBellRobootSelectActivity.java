@@ -201,6 +201,10 @@ public class DoorBellRobootSelectActivity extends Activity implements View.OnCli
     private void startSearch() {
         long delay = 0;
         long intevalPeriod = 5 * 1000;
+        // A resume without a stop in between still has its task scheduled; it is replaced.
+        if (task != null) {
+            task.cancel();
+        }
         task = new TimerTask() {
 
             @Override

@@ -207,6 +207,7 @@ public class AppLockVerifyActivity extends Activity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		GLog.i(TAG, "onDestroy");
+		mHandler.removeCallbacksAndMessages(null);
 		if (mFingerprintCore != null) {
 			mFingerprintCore.onDestroy();
 			mFingerprintCore = null;
