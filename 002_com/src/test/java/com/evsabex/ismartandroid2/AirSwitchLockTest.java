@@ -233,6 +233,15 @@ public class AirSwitchLockTest {
         a.findViewById(R.id.bt_save).performClick();
         assertEquals("Yard&&Fan&&Pump", RoomManager.getInstance(ctx).searchDevice("00E90000000000A9").getName());
         assertTrue(a.isFinishing());
+
+        // a name that another device has is not stored, and the screen says so
+        addDevice("Shed&&Fan&&Pump", 0x15, "SmartAirSwitch", "00E90000000000AA");
+        a = config(new Intent().putExtra("DeviceData", RoomManager.getInstance(ctx).searchDevice("00E90000000000A9")));
+        ((TextView) a.findViewById(R.id.tv_gate_name)).setText("Shed");
+        a.findViewById(R.id.bt_save).performClick();
+        idle();
+        assertEquals(a.getString(R.string.modify_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
     }
 
     private void enter(Dialog d, String id, String name) {

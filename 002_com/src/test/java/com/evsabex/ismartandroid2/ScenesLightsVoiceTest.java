@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -409,6 +410,14 @@ public class ScenesLightsVoiceTest {
         assertEquals(PerformSceneActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ixdelor_movie", ((Scene) next.getSerializableExtra("scene")).getName());
         assertTrue(next.getBooleanExtra("startNow", false));
+
+        voice.findViewById(R.id.btn_voice).performClick();
+        SpeechRecognizer.say("Save the current status of 客厅 to Evening scene");
+        idle();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.wifi_name_edit)).setText("Night");
+        name.findViewById(R.id.btn_sure).performClick();
+        await(() -> SceneManager.getInstance(ctx).getScenes().stream().anyMatch(s -> s.getName().equals("Night")));
     }
 
     @Test

@@ -125,8 +125,8 @@ public class RoomManager {
     }
 
     public void updateDevice(Device device, DataModifyHandler<Device> handler) {
-        mDeviceDao.update(device, "id=?", "" + device.getId());
-        done(handler, device, null);
+        int rows = mDeviceDao.update(device, "id=?", "" + device.getId());
+        done(handler, device, rows > 0 ? null : new SQLiteConstraintException("device " + device.getName() + " " + device.getAddr()));
     }
 
     /**

@@ -1052,7 +1052,7 @@ public class VoiceActivity extends BaseActivity implements OnClickListener,
 						public void onClick(View v) {
 							// Only the save path reloads mSceneList; the "next" path leaves it as
 							// it was.
-							sceneControl.saveAction(roomList, sceneName,false);
+							sceneControl.saveAction(roomList, isExistScene ? sceneName : mSenceName.getText().toString(),false);
 							VoiceActivity.this.mSceneList.clear();
 							VoiceActivity.this.mSceneList = SceneManager.getInstance(VoiceActivity.this).getScenes();
 							dialog.dismiss();
