@@ -837,13 +837,13 @@ public class ImageUtil {
                 imgId = isholderShow ? R.drawable.zq_icon_co_a : R.drawable.zq_icon_co_b;
                 break;
             case 51:
-                imgId = isholderShow ? R.drawable.zq_icon_human_a : R.drawable.zq_icon_human_a;
+                imgId = isholderShow ? R.drawable.zq_icon_human_a : R.drawable.zq_icon_human_b;
                 break;
             case 62001:
                 imgId = isholderShow ? R.drawable.zq_icon_magnetic_a : R.drawable.zq_icon_magnetic_b;
                 break;
             case 62257:
-                imgId = isholderShow ? R.drawable.zq_icon_window_a : R.drawable.zq_icon_window_a;
+                imgId = isholderShow ? R.drawable.zq_icon_window_a : R.drawable.zq_icon_window_b;
                 break;
         }
         return imgId;
