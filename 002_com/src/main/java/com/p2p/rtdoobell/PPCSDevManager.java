@@ -13,12 +13,12 @@ import com.xmitech.sdk.XmMovieViewController;
 import com.xmitech.sdk.interfaces.AVFilterListener;
 import com.yuv.display.GLFrameSurface;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.Lock;
@@ -50,7 +50,7 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
     private AvCmdSeqQuene avCmdSeqQuene;
     private Map<Context, XmMovieViewController> mapControl;
 
-    private ExecutorService mSendService = Executors.newFixedThreadPool(4);
+    private ExecutorService mSendService = Executors.newCachedThreadPool();
     private ExecutorService mSendCmdService = Executors.newSingleThreadExecutor();
 
     private boolean isSendCmd = true;
@@ -71,7 +71,7 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
         return mInstance;
     }
 
-    private List<PPCSPushListener> ppcsPushListenerList = new ArrayList<>();
+    private List<PPCSPushListener> ppcsPushListenerList = new CopyOnWriteArrayList<>();
     /**
      * ppcs指令状态监听广播
      *
@@ -161,6 +161,10 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
     public int connectDev(String devUID) {
         int ret = 0;
         if (devUID != null && devUID.length() != 0) {
+            // 换了设备时先关闭上一个设备的会话
+            if (m_handleSession >= 0 && !devUID.equals(mDevUID)) {
+                disConnectDev(0);
+            }
             mDevUID = devUID;
             if (m_handleSession < 0) {
                 m_handleSession = PPCS_APIs.PPCS_Connect(mDevUID, (byte) 1, 0);
@@ -239,6 +243,14 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
             closeTalk(seq);
             closeAudio(seq);
             closeVideo(seq);
+            if (mVideoRecordRecvThread != null) {
+                mVideoRecordRecvThread.stop();
+            }
+            mVideoRecordRecvThread = null;
+            if (mAudioRecordRecvThread != null) {
+                mAudioRecordRecvThread.stop();
+            }
+            mAudioRecordRecvThread = null;
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -770,6 +782,9 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
                             }
                         }
                     }
+                } else if (nRet < 0 && nRet != -3) {
+                    // 超时(-3)继续等待，其它错误结束接收
+                    break;
                 }
             }
         }
@@ -834,6 +849,9 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
                             }
                         }
                     }
+                } else if (nRet < 0 && nRet != -3) {
+                    // 超时(-3)继续等待，其它错误结束接收
+                    break;
                 }
             }
         }
