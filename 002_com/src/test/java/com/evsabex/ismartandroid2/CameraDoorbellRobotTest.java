@@ -266,11 +266,47 @@ public class CameraDoorbellRobotTest implements CameraCallBackInterface, PPCSCmd
     }
 
     @Test
+    public void doorbellReceiveLoopsEndWithTheSession() throws Exception {
+        DoorbellStandIn d = doorbell("BELL-DROP");
+        d.recordings.put("20240501", new ArrayList<String>(Arrays.asList("080000.mp4")));
+        assertEquals(0, ppcs.connectDev(d.uid));
+        ppcs.loginDevice(seq, "admin", "888888");
+        answer(1);
+        ppcs.playRecordVideo(seq, "20240501", "080000.mp4");
+        answer(200);
+        assertTrue(receiving());
+        ppcs.disConnectDev(seq);
+        await(() -> !receiving());
+
+        assertEquals(0, ppcs.connectDev(d.uid));
+        ppcs.loginDevice(seq, "admin", "888888");
+        answer(1);
+        ppcs.startVideo(seq);
+        ppcs.startAudio(seq);
+        await(() -> d.video && d.audio);
+        d.close();
+        await(() -> !receiving());
+    }
+
+    /** whether a thread still runs one of the doorbell's receive loops */
+    private static boolean receiving() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(PPCSDevManager.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
     public void robotsAreFoundOnTheLanAndBoundOverTcp() throws Exception {
         RobotStandIn a = new RobotStandIn("127.0.0.2", "00E1000000000001", "SN-A", "127.255.255.255");
         closers.add(a::close);
         RobotStandIn b = new RobotStandIn("127.0.0.3", "00E1000000000002", "SN-B", "127.255.255.255");
         closers.add(b::close);
+        final List<Thread> before = appThreads();
         final Map<String, Packet> found = new ConcurrentHashMap<String, Packet>();
         RobotUDPClientServer udp = new RobotUDPClientServer();
         udp.setRobotUdpResultListener(p -> found.put(new String(p.getData()), p));
@@ -296,6 +332,19 @@ public class CameraDoorbellRobotTest implements CameraCallBackInterface, PPCSCmd
         languang.searchRoboot();
         await(() -> sns.containsAll(Arrays.asList("SN-A", "SN-B")));
         languang.destory();
+        tcp.destory();
+        await(() -> before.containsAll(appThreads()));
+    }
+
+    /** the threads that keep the app's process alive */
+    private static List<Thread> appThreads() {
+        List<Thread> out = new ArrayList<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!t.isDaemon()) {
+                out.add(t);
+            }
+        }
+        return out;
     }
 
     @Override

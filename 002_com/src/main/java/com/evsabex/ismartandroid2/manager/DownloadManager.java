@@ -10,10 +10,10 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,7 +33,7 @@ public class DownloadManager {
 
 
     private DownloadManager() {
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
         mSendPool = Executors.newFixedThreadPool(MAX_THREAD);
         mapCache = new HashMap<>();
     }
@@ -182,6 +182,8 @@ public class DownloadManager {
                             downloadListener.onDownloadComplete(uri, path);
                         }
                     }
+                } else {
+                    conn.disconnect();
                 }
 
             } catch (MalformedURLException e) {

@@ -125,6 +125,22 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void aListenerRemovedDuringTheDownloadDoesNotStopIt() throws Exception {
+        dm.addDownloadListener(new DownloadManager.DownloadListener() {
+            public void onDownloadProgress(String uri, float persent) {
+                dm.removeDownloadListenr(this);
+            }
+
+            public void onDownloadComplete(String uri, String path) {
+            }
+        });
+        File file = new File(tmp.getRoot(), "removed.apk");
+        dm.download(base + "/file", file.getPath());
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
     public void aMissingFileIsNotReportedComplete() throws Exception {
         dm.download(base + "/missing", new File(tmp.getRoot(), "missing.apk").getPath());
         for (int i = 0; i < 100 && ranges.isEmpty(); i++) {

@@ -19,7 +19,7 @@ public class RobotlanguangProtocal extends RobotSearchProtocal {
     private DatagramSocket mSocket;
     private ReceiveThread mReceiveThread;
     private RobotUdpResultListener listener;
-    private boolean isActive = true;
+    private volatile boolean isActive = true;
 
 
     public RobotlanguangProtocal() {
@@ -76,6 +76,8 @@ public class RobotlanguangProtocal extends RobotSearchProtocal {
             mSocket = null;
         }
         isActive = false;
+        mSendService.shutdown();
+        mRecieveService.shutdown();
     }
 
 

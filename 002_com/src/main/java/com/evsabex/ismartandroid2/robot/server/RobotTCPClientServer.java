@@ -43,6 +43,8 @@ public class RobotTCPClientServer {
      */
     public void destory() {
         disConnectToServer();
+        mSendService.shutdown();
+        mRecieveService.shutdown();
     }
 
 

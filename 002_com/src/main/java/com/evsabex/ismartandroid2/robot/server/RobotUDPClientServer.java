@@ -22,7 +22,7 @@ public class RobotUDPClientServer {
     private DatagramSocket socket = null;
     private ReceiverThread mRecvThread;
     private RobotUdpResultListener listener;
-    private boolean isActive = true;  //用来控制线程是否终止
+    private volatile boolean isActive = true;  //用来控制线程是否终止
     private ExecutorService mSendService;
     private ExecutorService mRecieveService;
     private static final String TAG = RobotUDPClientServer.class.getSimpleName();
@@ -58,6 +58,8 @@ public class RobotUDPClientServer {
             socket = null;
         }
         isActive = false;
+        mSendService.shutdown();
+        mRecieveService.shutdown();
     }
 
     /**
