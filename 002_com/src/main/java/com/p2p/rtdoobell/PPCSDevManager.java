@@ -243,14 +243,6 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
             closeTalk(seq);
             closeAudio(seq);
             closeVideo(seq);
-            if (mVideoRecordRecvThread != null) {
-                mVideoRecordRecvThread.stop();
-            }
-            mVideoRecordRecvThread = null;
-            if (mAudioRecordRecvThread != null) {
-                mAudioRecordRecvThread.stop();
-            }
-            mAudioRecordRecvThread = null;
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
