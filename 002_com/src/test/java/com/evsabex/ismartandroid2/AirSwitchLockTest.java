@@ -82,6 +82,9 @@ public class AirSwitchLockTest {
     @After
     public void tearDown() {
         NetworkServiceConnector.getInstance().deleteGateway(GW);
+        for (int seqH = 1; seqH <= 0xFF; seqH++) { // no reply to this test's queries times out in the next
+            NetworkServiceConnector.getInstance().clearSameTypePacket(seqH);
+        }
         if (gateway != null) {
             gateway.close();
         }
