@@ -370,13 +370,16 @@ public class ScenesLightsVoiceTest {
         Collections.sort(sent);
         assertEquals(Arrays.asList("A2/01/", "A2/02/", "A2/02/", "A4/01/", "A4/02/", "A4/02/"), sent);
 
-        // opened again from its saved state, as after a turn of the phone
+        // opened again from its saved state on the yellow tab, as after a turn of the phone
         Bundle saved = new Bundle();
         ActivityController<LightGroupEditActivity> shown = Robolectric.buildActivity(LightGroupEditActivity.class, next).setup();
+        shown.get().findViewById(R.id.radio_yellow).performClick();
         idle();
         shown.saveInstanceState(saved);
         edit = Robolectric.buildActivity(LightGroupEditActivity.class, next).setup(saved).get();
         idle();
+        edit.findViewById(R.id.editBtn).performClick();
+        assertEquals(2, ((DeviceGroup) started(edit).getSerializableExtra("deviceinfo")).getMembers(ctx).size());
         click(page(edit, 0), 1);
         edit.findViewById(R.id.editBtn).performClick();
         next = started(edit);

@@ -158,6 +158,7 @@ public class LightGroupEditActivity extends FragmentActivity implements View.OnC
 
         processDevice();
 
+        viewPager.setOffscreenPageLimit(2); // all three pages are built, whichever one the pager starts on
         viewPager.setAdapter(mFragmentPagerAdapter);
         viewPager.setOnPageChangeListener(this);
     }
@@ -266,8 +267,6 @@ public class LightGroupEditActivity extends FragmentActivity implements View.OnC
     private void saveLightGroup() {
         groupType = null;
         final List<Device> list = new ArrayList<Device>();
-        // A fragment field stays null until the ViewPager has asked getItem for that page, so only
-        // pages already built add devices here.
         if (rgbFragment != null) {
             for (LightDeviceStatus rgbLightDeviceStatus : rgbFragment.getDeviceModelList()) {
                 if (rgbLightDeviceStatus.isChecked) {

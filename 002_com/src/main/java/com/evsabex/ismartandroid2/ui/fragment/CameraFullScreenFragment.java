@@ -152,7 +152,9 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 						Toast.LENGTH_SHORT).show();
 				break;
 			case SCREENSHOT_AGAIN:
-				takePictureFromVideoBitmap();
+				if (getView() != null) { // no frame comes once the page's view is gone
+					takePictureFromVideoBitmap();
+				}
 				break;
 			case DISCONNECTED:
 				if (getActivity() != null) {
@@ -888,8 +890,8 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 	 * Writes the current frame as a PNG off the main thread, to <external
 	 * storage>/iSmartAndroid/Camera Screenshot/<DID>/<millis>.png, for example .../Camera
 	 * Screenshot/ABC/1700000000000.png. With no frame, or on any exception, it posts
-	 * SCREENSHOT_AGAIN, and this repeats until a frame is caught. Only SCREENSHOT re-enables the
-	 * button.
+	 * SCREENSHOT_AGAIN, and this repeats until a frame is caught or the view is gone. Only
+	 * SCREENSHOT re-enables the button.
 	 */
 	public void takePictureFromVideoBitmap() {
 		new Thread(new Runnable() {
@@ -926,7 +928,9 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 					Bitmap frame = bitmap;
 					if (frame != null) {
 						GLog.i("LZP", "Screenshot");
-						frame.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+						synchronized (frame) { // onDestroyView recycles the frame under the same lock
+							frame.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+						}
 						mHandle.sendEmptyMessage(SCREENSHOT);
 					} else {
 						f.delete();
@@ -1080,8 +1084,11 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 		if (mHandle != null) {
 			mHandle.removeCallbacksAndMessages(null);
 		}
-		if (bitmap!=null && !bitmap.isRecycled()) {
-			bitmap.recycle();
+		Bitmap frame = bitmap;
+		if (frame!=null && !frame.isRecycled()) {
+			synchronized (frame) { // a screenshot thread compresses the frame under the same lock
+				frame.recycle();
+			}
 			bitmap = null;
 		}
 	}
