@@ -2,6 +2,7 @@ package com.evsabex.ismartandroid2;
 
 import static com.evsabex.ismartandroid2.StartTest.device;
 import static com.ixdelor.ismartandroid2.NetworkCoreTest.await;
+import static com.ixdelor.ismartandroid2.NetworkCoreTest.dropQueries;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -82,9 +83,7 @@ public class AirSwitchLockTest {
     @After
     public void tearDown() {
         NetworkServiceConnector.getInstance().deleteGateway(GW);
-        for (int seqH = 1; seqH <= 0xFF; seqH++) { // no reply to this test's queries times out in the next
-            NetworkServiceConnector.getInstance().clearSameTypePacket(seqH);
-        }
+        dropQueries();
         if (gateway != null) {
             gateway.close();
         }

@@ -3,6 +3,7 @@ package com.evsabex.ismartandroid2;
 import static com.evsabex.ismartandroid2.StartTest.device;
 import static com.evsabex.ismartandroid2.StartTest.onWifi;
 import static com.ixdelor.ismartandroid2.NetworkCoreTest.await;
+import static com.ixdelor.ismartandroid2.NetworkCoreTest.dropQueries;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -112,9 +113,7 @@ public class ScenesLightsVoiceTest {
     public void tearDown() {
         gateway.close();
         net.clearGateway();
-        for (int seqH = 1; seqH <= 0xFF; seqH++) { // no reply to this test's queries times out in the next
-            net.clearSameTypePacket(seqH);
-        }
+        dropQueries();
     }
 
     /** Runs the main looper 100 ms on (frames come only with the clock: the voice screen animates for ever). */

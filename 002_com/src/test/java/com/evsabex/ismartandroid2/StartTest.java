@@ -1,6 +1,7 @@
 package com.evsabex.ismartandroid2;
 
 import static com.ixdelor.ismartandroid2.NetworkCoreTest.await;
+import static com.ixdelor.ismartandroid2.NetworkCoreTest.dropQueries;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -381,6 +382,7 @@ public class StartTest {
         } finally {
             NetworkServiceConnector.getInstance().deleteGateway(gw.mac);
             gw.close();
+            dropQueries();
         }
     }
 

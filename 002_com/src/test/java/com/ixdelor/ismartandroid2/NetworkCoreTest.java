@@ -61,6 +61,14 @@ public class NetworkCoreTest {
         if (control != null) {
             control.close();
         }
+        dropQueries();
+    }
+
+    /** Drops the queries still waiting for a reply, so that none times out in the next test and marks its gateway offline. */
+    public static void dropQueries() {
+        for (int seqH = 1; seqH <= 0xFF; seqH++) {
+            NetworkServiceConnector.getInstance().clearSameTypePacket(seqH);
+        }
     }
 
     public static void await(Callable<Boolean> done) throws Exception {
