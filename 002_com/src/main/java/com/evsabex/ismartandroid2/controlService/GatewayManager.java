@@ -44,7 +44,7 @@ public class GatewayManager implements DeviceListener<GatewayResponse> {
         // already exist here even though they are declared further down. The daemon timer fires at
         // once and then every 10 s. netType may still be null then; null is neither NoNetwork nor
         // WifiConnected, so that refresh takes the remote path.
-        mGwTimer.schedule(qureyGWTask, 0, TimerIntervalTask);
+        mGwTimer.schedule(qureyGWTask, 0, TIMER_INTERVAL);
     }
 
     /**
@@ -121,7 +121,7 @@ public class GatewayManager implements DeviceListener<GatewayResponse> {
     /**
      * 定时自动轮询
      */
-    private static final int TimerIntervalTask = 10 * 1000;
+    private static final int TIMER_INTERVAL = 10 * 1000;
     private boolean mAutoRefresh = true;
     TimerTask qureyGWTask = new TimerTask() {
         @Override
@@ -241,7 +241,7 @@ public class GatewayManager implements DeviceListener<GatewayResponse> {
                 if (resultflag) {
                     JSONArray jsonArr = resp.getJSONArray("value");
                     for (int i = 0; i < jsonArr.size(); i++) {
-                        JSONObject returnval = (JSONObject) jsonArr.getJSONObject(i);
+                        JSONObject returnval = jsonArr.getJSONObject(i);
                         boolean onlinestatus = returnval.getBoolean("online");
                         String lastOnlineIP = returnval.getString("lastOnlineIP");
                         GLog.d(TAG, "lastOnlineIP = " + lastOnlineIP);
@@ -274,10 +274,8 @@ public class GatewayManager implements DeviceListener<GatewayResponse> {
         // changed is decided before the priority check. The method returns whether the status
         // differs, not whether the IP moved.
         boolean changed = false;
-        String ip = null;
-        int port = 0;
-        ip = response.getIp();
-        port = response.getPort();
+        String ip = response.getIp();
+        int port = response.getPort();
         
         if (onlineStatus != bs.getOnlineStatus()) {
             changed = true;
@@ -292,16 +290,16 @@ public class GatewayManager implements DeviceListener<GatewayResponse> {
         bs.setOnlineStatus(onlineStatus);
         
         if (!response.getMac().equalsIgnoreCase(bs.getMac())) {
-            ip = "255.255.255.255";
-            port = 3000;
+            ip = GConstant.BROADCAST_IP;
+            port = GConstant.BROADCAST_DEST_PORT;
             GLog.d(TAG, "设置 本地 网关 的 ip " + ip);
         } else if (ip == null || ip.equals("0.0.0.0")) {
-            ip = "255.255.255.255";
-            port = 3000;
+            ip = GConstant.BROADCAST_IP;
+            port = GConstant.BROADCAST_DEST_PORT;
             GLog.d(TAG, "设置 本地 网关 的 ip " + ip);
         } else if (ip.equals(sIp)) {
-            ip = "255.255.255.255";
-            port = 3000;
+            ip = GConstant.BROADCAST_IP;
+            port = GConstant.BROADCAST_DEST_PORT;
             GLog.d(TAG, "设置 本地 网关 的 ip " + ip);
         } 
         

@@ -7,11 +7,10 @@ public class DeviceFactory {
 	 * Attaches the source info only when a device was built. An unknown type returns null.
 	 */
 	public static IDevice buildDevice(DeviceInfo deviceInfo, String gwMac) {
-		IDevice device;
 		int deviceType = deviceInfo.getDevicetype();
 		int ver = deviceInfo.getVer();
 		String mac = deviceInfo.getAddr();
-		device = buildDevice(deviceType, ver, mac, gwMac);
+		IDevice device = buildDevice(deviceType, ver, mac, gwMac);
 		if (device != null) {
 			device.setInfo(deviceInfo);
 		}

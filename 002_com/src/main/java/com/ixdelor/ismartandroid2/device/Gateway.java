@@ -109,7 +109,7 @@ public class Gateway extends AbstarctDevice<GatewayResponse> {
 
     private TimerTask createQueryDeviceHasFoundTask() {
 
-        TimerTask task = new TimerTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 if (getDeviceMac() == null) {
@@ -125,14 +125,12 @@ public class Gateway extends AbstarctDevice<GatewayResponse> {
                 sendCMD(false, (byte) 71, sequence, null, null);
             }
         };
-        return task;
     }
 
 
     @Override
     public void callbackSuccess(GatewayResponse result) {
         GLog.d(TAG, "查到网关");
-        result.getMac();
         // status is updated before the callback runs, and the response is stored after it.
         status = result;
         if (callbackInterface != null) {

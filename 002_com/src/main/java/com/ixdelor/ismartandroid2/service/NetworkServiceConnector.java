@@ -4,6 +4,7 @@ import com.ixdelor.ismartandroid2.aidl.GatewayStatus;
 import com.ixdelor.ismartandroid2.aidl.ICallback;
 import com.ixdelor.ismartandroid2.aidl.Packet;
 import com.ixdelor.ismartandroid2.utils.ConvertUtils;
+import com.ixdelor.ismartandroid2.utils.GConstant;
 import com.ixdelor.ismartandroid2.utils.GLog;
 import com.evsabex.ismartandroid2.controlService.CallbackManager;
 import com.evsabex.ismartandroid2.controlService.GatewayManager;
@@ -293,12 +294,13 @@ public class NetworkServiceConnector implements UDPManager.CallBackPacket {
 	}
 
 	private void sendPktFindDevice(Packet pkt) {
-		// Broadcast discovery; device type 0x50 listens on 3300, every other type on 3000.
-		pkt.setDestIp("255.255.255.255");
+		// Broadcast discovery; device type 0x50 listens on the voice box port, every other type on
+		// the gateway port.
+		pkt.setDestIp(GConstant.BROADCAST_IP);
 		if (pkt.getDeviceType() == 0x50) {
-			pkt.setDestPort(3300);
+			pkt.setDestPort(GConstant.BORADCAST_VOICE_BOX_PORT);
 		} else {
-			pkt.setDestPort(3000);
+			pkt.setDestPort(GConstant.BROADCAST_DEST_PORT);
 		}
 		mUDPManager.sendPacket(pkt);
 
