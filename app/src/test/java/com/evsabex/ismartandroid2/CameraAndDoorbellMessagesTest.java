@@ -31,8 +31,7 @@ import java.util.TimeZone;
 import standin.IpCameraStandIn;
 
 /**
- * The camera page (needs the voice pieces of issue 6) and the doorbell messages (need the
- * doorbell detail screen of issue 7).
+ * The camera page and the doorbell messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAndDoorbellMessagesTest extends Pages {
