@@ -171,19 +171,19 @@ public class CameraTOTK extends AbstractCamera implements
 		GLog.v("resultCode:" + resultCode);
 		if (cameraInterface != null) {
 			switch (resultCode) {
-			case 1:
+			case Camera.CONNECTION_STATE_CONNECTING:
 				cameraInterface.callBackConnectionInfo(1);
 				break;
-			case 2:
+			case Camera.CONNECTION_STATE_CONNECTED:
 				cameraInterface.callBackConnectionInfo(3);
 				break;
-			case 3:
+			case Camera.CONNECTION_STATE_DISCONNECTED:
 				cameraInterface.callBackConnectionInfo(11);
 				break;
-			case 4:
+			case Camera.CONNECTION_STATE_UNKNOWN_DEVICE:
 				cameraInterface.callBackConnectionInfo(5);
 				break;
-			case 5:
+			case Camera.CONNECTION_STATE_WRONG_PASSWORD:
 				cameraInterface.callBackConnectionInfo(9);
 				break;
 			case 6:
