@@ -195,8 +195,6 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 		// Arguments must be set with a "DID" entry. getArguments() returns null otherwise and this
 		// throws.
 		strDID = getArguments().getString("DID");
-		String username = getArguments().getString("username");
-		String password = getArguments().getString("password");
 		camera = iSmartApplication.getApp().getCamera();
 		camera.setCallBackInterface(this);
 		
@@ -232,7 +230,6 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 
 
 	private void initVoice() {
-		iSmartApplication isapp = (iSmartApplication)getActivity().getApplication();
 		spf = getActivity().getSharedPreferences("com.iflytek.setting",
 				Activity.MODE_PRIVATE);
 		mSharedPreferences = getActivity().getSharedPreferences(
@@ -292,7 +289,7 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 		// 初始化听写对象
 		mIat = SpeechRecognizer.createRecognizer(getActivity(), mInitListener);
 		// 初始化语音合成对象
-		mTts = SpeechSynthesizer.createSynthesizer(getActivity(), mInitListener1);
+		mTts = SpeechSynthesizer.createSynthesizer(getActivity(), mTtsInitListener);
 		// 设置参数
 		setParam();
 		voiceManager.getDataAndUploadWords();
@@ -550,7 +547,7 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 		}
 	}
 	
-	private InitListener mInitListener1 = new InitListener() {
+	private InitListener mTtsInitListener = new InitListener() {
 		@Override
 		public void onInit(int code) {
 			GLog.i("SpeechRecognizer init() code = " + code);
@@ -913,8 +910,7 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 					}
 
 					// 创建文件
-					File f = null;
-					f = new File(localFileString + File.separator
+					File f = new File(localFileString + File.separator
 							+ System.currentTimeMillis() + ".png");
 					try {
 						f.createNewFile();
@@ -999,7 +995,7 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 		GLog.i("LZP","callBackVideoBitmap");
 		bitmap = videoBitmap;
         
-        mSendService.execute(new mThread());
+        mSendService.execute(new PostFrameRunnable());
 	}
 	private class surfaceCallback implements SurfaceHolder.Callback {
 
@@ -1113,7 +1109,7 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 	/**
 	 * Carries no frame. The bitmap is read from the field when the message is handled.
 	 */
-	private class mThread implements Runnable {
+	private class PostFrameRunnable implements Runnable {
 		@Override
 		public void run() {
 			Message msg = new Message();
