@@ -120,8 +120,7 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
 
     public String getAPIVersion() {
         int n = PPCS_APIs.PPCS_GetAPIVersion();
-        String apiver = String.format("%d.%d.%d.%d", (n >> 24) & 0xFF, (n >> 16) & 0xFF, (n >> 8) & 0xFF, n & 0xFF);
-        return apiver;
+        return String.format("%d.%d.%d.%d", (n >> 24) & 0xFF, (n >> 16) & 0xFF, (n >> 8) & 0xFF, n & 0xFF);
     }
 
     /**
@@ -179,7 +178,6 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
             if (mPpcsCmdRecvThread != null) {
                 mPpcsCmdRecvThread.stop();
             }
-            mPpcsCmdRecvThread = null;
             mPpcsCmdRecvThread = new PpcsCmdRecvThread();
             mSendService.execute(mPpcsCmdRecvThread);
         } else {
@@ -764,7 +762,6 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
                         if (nRecvSize[0] <= 0 || nRecvSize[0] > PPCSDevManager.MAX_SIZE_BUF) {
                             continue;
                         }
-                        pAVStreamData = null;
                         pAVStreamData = new byte[nRecvSize[0]];
                         nRet = PPCS_APIs.PPCS_Read(m_handleSession, videoType, pAVStreamData, nRecvSize, 5000);
                         if (nRecvSize[0] > 0) {
