@@ -52,8 +52,7 @@ public class DoorBellManager {
     public List<DoorBell> getDoorBell(String mac) {
         List<String> con = new ArrayList<>();
         con.add("mac='" + escapeSql(mac) + "'");
-        List<DoorBell> doorBellList = mDoorBellDao.getItemByFeiled(con, "and", null);
-        return doorBellList;
+        return mDoorBellDao.getItemByFeiled(con, "and", null);
     }
 
     /**
