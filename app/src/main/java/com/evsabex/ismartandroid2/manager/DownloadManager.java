@@ -148,7 +148,7 @@ public class DownloadManager {
 
                 // 206 answers the Range request, and 200 is accepted as well. Any other status
                 // ends the task without a callback.
-                if (conn.getResponseCode() == 200 || conn.getResponseCode() == 206) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK || conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                     GLog.i("头：" + conn.getHeaderFields());
 
                     InputStream inputStream = conn.getInputStream();
@@ -156,7 +156,7 @@ public class DownloadManager {
                     RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
                     // A 206 continues after the existing data; a 200 (Range ignored) sends the
                     // whole file, which is written from the start.
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         localFileLenght = 0;
                     }
                     randomAccessFile.seek(localFileLenght);
@@ -218,7 +218,7 @@ public class DownloadManager {
                 conn.setRequestMethod("GET");
                 conn.connect();
                 GLog.i("  code:" + conn.getResponseCode());
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     lenght = conn.getContentLengthLong();
                     GLog.i("头：" + conn.getHeaderFields());
                     GLog.i("length .." + lenght);
