@@ -12,6 +12,7 @@ import android.os.Message;
 import com.ixdelor.ismartandroid2.manager.DataModifyHandler;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.utils.GConstant;
 import com.ixdelor.ismartandroid2.utils.GLog;
 import com.ixdelor.ismartandroid2.utils.NumberUtil;
 import com.ixdelor.ismartandroid2.utils.PublishHelper;
@@ -159,13 +160,12 @@ public class PushHandlerService extends IntentService {
         if (msg == null) {
             return;
         }
-        JSONObject object = null;
         try {
-            object = new JSONObject(msg);
+            JSONObject object = new JSONObject(msg);
             // A missing pushType throws and the push is dropped. An unknown pushType matches no
             // branch and is ignored.
             int pushType = object.getInt("pushType");
-            GLog.d("PushHandlerService", "pushType:" + pushType);
+            GLog.d(TAG, "pushType:" + pushType);
             if (pushType == PUSH_TYPE_OUTLET || pushType == PUSH_TYPE_SECURITY) {
                 handleAlarm(this, object, pushType);
             } else if (pushType == PUSH_TYPE_LOCK) {
@@ -197,7 +197,6 @@ public class PushHandlerService extends IntentService {
         // is caught below and nothing is shown.
         GLog.i(object.toString());
         try {
-            new FaceGroupModel();
             String mac = object.getString("devMac");
             int fun = object.getInt("type");
             String filePath = object.getString("operation");
@@ -297,10 +296,10 @@ public class PushHandlerService extends IntentService {
             String ver = object.getString("newVersion");
             GLog.d(TAG, "mac:" + mac);
             GLog.d(TAG, "ver:" + ver);
-            Device s = RoomManager.getInstance(context).searchDevice(mac);
-            if (s != null) {
+            Device device = RoomManager.getInstance(context).searchDevice(mac);
+            if (device != null) {
                 String title = context.getString(R.string.zq_notice);
-                String txt = s.getName() + context.getString(R.string.device_update_tip) + ver;
+                String txt = device.getName() + context.getString(R.string.device_update_tip) + ver;
                 if (SystemUtil.isRunningForeground(context)) {
                     Intent it = new Intent(this, TipDialog.class);
                     it.putExtra("TipMessage", txt);
@@ -324,21 +323,21 @@ public class PushHandlerService extends IntentService {
 
         int type = object.getInt("type");
         if (type == 4) {
-            String name5 = object.getString("operation");
+            String sceneName = object.getString("operation");
             // failCount is read only to require it. A payload without it throws, and the whole
             // push is dropped.
             object.getInt("failCount");
             // Scene names with this prefix are looked up through getStringByName. Other names are
             // shown as sent.
-            if (name5.startsWith("ixdelor_")) {
-                name5 = SystemUtil.getStringByName(context, name5);
+            if (sceneName.startsWith("ixdelor_")) {
+                sceneName = SystemUtil.getStringByName(context, sceneName);
             }
             String title = context.getString(R.string.zq_notice);
-            String txt = name5 + context.getString(R.string.scene_execution_completed);
+            String txt = sceneName + context.getString(R.string.scene_execution_completed);
 
             // Sent in both branches so scene screens refresh even when only a notification is
             // shown.
-            Intent bit = new Intent("com.ixdelor.ui.scenechange");
+            Intent bit = new Intent(GConstant.UI_SCENE_CHANGE_ACTION);
             sendBroadcast(bit);
             if (SystemUtil.isRunningForeground(context)) {
                 Intent it = new Intent(this, TipDialog.class);
@@ -390,7 +389,7 @@ public class PushHandlerService extends IntentService {
 
     }
 
-    private void handlLockPush(Context context, JSONObject object, int type1) throws JSONException {
+    private void handlLockPush(Context context, JSONObject object, int pushType) throws JSONException {
         Device device = RoomManager.getInstance(context).searchDevice(object.getString("devMac"));
         if (device != null) {
             String name = device.getName();
@@ -472,13 +471,12 @@ public class PushHandlerService extends IntentService {
                     }
                 }
             }
-            // Despite its name, this holds the display text. A null or missing "type" gives the
-            // generic alert.
-            String type = null;
+            // A null or missing "type" gives the generic alert.
+            String alertMsg = null;
             if (!object.isNull("type")) {
-                type = getPowerControlAlertMsg(context, name, object.getString("type"));
+                alertMsg = getPowerControlAlertMsg(context, name, object.getString("type"));
             } else {
-                type = String.format(context.getResources().getString(R.string.accpet_a_alert), name, null);
+                alertMsg = String.format(context.getResources().getString(R.string.accpet_a_alert), name, null);
             }
             Intent i = null;
             // Outlet alarms open the power screen with the device attached. Security alarms open
@@ -500,7 +498,7 @@ public class PushHandlerService extends IntentService {
             if (SystemUtil.isRunningForeground(context)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("headTitle", title);
-                bundle.putString("replaceTip", type);
+                bundle.putString("replaceTip", alertMsg);
                 bundle.putString("sureText", context.getResources().getString(R.string.check));
                 bundle.putString("cancleText", context.getResources().getString(R.string.cancle));
                 // These flags tell CustomDialog which screen its confirm button opens.
@@ -516,7 +514,7 @@ public class PushHandlerService extends IntentService {
                 intentDialog.putExtras(bundle);
                 context.startActivity(intentDialog);
             } else {
-                SystemUtil.sendNotification(context, pIntent, title, type, R.raw.alarm);
+                SystemUtil.sendNotification(context, pIntent, title, alertMsg, R.raw.alarm);
             }
 
             result = true;
@@ -702,39 +700,36 @@ public class PushHandlerService extends IntentService {
      * details. Several people give the friends format, with friends, strangers or both.
      */
     private String buildDoorbellPushInfo(Context context, JSONObject jsonO) {
-        String img = "";
+        String info = "";
 
         String[] Strangers = new String[0];
         JSONObject jo = jsonO.optJSONObject("faceDetect");
         if (jo == null) {
-            img = context.getString(R.string.doorbell_time_tip_1);
+            info = context.getString(R.string.doorbell_time_tip_1);
         } else {
             try {
                 int pepoleNum = jo.getInt("peopleNum");
                 String friends = jo.isNull("friends") ? "" : jo.optString("friends");
                 String strangers = jo.isNull("strangers") ? "" : jo.optString("strangers");
-                if (!jo.isNull("friends")) {
-                    friends.split(",");
-                }
                 if (!jo.isNull("strangers")) {
                     Strangers = strangers.split(",");
                 }
                 if (pepoleNum == 0) {
-                    img = context.getString(R.string.doorbell_time_tip_1);
+                    info = context.getString(R.string.doorbell_time_tip_1);
                 } else if (pepoleNum == 1) {
                     if (strangers == null || strangers.equals("")) {//一个熟人
-                        img = String.format(context.getString(R.string.doorbell_time_friend), numStr(pepoleNum), friends);
+                        info = String.format(context.getString(R.string.doorbell_time_friend), numStr(pepoleNum), friends);
                     } else {//一个陌生人
-                        img = context.getString(R.string.doorbell_time_tip_1) + buildSexAge(Strangers);
+                        info = context.getString(R.string.doorbell_time_tip_1) + buildSexAge(Strangers);
                     }
                 } else if (pepoleNum > 1) {
                     if (strangers == null || strangers.equals("")) {
-                        img = String.format(context.getString(R.string.doorbell_time_friends), numStr(pepoleNum), friends);
+                        info = String.format(context.getString(R.string.doorbell_time_friends), numStr(pepoleNum), friends);
                     } else {
                         if (friends == null || friends.equals("")) {
-                            img = String.format(context.getString(R.string.doorbell_time_friends), numStr(pepoleNum), buildSexAge(Strangers));
+                            info = String.format(context.getString(R.string.doorbell_time_friends), numStr(pepoleNum), buildSexAge(Strangers));
                         } else {
-                            img = String.format(context.getString(R.string.doorbell_time_friends), numStr(pepoleNum), friends) + ";" +
+                            info = String.format(context.getString(R.string.doorbell_time_friends), numStr(pepoleNum), friends) + ";" +
                                     buildSexAge(Strangers);
                         }
                     }
@@ -742,10 +737,10 @@ public class PushHandlerService extends IntentService {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            GLog.i("pushinfo:", img);
+            GLog.i("pushinfo:", info);
         }
 
-        return img;
+        return info;
     }
 
     /**
@@ -753,7 +748,7 @@ public class PushHandlerService extends IntentService {
      * "30-1,25-2" gives two phrases, the first with splitStr[0] and the second with splitStr[1].
      */
     private String buildSexAge(String[] Strangers) {
-        String img = "";
+        String phrases = "";
         Configuration config = getResources().getConfiguration(); // 获取系统设置对象
         Locale locale = config.locale; // 取得当前设置的 locale
         String language = locale.getLanguage(); // 获取当前系统语言
@@ -761,13 +756,13 @@ public class PushHandlerService extends IntentService {
         for (int m = 0; m < Strangers.length; m++) {
             String[] str = Strangers[m].split("-");
             if (m + 1 == Strangers.length) {
-                img += buildStrangers(str, splitStr) + ".";
+                phrases += buildStrangers(str, splitStr) + ".";
             } else {
-                img += buildStrangers(str, splitStr) + ";";
+                phrases += buildStrangers(str, splitStr) + ";";
             }
 
         }
-        return img;
+        return phrases;
     }
 
     /**
