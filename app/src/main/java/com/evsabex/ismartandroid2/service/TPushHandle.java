@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.alibaba.fastjson.JSONObject;
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.model.Device;
+import com.ixdelor.ismartandroid2.utils.GConstant;
 import com.ixdelor.ismartandroid2.utils.GLog;
 import com.ixdelor.ismartandroid2.utils.PublishHelper;
 import com.ixdelor.ismartandroid2.utils.SystemUtil;
@@ -178,7 +179,7 @@ public class TPushHandle {
 				// session is already gone when it opens.
 				iSmartApplication.getApp().setIsmartuser(null);
 				// 清空密码
-				context.getSharedPreferences("CONFIG", 0).edit()
+				context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).edit()
 				.putString("login_password", null).commit();
 
 				Intent it = new Intent(context, SplashActivity.class);
@@ -216,7 +217,7 @@ public class TPushHandle {
 
 			String msg = context.getString(R.string.zq_notice);
 			String msgStr = operation+context.getString(R.string.scene_execution_completed);
-			Intent bit=new Intent("com.ixdelor.ui.scenechange");
+			Intent bit=new Intent(GConstant.UI_SCENE_CHANGE_ACTION);
 			context.sendBroadcast(bit);
 			Intent it = new Intent(context, SplashActivity.class);
 			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -229,8 +230,7 @@ public class TPushHandle {
 	 * No device lookup is done, so the mac is passed on as devAddr even for unknown devices.
 	 */
 	private void handleAirSwitchHistory(Context context, JSONObject data) {
-		String devMac = null ;
-		devMac = data.getString("devMac");
+		String devMac = data.getString("devMac");
 		
 		final Intent intent = new Intent(context, AirSwitchAlarmHistoryActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -243,7 +243,6 @@ public class TPushHandle {
 		String devName = null;
 		if (device != null) {
 			devName = device.getName();
-			RoomManager.getInstance(context).getRoomById(device.getRoomId());
 			String userName = "";
 			if (data.containsKey("openLockUser")) {
 				userName = data.getString("openLockUser");
@@ -338,7 +337,7 @@ public class TPushHandle {
 		sdah.setDevName(dev.getName());
 		sdah.setType(getAlarmType(data.getString("type")));
 		// The row is tagged with the saved login name, or "" if none is stored.
-		sdah.setUserName(context.getSharedPreferences("CONFIG", 0).getString("login_name", ""));
+		sdah.setUserName(context.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).getString("login_name", ""));
 
 		List<SafetyDeviceAlarmHistoryModel> list = new ArrayList<SafetyDeviceAlarmHistoryModel>();
 		list.add(sdah);
