@@ -3,6 +3,7 @@ package com.evsabex.ismartandroid2.robot.server;
 import com.ixdelor.ismartandroid2.aidl.Packet;
 import com.ixdelor.ismartandroid2.utils.ConfigUtils;
 import com.ixdelor.ismartandroid2.utils.ConvertUtils;
+import com.ixdelor.ismartandroid2.utils.GConstant;
 import com.ixdelor.ismartandroid2.utils.GLog;
 
 import java.io.IOException;
@@ -45,7 +46,7 @@ public class RobotUDPClientServer {
     public void findRobot(String vendorId) {
         Packet pkt = new Packet((byte) 80, (byte) 0, (byte) 0xF6, 100, ConvertUtils.boxAddrStringToByteArray(""), null, null);
         pkt.setDestIp(ConfigUtils.getBroadcastIP());
-        pkt.setDestPort(3333);
+        pkt.setDestPort(GConstant.BORADCAST_ROBOT_BOX_PORT);
         mSendService.execute(new SendUDPTask(pkt));
     }
 
