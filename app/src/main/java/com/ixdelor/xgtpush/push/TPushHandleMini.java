@@ -37,8 +37,8 @@ public class TPushHandleMini {
         if (OSUtils.isPad(mContext)) {
             Log.d("TPushHandleMini", data);
             JSONObject jsonObject = JSONObject.parseObject(data);
-            String s = jsonObject.getString("msg");
-            String pathManager = mContext.getString(R.string.xg_push_packname_path) + "?ixdelor=" + s;
+            String msg = jsonObject.getString("msg");
+            String pathManager = mContext.getString(R.string.xg_push_packname_path) + "?ixdelor=" + msg;
             Uri uri = Uri.parse(pathManager);
             Intent intent = new Intent(null, uri);
             // Required because the activity is started from the application context, not from an
