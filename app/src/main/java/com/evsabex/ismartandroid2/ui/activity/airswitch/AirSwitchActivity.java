@@ -19,7 +19,6 @@ import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.response.SmartAirSwitchStatus;
 import com.ixdelor.ismartandroid2.utils.GLog;
 import com.ixdelor.ismartandroid2.utils.ImageUtil;
-import com.ixdelor.ismartandroid2.utils.SystemUtil;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.iSmartApplication;
 
@@ -117,9 +116,6 @@ public class AirSwitchActivity extends Activity implements View.OnClickListener,
         mAirSwitchAdapter.setCurrentRoomDevices(mDeviceList);
 
         mRvContent.setAdapter(mAirSwitchAdapter);
-
-        SystemUtil.dip2px(this, 10);
-        SystemUtil.dip2px(this, 10);
 
 
         mDevice = (SmartDevice) DeviceFactory.buildDevice(deviceModel, gatewayMac);
@@ -232,10 +228,10 @@ public class AirSwitchActivity extends Activity implements View.OnClickListener,
             @Override
             public void run() {
                 switch (type) {
-                    case 0:
+                    case AirSwitchControl.TYPE_AIR_FAIL:
                         callbackSet(false, status);
                         break;
-                    case 1:
+                    case AirSwitchControl.TYPE_AIR_SUCCESS:
                         callbackSet(true, status);
                         break;
                     default:

@@ -85,7 +85,7 @@ public class AirSwitchControl implements DeviceListener<SmartAirSwitchStatus>{
     }
 
     public interface SmartAirSwitchListener{
-        void smartAirResult(int status, SmartAirSwitchStatus result);
+        void smartAirResult(int type, SmartAirSwitchStatus result);
     }
 
 }

@@ -41,13 +41,13 @@ public class AirSwitchRecycleAdapter extends RecyclerView.Adapter<AirSwitchRecyc
     }
 
     @Override
-    public MyHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = inf.inflate(R.layout.item_airswitch, viewGroup, false);
         return new MyHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(MyHolder viewHolder, int i) {
+    public void onBindViewHolder(MyHolder viewHolder, int position) {
         if (viewHolder != null) {
 
             //给View设置监听
@@ -55,7 +55,7 @@ public class AirSwitchRecycleAdapter extends RecyclerView.Adapter<AirSwitchRecyc
                 itemOnClick(viewHolder);
                 itemOnLongClick(viewHolder);
             }
-            Device device = currentRoomDevices.get(i);
+            Device device = currentRoomDevices.get(position);
 
             viewHolder.tv_road_name.setText(device.getName());
             boolean isOpen = device.isOpen;
