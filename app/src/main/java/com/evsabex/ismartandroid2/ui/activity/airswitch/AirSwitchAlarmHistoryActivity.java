@@ -92,8 +92,7 @@ public class AirSwitchAlarmHistoryActivity extends Activity implements View.OnCl
         mDataList = new ArrayList<AirSwitchAlarmHisitoryModel>();
         mAdapter = new RecordAdapter();
         mListView.setAdapter(mAdapter);
-        // This key literal equals DEV_ADDR, the key actionStart writes.
-        devAddr = this.getIntent().getStringExtra("devAddr");
+        devAddr = this.getIntent().getStringExtra(DEV_ADDR);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The screen width is only used to size the confirm dialog in deleteDialog.
@@ -246,9 +245,6 @@ public class AirSwitchAlarmHistoryActivity extends Activity implements View.OnCl
             AirSwitchAlarmHisitoryModel alarm = mDataList.get(position);
             GLog.i("devlog:devName", alarm.getDevName() + "airswitch:" + alarm.getAirSwitch());
             holder.type.setText(getAlarmType(alarm.getAlarmType(), alarm.getSwitchStatus()));
-            if (alarm.getSwitchStatus() == 0) {
-
-            }
             holder.room.setText(getDevName(alarm.getAirSwitch(), alarm.getDevName()));
 
 

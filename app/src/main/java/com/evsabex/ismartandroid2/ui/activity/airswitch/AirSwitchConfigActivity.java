@@ -174,7 +174,6 @@ public class AirSwitchConfigActivity extends Activity implements View.OnClickLis
                 String gws = gatewayDevice.getAddr();
                 //完成建造设备
                 int type = DeviceType.getDeviceType(mDevicetype);
-                DeviceType.getDeviceVersion(mDevicetype, 0);
                 // The device is built with the gateway address so the status query goes through
                 // that gateway.
                 SmartDevice smartAirSwitch = (SmartDevice) DeviceFactory.buildDevice(type, version, mMac, gws);
@@ -311,8 +310,8 @@ public class AirSwitchConfigActivity extends Activity implements View.OnClickLis
      * @return
      */
     private boolean isDeviceExist(String addr) {
-        Device box = RoomManager.getInstance(this).searchDevice(addr);
-        if (box == null) {
+        Device device = RoomManager.getInstance(this).searchDevice(addr);
+        if (device == null) {
             return false;
         }
         return true;
