@@ -205,8 +205,7 @@ public class DoorBellRobootIDActivity extends Activity implements View.OnClickLi
         public View onCreateFloatView(int position) {
             // Passing a null convertView builds a new view, so the float never reuses a row that
             // is still on screen.
-            View v = mAdapter.getView(position, null, mDslv);
-            return v;
+            return mAdapter.getView(position, null, mDslv);
         }
 
         @Override

@@ -21,7 +21,6 @@ import com.evsabex.ismartandroid2.ui.widge.MenuHorizontalScrollView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -48,7 +47,7 @@ public class DoorbellRecycleViewAdapter extends
             int position = (int) view.getTag();
             Intent intent = new Intent(context, DoorBellMiniDetailInfoActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("doorbell", (Serializable) doorBellList.get(position));
+            bundle.putSerializable("doorbell", doorBellList.get(position));
             intent.putExtras(bundle);
             context.startActivity(intent);
         }
