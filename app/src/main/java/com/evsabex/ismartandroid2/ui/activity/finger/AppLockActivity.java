@@ -92,8 +92,7 @@ public class AppLockActivity extends Activity {
 	 */
 	private void initFingerPop() {
 		// 显示指纹弹框布局
-		View contentView = null;
-		contentView = LayoutInflater.from(this).inflate(R.layout.pop_finger, null);
+		View contentView = LayoutInflater.from(this).inflate(R.layout.pop_finger, null);
 		mPopWindow = new PopupWindow(contentView, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, true);
 		mPopWindow.setContentView(contentView);

@@ -1,7 +1,6 @@
 package com.evsabex.ismartandroid2.ui.activity.finger;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -98,8 +97,7 @@ public class AppLockVerifyActivity extends Activity implements View.OnClickListe
 
 	private void initFingerPop() {
 		// 显示指纹弹框布局
-		View contentView=null;
-		contentView = LayoutInflater.from(this).inflate(R.layout.pop_finger, null);
+		View contentView = LayoutInflater.from(this).inflate(R.layout.pop_finger, null);
 		mPopWindow = new PopupWindow(contentView,
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 		mPopWindow.setContentView(contentView);
@@ -157,7 +155,6 @@ public class AppLockVerifyActivity extends Activity implements View.OnClickListe
 				public void run() {
 					mTvFingerTip.setText(R.string.fingerprint_recognition_success);
 					mPopWindow.dismiss();
-					Intent intent = new Intent();
 					setResult(300);
 					finish();
 				}
