@@ -130,13 +130,13 @@ public class AddActionDialog extends BaseActivity implements View.OnClickListene
             custom.setText(getResources().getString(R.string.scene_custom_color));
             if (deviceInfo.getRctype().equals("2.4GDimmer5")) {
                 custom.setVisibility(View.GONE);
-                Button toast = (Button) findViewById(R.id.customButton1);
-                Button customtoast = (Button) findViewById(R.id.customButton2);
-                toast.setVisibility(View.VISIBLE);
-                customtoast.setVisibility(View.VISIBLE);
-                toast.setText(R.string.scene_custom_color);
-                customtoast.setText(R.string.scene_custom_color_light);
-                toast.setOnClickListener(new View.OnClickListener() {
+                Button customColor = (Button) findViewById(R.id.customButton1);
+                Button customLight = (Button) findViewById(R.id.customButton2);
+                customColor.setVisibility(View.VISIBLE);
+                customLight.setVisibility(View.VISIBLE);
+                customColor.setText(R.string.scene_custom_color);
+                customLight.setText(R.string.scene_custom_color_light);
+                customColor.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -146,7 +146,7 @@ public class AddActionDialog extends BaseActivity implements View.OnClickListene
                         showRGBLightWindow();
                     }
                 });
-                customtoast.setOnClickListener(new View.OnClickListener() {
+                customLight.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -225,10 +225,10 @@ public class AddActionDialog extends BaseActivity implements View.OnClickListene
             progressLayout2.setVisibility(View.VISIBLE);
             SeekBar ywRatio = (SeekBar)findViewById(R.id.ywRatioseekBar);
             ywRatio.setProgress(0);
-            ywRatio.setOnSeekBarChangeListener(osbcl);
+            ywRatio.setOnSeekBarChangeListener(seekBarListener);
             SeekBar ywBright = (SeekBar)findViewById(R.id.ywBrightSeekBar);
             ywBright.setProgress(10);
-            ywBright.setOnSeekBarChangeListener(osbcl);
+            ywBright.setOnSeekBarChangeListener(seekBarListener);
         }
 
     }
@@ -561,7 +561,6 @@ public class AddActionDialog extends BaseActivity implements View.OnClickListene
         parent.getLocationOnScreen(location);
         int parent_height = parent.getHeight();
         WindowManager wm = getWindowManager();
-        wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
         // Space between the bottom of the dialog and the bottom of the screen, handed to the popup
         // for placement. For example, screen 1920, dialog top 1200 and height 500 give 220.
@@ -604,7 +603,6 @@ public class AddActionDialog extends BaseActivity implements View.OnClickListene
         parent.getLocationOnScreen(location);
         int parent_height = parent.getHeight();
         WindowManager wm = getWindowManager();
-        wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
         int gap = height - location[1] - parent_height;
         final YWLightPopWindow ywLightPopWindow = new YWLightPopWindow(this, deviceInfo);
@@ -781,7 +779,7 @@ public class AddActionDialog extends BaseActivity implements View.OnClickListene
         overridePendingTransition(0, 0);
     }
 
-    private SeekBar.OnSeekBarChangeListener osbcl = new SeekBar.OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
