@@ -22,6 +22,7 @@ import com.ixdelor.ismartandroid2.model.Device;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.networkingProtocol.DeviceType;
 import com.ixdelor.ismartandroid2.service.NetworkServiceConnector;
+import com.ixdelor.ismartandroid2.utils.GConstant;
 import com.ixdelor.ismartandroid2.utils.GLog;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.adapter.ItemAdapter;
@@ -79,22 +80,22 @@ public class AddDeviceActivity extends Activity implements AdapterView.OnItemCli
 				JSONArray jsonArr = js.getJSONArray("device");
 				if(jsonArr != null){
 					for(int i = 0; i<jsonArr.length(); i++){
-						JSONObject obj = (JSONObject) jsonArr.get(i);
-						int version = (Integer)obj.getInt("ver");
-						String moteaddr = (String)obj.getString("ad");
+						JSONObject entry = (JSONObject) jsonArr.get(i);
+						int version = entry.getInt("ver");
+						String moteaddr = entry.getString("ad");
 						// Stops at the first entry whose address is already known. Entries earlier
 						// in the array have already been saved by then, and neither the success
 						// toast nor finish() runs.
-						Device list = RoomManager.getInstance(activity).searchDevice(moteaddr);
-						if(list != null){
+						Device known = RoomManager.getInstance(activity).searchDevice(moteaddr);
+						if(known != null){
 							Toast.makeText(activity, R.string.zq_exits_device, Toast.LENGTH_SHORT).show();
 							return;
 						}
 						// Entries whose "tp" is neither ROBOT nor GATEWAY are skipped with no
 						// message.
-						if(obj != null && obj.getString("tp").equals("ROBOT")){
+						if(entry != null && entry.getString("tp").equals("ROBOT")){
 							addRobot(app,moteaddr,version);
-						}else if(obj != null && obj.getString("tp").equals("GATEWAY")){
+						}else if(entry != null && entry.getString("tp").equals("GATEWAY")){
 							addGateway(app,moteaddr,version);
 						}
 					}
@@ -140,10 +141,10 @@ public class AddDeviceActivity extends Activity implements AdapterView.OnItemCli
 						// Port 3000 and the broadcast IP are fixed values for every gateway added
 						// from a scan. The version comes from the type with 0 as the given
 						// version.
-						bundle.putInt("gateport", 3000);
+						bundle.putInt("gateport", GConstant.BROADCAST_DEST_PORT);
 						bundle.putString("deviceType", type);
 						bundle.putInt("deviceVersion", DeviceType.getDeviceVersion(type, 0));
-						bundle.putString("gateipaddr","255.255.255.255");
+						bundle.putString("gateipaddr",GConstant.BROADCAST_IP);
 						intent.setClass(activity, AddBoxActivity.class);
 						intent.putExtras(bundle);
 					}else if("VoiceScene".equals(type)){
@@ -172,7 +173,6 @@ public class AddDeviceActivity extends Activity implements AdapterView.OnItemCli
 	 * "…3", then "…4". With none, it uses "…1" without checking.
 	 */
 	private static void addRobot(iSmartApplication app,String add,int version){
-		Device saveDevice = null;
 		List<Device> listDevices = RoomManager.getInstance(app).getDeviceByType("ROBOT");
 		String name = iSmartApplication.getApp().getResources().getString(R.string.ROBOT);
 		int number = 0;
@@ -189,7 +189,7 @@ public class AddDeviceActivity extends Activity implements AdapterView.OnItemCli
 			name = name + number;
 		}
 		
-		saveDevice = new Device();
+		Device saveDevice = new Device();
 		saveDevice.setDevicetype(80);
 		saveDevice.setVer(DeviceType.getDeviceVersion("ROBOT", version));
 		saveDevice.setName(name);
@@ -206,7 +206,6 @@ public class AddDeviceActivity extends Activity implements AdapterView.OnItemCli
 	 * Gateway naming follows the same scheme as addRobot, but counts devices of type GATEWAY_ALL.
 	 */
 	private static void addGateway(iSmartApplication app,String code,int version){
-		final Device saveDevice;
 		List<Device> listDevices = RoomManager.getInstance(app).getDeviceByType("GATEWAY_ALL");
 		String name = iSmartApplication.getApp().getResources().getString(R.string.zq_gateway);
 		int number = 0;
@@ -223,7 +222,7 @@ public class AddDeviceActivity extends Activity implements AdapterView.OnItemCli
 			name = name + number;
 		}
 		
-		saveDevice = new Device();
+		Device saveDevice = new Device();
 		saveDevice.setDevicetype(0);
 		saveDevice.setVer(DeviceType.getDeviceVersion("GATEWAY", version));
 		saveDevice.setName(name);
@@ -234,14 +233,14 @@ public class AddDeviceActivity extends Activity implements AdapterView.OnItemCli
 		saveDevice.setVisible(1);
 		RoomManager.getInstance(app).addGateway(saveDevice, new DataModifyHandler<Device>() {
 			@Override
-			public void onResult(final Device obj, Exception e) {
+			public void onResult(final Device gateway, Exception e) {
 				if(e == null){
 					List<Room> rooms = RoomManager.getInstance(app).getRooms();
 					for(Room room: rooms){
-						room.setBoxId(obj.getId());
+						room.setBoxId(gateway.getId());
 						room.update(app, null);
 					}
-					NetworkServiceConnector.getInstance().addGateway(obj.getAddr());
+					NetworkServiceConnector.getInstance().addGateway(gateway.getAddr());
 				}
 			}
 		});
@@ -364,9 +363,9 @@ public class AddDeviceActivity extends Activity implements AdapterView.OnItemCli
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg2 is the clicked position in gridList.
-		ItemAdapter adapter = gridList.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// position is the clicked position in gridList.
+		ItemAdapter adapter = gridList.get(position);
 		String deviceType = adapter.getDeviceType();
 		if ("KT".equals(deviceType) || "DVD".equals(deviceType)
 				|| "PJT".equals(deviceType) || "IPTV".equals(deviceType)
@@ -406,8 +405,8 @@ public class AddDeviceActivity extends Activity implements AdapterView.OnItemCli
 				|| "DOORBELL".equalsIgnoreCase(adapter.getDeviceType())){
 			// Doorbell and mini doorbell share one limit: either type already in the current room
 			// blocks adding both.
-			List<Device> deviceMaps= app.getCurrentRoom().getDeviceByType(app,"MINI_DOORBELL");
-			if(deviceMaps.size() > 0){
+			List<Device> miniDoorbells= app.getCurrentRoom().getDeviceByType(app,"MINI_DOORBELL");
+			if(miniDoorbells.size() > 0){
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.current_room_exist_mini_doorbell),Toast.LENGTH_LONG).show();
 			}else{
 				List<Device> doorbell = app.getCurrentRoom().getDeviceByType(app, "DOORBELL");
