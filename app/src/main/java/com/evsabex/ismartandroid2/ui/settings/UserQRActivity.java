@@ -85,7 +85,6 @@ public class UserQRActivity extends Activity implements View.OnClickListener {
     public static Bitmap addTextToBitmap(Bitmap bmpSrc, String text) {
         int srcWidth = bmpSrc.getWidth();
         int srcHeight = bmpSrc.getHeight();
-        Bitmap bitmap = null;
         //设置字大小
         int textSize = 35;
         int perLineLenth = (srcWidth - 6) / textSize;
@@ -97,7 +96,7 @@ public class UserQRActivity extends Activity implements View.OnClickListener {
         //额外的高度
         int extraHeight = line * 36 + 6;
         //生成高度为原二维码+文字高度的新图片
-        bitmap = Bitmap.createBitmap(srcWidth,
+        Bitmap bitmap = Bitmap.createBitmap(srcWidth,
                 srcHeight + extraHeight,
                 Bitmap.Config.ARGB_8888);
         try {
@@ -128,7 +127,6 @@ public class UserQRActivity extends Activity implements View.OnClickListener {
             canvas.restore();
         } catch (Exception e1) {
             bitmap = null;
-            e1.getStackTrace();
         }
 
         return bitmap;
@@ -175,7 +173,7 @@ public class UserQRActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
+            public void onFailure(Throwable error, String content) {
                 SystemUtil.toast(UserQRActivity.this, R.string.network_error, Toast.LENGTH_SHORT);
             }
         });
