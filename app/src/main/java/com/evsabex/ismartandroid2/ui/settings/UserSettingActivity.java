@@ -42,7 +42,7 @@ public class UserSettingActivity extends Activity  implements View.OnClickListen
 	private final int COMMIT_CONFIG = 2;
 	private TextView accountView;
 	private TextView emailView;
-	private RelativeLayout mCustomLinearLayout ;
+	private RelativeLayout mAccountAssociationLayout ;
 	private RelativeLayout mLayoutQR;
 	private TextView logoutButton;
 	private iSmartApplication isapp;
@@ -77,8 +77,8 @@ public class UserSettingActivity extends Activity  implements View.OnClickListen
 		passwordView.setOnClickListener(this);
 		RelativeLayout packageView = ((RelativeLayout)findViewById(R.id.package_layout));
 		packageView.setOnClickListener(this);
-		mCustomLinearLayout = (RelativeLayout)findViewById(R.id.account_association_layout);
-		mCustomLinearLayout.setOnClickListener(this);
+		mAccountAssociationLayout = (RelativeLayout)findViewById(R.id.account_association_layout);
+		mAccountAssociationLayout.setOnClickListener(this);
 		mLayoutQR = (RelativeLayout)findViewById(R.id.layout_qr);
 		mLayoutQR.setOnClickListener(this);
 		logoutButton = (TextView) findViewById(R.id.exit_btn);
@@ -136,8 +136,8 @@ public class UserSettingActivity extends Activity  implements View.OnClickListen
 		// DelDialog answers with RESULTCODE when the user confirms; any other result from the
 		// logout prompt does nothing.
 		if (requestCode == DelDialog.RESULTCODE && resultCode ==DelDialog.RESULTCODE) {
-			// Mode 0 is MODE_PRIVATE, so this is the same "CONFIG" file as loginPreferences.
-			SharedPreferences spf = getSharedPreferences("CONFIG", 0);
+			// This is the same "CONFIG" file as loginPreferences.
+			SharedPreferences spf = getSharedPreferences("CONFIG", Activity.MODE_PRIVATE);
 			GLog.v("LZP", "localDataChanged:"+spf.getBoolean("localDataChanged", false));
 			// Unsynced local changes first ask whether to upload them; the answer comes back with
 			// request code COMMIT_CONFIG.
@@ -153,9 +153,9 @@ public class UserSettingActivity extends Activity  implements View.OnClickListen
 				logOut();
 			}
 		}else{
-			// 2 is COMMIT_CONFIG from SyncData. Confirming uploads the configuration before
+			// COMMIT_CONFIG comes from SyncData. Confirming uploads the configuration before
 			// logging out; any other answer logs out without uploading.
-			if(requestCode==2 && resultCode==DelDialog.RESULTCODE){
+			if(requestCode==COMMIT_CONFIG && resultCode==DelDialog.RESULTCODE){
 				//注销---同步配置--注销
 				GLog.d("sky", "aync data");
                 progressDialog = ProgressDialog.show(this,
@@ -165,7 +165,7 @@ public class UserSettingActivity extends Activity  implements View.OnClickListen
                 progressDialog.setCanceledOnTouchOutside(false);
 				syncCloudConfiguration();
                 GLog.d("sxx", "logoutData 同步");
-			}else if(requestCode==2){
+			}else if(requestCode==COMMIT_CONFIG){
                 //注销
                 progressDialog = ProgressDialog.show(this,
                         getResources().getString(R.string.logout_ing),
@@ -235,8 +235,7 @@ public class UserSettingActivity extends Activity  implements View.OnClickListen
 	 */
 	private void logoutData(boolean flag){
 		try {
-			boolean resultflag = flag;
-			if (!resultflag){
+			if (!flag){
 				SystemUtil.toast(UserSettingActivity.this, R.string.log_out_err, Toast.LENGTH_SHORT);
 			}else{
 				// 重新设置单例对象
