@@ -181,14 +181,14 @@ public class AddUserIdNameDialog extends Dialog {
         RemoteDeviceControlService.getinstance().saveUserNameForLockId(deviceAddr, "" + Integer.valueOf(userId),
                 userName, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onFailure(Throwable throwable, String s) {
+                    public void onFailure(Throwable throwable, String content) {
                         SystemUtil.toast((Activity)context, R.string.save_failed, Toast.LENGTH_SHORT);
                         dismiss();
                     }
 
                     @Override
-                    public void onSuccess(int i, String s) {
-                        JSONObject jo = JSONObject.parseObject(s);
+                    public void onSuccess(int statusCode, String content) {
+                        JSONObject jo = JSONObject.parseObject(content);
                         // Only a true "result" touches the local database.
                         boolean result = jo.getBoolean("result");
                         if (result) {
