@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.ixdelor.ismartandroid2.manager.SceneManager;
 import com.ixdelor.ismartandroid2.model.Scene;
-import com.ixdelor.ismartandroid2.model.SmartLockMagicHelperItem;
 import com.ixdelor.ismartandroid2.utils.SystemUtil;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.model.SmartLockLinkageVo;
@@ -95,7 +94,7 @@ public class LockLinkageConfigListViewAdapter extends BaseAdapter{
  					smartLockLinkageVo.getSmartLockMagicHelper().getEndTime());
 			// Only the first helper item's scene is shown. An empty item list throws here, and so
 			// does an item that is not a SmartLockMagicHelperItem.
-			int selectScene = ((SmartLockMagicHelperItem) smartLockLinkageVo.getSmartLockMagicHelperItems().get(0)).getLockScenceId();
+			int selectScene = smartLockLinkageVo.getSmartLockMagicHelperItems().get(0).getLockScenceId();
 			vh.tvScenId.setText(getSceneName(selectScene));
  		}
 		return convertView;
