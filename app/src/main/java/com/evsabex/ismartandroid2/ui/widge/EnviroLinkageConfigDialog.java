@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Lists environment linkages and remembers the row the user taps. Callers read it through
- * getSelectSmartLockLinkage after the dialog closes.
+ * getSelectEnvironmentLinkage after the dialog closes.
  */
 public class EnviroLinkageConfigDialog extends Dialog {
 	
@@ -73,7 +73,7 @@ public class EnviroLinkageConfigDialog extends Dialog {
 	/**
 	 * This stays null unless a row was tapped. The add view closes the dialog without setting it.
 	 */
-	public EnvironmentLinkage getSelectSmartLockLinkage(){
+	public EnvironmentLinkage getSelectEnvironmentLinkage(){
 		return selectEnvironmentLinkage;
 	}
 	

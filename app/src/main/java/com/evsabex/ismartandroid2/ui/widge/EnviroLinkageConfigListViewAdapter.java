@@ -37,16 +37,16 @@ public class EnviroLinkageConfigListViewAdapter extends BaseAdapter{
 	 */
 	private int type = TYPE_ACTIVITY;
 	
-	public EnviroLinkageConfigListViewAdapter(Context context, List<EnvironmentLinkage> SmartLockLinkageVo) {
+	public EnviroLinkageConfigListViewAdapter(Context context, List<EnvironmentLinkage> environLinkageVo) {
 		this.context = context;
 		// The caller's list is kept by reference, not copied. Changes to it show only after
 		// notifyDataSetChanged.
-		this.environLinkageVo = SmartLockLinkageVo;
+		this.environLinkageVo = environLinkageVo;
 		this.mSceneList = SceneManager.getInstance(context).getScenes();
 	}
 	
-	public void setData(List<EnvironmentLinkage> SmartLockLinkageVo){
-		this.environLinkageVo = SmartLockLinkageVo;
+	public void setData(List<EnvironmentLinkage> environLinkageVo){
+		this.environLinkageVo = environLinkageVo;
 		notifyDataSetChanged();
 	}
 	
@@ -54,7 +54,7 @@ public class EnviroLinkageConfigListViewAdapter extends BaseAdapter{
 		this.type = type;
 	}
 	
-	public List<EnvironmentLinkage> getSmartLockLinkageVo(){
+	public List<EnvironmentLinkage> getEnvironLinkageVo(){
 		return environLinkageVo;
 	}
 

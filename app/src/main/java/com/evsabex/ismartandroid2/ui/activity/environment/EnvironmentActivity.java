@@ -42,7 +42,7 @@ public class EnvironmentActivity extends Activity implements View.OnClickListene
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                EnvironmentLinkage linkage = dialog.getSelectSmartLockLinkage();
+                EnvironmentLinkage linkage = dialog.getSelectEnvironmentLinkage();
                 if (linkage != null) {
                     mLinkageText.setText(linkage.getStartTime() + "-" + linkage.getEndTime());
                 }
