@@ -25,54 +25,54 @@ public class PublishHelperApp {
 
 	// 数据服务器
 	public static String getDataServerUrl() {
-		String s;
+		String url;
 		// Develop and Test point to the same host. default handles Release.
 		switch (mBuild) {
 		case Develop:
-			s = "http://203.0.113.10:86/";
+			url = "http://203.0.113.10:86/";
 			break;
 		case Test:
-			s = "http://203.0.113.10:86/";
+			url = "http://203.0.113.10:86/";
 			break;
 		default:
-			s = "http://regsrv.example:86/";
+			url = "http://regsrv.example:86/";
 			break;
 		}
-		return s;
+		return url;
 	}
 
 	// 控制服务器
 	public static String getControlServerURL() {
-		String s;
+		String url;
 		switch (mBuild) {
 		case Develop:
-			s = "http://203.0.113.10:4001/";
+			url = "http://203.0.113.10:4001/";
 			break;
 		case Test:
-			s = "http://203.0.113.10:4001/";
+			url = "http://203.0.113.10:4001/";
 			break;
 		default:
-			s = "http://regsrv.example:4001/";
+			url = "http://regsrv.example:4001/";
 			break;
 		}
-		return s;
+		return url;
 	}
 
 	// 控制服务器IP
 	public static String getControlServerIP() {
-		String s;
+		String ip;
 		switch (mBuild) {
 		case Develop:
-			s = "203.0.113.10";
+			ip = "203.0.113.10";
 			break;
 		case Test:
-			s = "203.0.113.10";
+			ip = "203.0.113.10";
 			break;
 		default:
-			s = "regsrv.example";
+			ip = "regsrv.example";
 			break;
 		}
-		return s;
+		return ip;
 	}
 
 	// 控制服务器端口
@@ -83,19 +83,19 @@ public class PublishHelperApp {
 
 	// 音乐服务器
 	public static String getMusicServerIP() {
-		String s;
+		String url;
 		switch (mBuild) {
 		case Develop:
-			s = "http://203.0.113.10:8084/";
+			url = "http://203.0.113.10:8084/";
 			break;
 		case Test:
-			s = "http://203.0.113.10:8084/";
+			url = "http://203.0.113.10:8084/";
 			break;
 		default:
-			s = "http://regsrv.example:8084/";
+			url = "http://regsrv.example:8084/";
 			break;
 		}
-		return s;
+		return url;
 	}
 
 	/**

@@ -51,10 +51,10 @@ public class PublishHelperServer {
 	 */
 	public static boolean isRelease() {
 		boolean ret = false;
-		String buildKey = ConfigUtils.serverConfigMap.get("BUILD");
+		String buildValue = ConfigUtils.serverConfigMap.get("BUILD");
 		// Only a value equal to 1 counts as release. A non-numeric value throws
 		// NumberFormatException.
-		if (buildKey != null && Integer.valueOf(buildKey) == 1) {
+		if (buildValue != null && Integer.valueOf(buildValue) == 1) {
 			ret = true;
 		}
 		return ret;
