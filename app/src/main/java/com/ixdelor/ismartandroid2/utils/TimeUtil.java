@@ -93,14 +93,14 @@ public class TimeUtil {
 	 * 
 	 * @param hour
 	 *            小时
-	 * @param minus
+	 * @param minute
 	 *            分钟
 	 * @return 获取时区时间
 	 */
-	public static long getZeroZoneTime(int hour, int minus) {
+	public static long getZeroZoneTime(int hour, int minute) {
 		// Returns the next occurrence of hour:minute in the local zone as epoch seconds. If that
 		// time today has already passed, 24 hours are added.
-		GLog.v("LZP", "hour:" + hour + " minus:" + minus);
+		GLog.v("LZP", "hour:" + hour + " minus:" + minute);
 		long answerGMT;
 		long currentTimeUTC = System.currentTimeMillis();
 		GLog.v("LZP", "currentTimeUTC" + currentTimeUTC);
@@ -108,7 +108,7 @@ public class TimeUtil {
 		GregorianCalendar cl = new GregorianCalendar();
 		cl.setTime(data);
 		GregorianCalendar clTemp = new GregorianCalendar(cl.get(Calendar.YEAR),
-				cl.get(Calendar.MONTH), cl.get(Calendar.DATE), hour, minus, 0);
+				cl.get(Calendar.MONTH), cl.get(Calendar.DATE), hour, minute, 0);
 		GLog.v("LZP", "cl " + cl.get(Calendar.YEAR) + " "
 				+ cl.get(Calendar.MONTH) + " " + cl.get(Calendar.DATE) + " "
 				+ cl.get(Calendar.HOUR_OF_DAY) + " "
@@ -121,7 +121,7 @@ public class TimeUtil {
 		Date dateTemp = new Date();
 		dateTemp.setDate(clTemp.getTime().getDate());
 		dateTemp.setHours(hour);
-		dateTemp.setMinutes(minus);
+		dateTemp.setMinutes(minute);
 		GLog.v("LZP", "data " + data.getYear() + " " + data.getMonth() + " "
 				+ data.getDay() + " " + data.getHours() + " "
 				+ data.getMinutes() + " " + 0);

@@ -128,8 +128,7 @@ public class TimeUtils {
 	public static String getTime(Date date, String date_format) {
 		// Uses the default locale.
 		SimpleDateFormat formatter = new SimpleDateFormat(date_format);
-		String time = formatter.format(date);
-		return time;
+		return formatter.format(date);
 	}
 
 }
