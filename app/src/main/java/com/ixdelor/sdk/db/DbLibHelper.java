@@ -620,33 +620,33 @@ public class DbLibHelper extends SQLiteOpenHelper {
 
                 String v12_sqlCreateConstantTemperature = "ALTER TABLE constantTemperature ADD COLUMN server TEXT NOT NULL default ''";
                 addFieldOne(db, v12_sqlCreateConstantTemperature);
-                String v12_sqldrop_temp1 = "ALTER TABLE constantTemperature ADD COLUMN serverType INTEGER NOT NULL default 0";
-                addFieldOne(db, v12_sqldrop_temp1);
+                String v12_sqlAddServerTypeConstantTemperature = "ALTER TABLE constantTemperature ADD COLUMN serverType INTEGER NOT NULL default 0";
+                addFieldOne(db, v12_sqlAddServerTypeConstantTemperature);
 
                 String v12_sqlCreateConstantHumidity = "ALTER TABLE constantHumidity ADD COLUMN server TEXT NOT NULL default ''";
                 addFieldOne(db, v12_sqlCreateConstantHumidity);
-                String v12_sqldrop_temp2 = "ALTER TABLE constantHumidity ADD COLUMN serverType INTEGER NOT NULL default 0";
-                addFieldOne(db, v12_sqldrop_temp2);
+                String v12_sqlAddServerTypeConstantHumidity = "ALTER TABLE constantHumidity ADD COLUMN serverType INTEGER NOT NULL default 0";
+                addFieldOne(db, v12_sqlAddServerTypeConstantHumidity);
 
                 String v12_sqlCreateSceneTimer = "ALTER TABLE sceneTimer ADD COLUMN server TEXT NOT NULL default ''";
                 addFieldOne(db, v12_sqlCreateSceneTimer);
-                String v12_sqldrop_temp3 = "ALTER TABLE sceneTimer ADD COLUMN serverType INTEGER NOT NULL default 0";
-                addFieldOne(db, v12_sqldrop_temp3);
+                String v12_sqlAddServerTypeSceneTimer = "ALTER TABLE sceneTimer ADD COLUMN serverType INTEGER NOT NULL default 0";
+                addFieldOne(db, v12_sqlAddServerTypeSceneTimer);
 
                 String v12_sqlCreateNightHelper = "ALTER TABLE nightHelper ADD COLUMN server TEXT NOT NULL default ''";
                 addFieldOne(db, v12_sqlCreateNightHelper);
-                String v12_sqldrop_temp4 = "ALTER TABLE nightHelper ADD COLUMN serverType INTEGER NOT NULL default 0";
-                addFieldOne(db, v12_sqldrop_temp4);
+                String v12_sqlAddServerTypeNightHelper = "ALTER TABLE nightHelper ADD COLUMN serverType INTEGER NOT NULL default 0";
+                addFieldOne(db, v12_sqlAddServerTypeNightHelper);
 
                 String v12_sqlCreateSmartLockMagicHelper = "ALTER TABLE smartLockMagicHelper ADD COLUMN server TEXT NOT NULL default ''";
                 addFieldOne(db, v12_sqlCreateSmartLockMagicHelper);
-                String v12_sqldrop_temp5 = "ALTER TABLE smartLockMagicHelper ADD COLUMN serverType INTEGER NOT NULL default 0";
-                addFieldOne(db, v12_sqldrop_temp5);
+                String v12_sqlAddServerTypeSmartLockMagicHelper = "ALTER TABLE smartLockMagicHelper ADD COLUMN serverType INTEGER NOT NULL default 0";
+                addFieldOne(db, v12_sqlAddServerTypeSmartLockMagicHelper);
 
                 String v12_sqlCreatePIRLinkage = "ALTER TABLE PIRLinkage ADD COLUMN server TEXT NOT NULL default ''";
                 addFieldOne(db, v12_sqlCreatePIRLinkage);
-                String v12_sqldrop_temp6 = "ALTER TABLE PIRLinkage ADD COLUMN serverType INTEGER NOT NULL default 0";
-                addFieldOne(db, v12_sqldrop_temp6);
+                String v12_sqlAddServerTypePIRLinkage = "ALTER TABLE PIRLinkage ADD COLUMN serverType INTEGER NOT NULL default 0";
+                addFieldOne(db, v12_sqlAddServerTypePIRLinkage);
             // Version 12 has no step of its own; it goes straight to the version 13 step.
             case 12:
             case 13:
@@ -678,8 +678,8 @@ public class DbLibHelper extends SQLiteOpenHelper {
             case 16:
                 // smartLockMagicHelper from case 5 has no userIds column. Both databases that
                 // created it there and older ones get the column here.
-                String v17_v17_sqlCreateSmartLockMagicHelper = "ALTER TABLE smartLockMagicHelper ADD COLUMN userIds TEXT NOT NULL default ''";
-                addFieldOne(db, v17_v17_sqlCreateSmartLockMagicHelper);
+                String v17_sqlCreateSmartLockMagicHelper = "ALTER TABLE smartLockMagicHelper ADD COLUMN userIds TEXT NOT NULL default ''";
+                addFieldOne(db, v17_sqlCreateSmartLockMagicHelper);
             case 17:
                 ActionDataHelper.insertActions(db, 17);
             case 18:
