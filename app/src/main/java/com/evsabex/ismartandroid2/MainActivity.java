@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                     fragment = SettingFragment.instantiation(3);
                     break;
                 case R.id.radio_magic:
-                    fragment = (Fragment) Fragment.instantiate(MainActivity.this, "com.evsabex.ismartandroid2.ui.activity.magic.MagicListFragment");
+                    fragment = Fragment.instantiate(MainActivity.this, "com.evsabex.ismartandroid2.ui.activity.magic.MagicListFragment");
                     break;
                 default:
                     fragment = HomeContentfragment.instantiation(1);
@@ -293,9 +293,9 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     String webFragmentTag;
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
 
-        switch (arg0.getId()) {
+        switch (view.getId()) {
             case R.id.radio_home:
                 currentTabId = R.id.radio_home;
                 tabMagic.setChecked(false);
@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             long secondtime = System.currentTimeMillis();
             if (secondtime - firstime > 3000) {
-                Toast.makeText(this, getResources().getString(R.string.exit_tip), 0).show();
+                Toast.makeText(this, getResources().getString(R.string.exit_tip), Toast.LENGTH_SHORT).show();
                 firstime = secondtime;
             } else {
                 moveTaskToBack(true);
@@ -515,12 +515,12 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     }
 
     @Override
-    public void onSuccess(GatewayResponse obj) {
-        final String src_mac = obj.getMac();
-        final String gateipaddr = obj.getIp();
-        final int gateport = obj.getPort();
+    public void onSuccess(GatewayResponse response) {
+        final String src_mac = response.getMac();
+        final String gateipaddr = response.getIp();
+        final int gateport = response.getPort();
         String deviceType = "GATEWAY";
-        switch (obj.getVersion()) {
+        switch (response.getVersion()) {
             case 16:
                 deviceType = "GATEWAY_PLUG";
 
@@ -535,11 +535,11 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 deviceType = "GATEWAY";
                 break;
         }
-        GetBoxSuccessed(src_mac, gateipaddr, gateport, deviceType, obj.getVersion());
+        GetBoxSuccessed(src_mac, gateipaddr, gateport, deviceType, response.getVersion());
     }
 
     @Override
-    public void onFail(GatewayResponse obj) {
+    public void onFail(GatewayResponse response) {
         noNewGateway();
     }
 
@@ -563,12 +563,10 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     private void getNewVersion() {
         // 如果在在wifi则下载最新版本
         if (mNetworkManager.getNetworkType() == GConstant.NetworkType.WifiConnected) {
-            PackageManager manager;
-            PackageInfo info = null;
             try {
                 int ver = spf.getInt("verCode", 0);
-                manager = getApplication().getPackageManager();
-                info = manager.getPackageInfo(getApplication().getPackageName(), 0);
+                PackageManager manager = getApplication().getPackageManager();
+                PackageInfo info = manager.getPackageInfo(getApplication().getPackageName(), 0);
                 GLog.i("ver:" + ver + "   versionCode:" + info.versionCode);
                 if (ver > info.versionCode) {
                     // 新版本版本更加大，下载新版本
