@@ -21,7 +21,6 @@ public class XGpushActivity extends Activity implements
 		Intent intent = getIntent();
 		Uri uri = intent.getData();
 		if (uri != null){
-        	uri.toString();
         	String evsabex = uri.getQueryParameter("ixdelor");
         	if (evsabex != null && !evsabex.equals("")){
 	        	GLog.i(TAG, "  ixdelor:"+evsabex);
