@@ -53,7 +53,7 @@ public class iSmartApplication extends Application {
         return app;
     }
 
-    private Activity addboxobj;
+    private Activity addBoxActivity;
     private AbstractCamera camera;
 
     public AbstractCamera getCamera() {
@@ -103,7 +103,7 @@ public class iSmartApplication extends Application {
 
             ISmartManager.init(this);
 
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // 注册mediaButton
                 ComponentName mediaButtonReceiver = new ComponentName(
                         getPackageName(),
@@ -144,7 +144,7 @@ public class iSmartApplication extends Application {
      * The argument counts minutes, not seconds: 3 gives 60 * 1000 * 3 = 180 000 ms for both the
      * first delay and the repeat interval.
      */
-    public void setTimer(float second) {
+    public void setTimer(float minutes) {
         Intent it = new Intent(this, KeepAliveReceiver.class);
         it.setAction("com.ixdelor.keepalive");
 
@@ -153,7 +153,7 @@ public class iSmartApplication extends Application {
         PendingIntent pi = PendingIntent.getBroadcast(iSmartApplication
                 .getApp(), 78787878, it, PendingIntent.FLAG_UPDATE_CURRENT);
         // The int cast overflows for values above about 35 791 minutes.
-        int time = (int) (60 * 1000 * second);
+        int time = (int) (60 * 1000 * minutes);
         long firstime = System.currentTimeMillis() + time;
         AlarmManager am = (AlarmManager) getSystemService(iSmartApplication.ALARM_SERVICE);
         am.setRepeating(AlarmManager.RTC_WAKEUP, firstime, time, pi); // 重复在这个时间段执行.
@@ -212,15 +212,15 @@ public class iSmartApplication extends Application {
     }
 
     public void setBoxActivity(Activity mAddBoxActivity) {
-        this.addboxobj = mAddBoxActivity;
+        this.addBoxActivity = mAddBoxActivity;
 
     }
 
     /**
-     * setBoxActivity must have been called first, otherwise addboxobj is null and this throws.
+     * setBoxActivity must have been called first, otherwise addBoxActivity is null and this throws.
      */
     public void finishBoxActivity() {
-        addboxobj.finish();
+        addBoxActivity.finish();
 
     }
 
