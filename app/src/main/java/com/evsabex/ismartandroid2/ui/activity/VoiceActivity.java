@@ -145,7 +145,7 @@ public class VoiceActivity extends BaseActivity implements OnClickListener,
 	/**
 	 * 初始化语音合成监听器。
 	 */
-	private InitListener mInitListener1 = new InitListener() {
+	private InitListener mTtsInitListener = new InitListener() {
 
 		@Override
 		public void onInit(int code) {
@@ -353,7 +353,7 @@ public class VoiceActivity extends BaseActivity implements OnClickListener,
 
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 0:
+		case RESULT_CANCELED:
 			finish();
 			break;
 		default:
@@ -396,7 +396,7 @@ public class VoiceActivity extends BaseActivity implements OnClickListener,
 			}
 			int ret = mIat.startListening(recognizerListener);
 			// On failure the toggle is put back to off, so the next tap tries to start again.
-			if (ret != 0) {
+			if (ret != ErrorCode.SUCCESS) {
 				showTip(getString(R.string.ifly_init_fail));
 				isVoiceBtn = isVoiceBtn ? false : true;
 			} else {
@@ -616,9 +616,9 @@ public class VoiceActivity extends BaseActivity implements OnClickListener,
 				new DataModifyHandler<List<SmartLockModel>>() {
 
 					@Override
-					public void onResult(List<SmartLockModel> obj, Exception e) {
+					public void onResult(List<SmartLockModel> lockList, Exception e) {
 
-						passwordList = obj;
+						passwordList = lockList;
 					}
 				});
 	}
@@ -636,7 +636,7 @@ public class VoiceActivity extends BaseActivity implements OnClickListener,
 		// 初始化识别无UI识别对象
 		// 使用SpeechRecognizer对象，可根据回调消息自定义界面；
 		mIat = SpeechRecognizer.createRecognizer(this, mInitListener);
-		mTts = SpeechSynthesizer.createSynthesizer(this, mInitListener1);
+		mTts = SpeechSynthesizer.createSynthesizer(this, mTtsInitListener);
 		// 设置语音识别参数
 		setParam();
 		voiceManager.getDataAndUploadWords();
@@ -852,7 +852,7 @@ public class VoiceActivity extends BaseActivity implements OnClickListener,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		animation.setDuration(1000);
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		animation.setRepeatMode(Animation.RESTART);
 		animation.setInterpolator(new LinearInterpolator());
 		return animation;
@@ -866,7 +866,7 @@ public class VoiceActivity extends BaseActivity implements OnClickListener,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		animation.setDuration(2400);
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		animation.setRepeatMode(Animation.RESTART);
 		animation.setInterpolator(new LinearInterpolator());
 		return animation;
@@ -876,7 +876,7 @@ public class VoiceActivity extends BaseActivity implements OnClickListener,
 
 		Animation alphaAnimation = new AlphaAnimation(1.0f, 0.1f);
 		alphaAnimation.setDuration(2400);
-		alphaAnimation.setRepeatCount(-1);
+		alphaAnimation.setRepeatCount(Animation.INFINITE);
 		alphaAnimation.setRepeatMode(Animation.RESTART);
 		return alphaAnimation;
 	}
