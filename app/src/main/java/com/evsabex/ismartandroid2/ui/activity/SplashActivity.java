@@ -1,7 +1,6 @@
 package com.evsabex.ismartandroid2.ui.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -9,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -308,9 +306,8 @@ public class SplashActivity extends Activity {
 
         int lastVersion = mPreferences.getInt("lastVersion", 0);
         PackageManager manager = this.getPackageManager();
-        PackageInfo info = null;
         try {
-            info = manager.getPackageInfo(this.getPackageName(), 0);
+            PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
             int currentVersion = info.versionCode;
             if (currentVersion > lastVersion) {
                 mPreferences.edit().putInt("lastVersion", currentVersion).commit();
@@ -325,8 +322,6 @@ public class SplashActivity extends Activity {
         }
         if (userName != null && userPwd != null && !"".equals(userName) && !"".equals(userPwd)) {
             showView();
-            TelephonyManager systemService = (TelephonyManager) isapp.getSystemService(
-                    Context.TELEPHONY_SERVICE);
             RemoteUserService.CheckLogin(userName, enCrypt, userPwd, SDKUtils.getCID(getApplicationContext()), userType, userEmail, new AsyncHttpResponseHandler() {
 
                 @Override
