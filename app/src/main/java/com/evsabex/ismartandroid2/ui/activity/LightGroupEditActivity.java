@@ -86,9 +86,9 @@ public class LightGroupEditActivity extends FragmentActivity implements View.OnC
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            GLog.i("stefan", arg0 + "");
-            switch (arg0) {
+        public Fragment getItem(int position) {
+            GLog.i("stefan", position + "");
+            switch (position) {
             case 0:
                 rgbywFragment = new LightGroupFragment();
                 rgbywFragment.setArgs(rgbYwDeviceList, 0);
@@ -237,13 +237,13 @@ public class LightGroupEditActivity extends FragmentActivity implements View.OnC
      * Counts checked entries, returning 0 for an empty list.
      */
     public int getCheckedCount(List<LightDeviceStatus> deviceModelList) {
-        int i = 0;
+        int count = 0;
         for (LightDeviceStatus lightDeviceStatus : deviceModelList) {
             if (lightDeviceStatus.isChecked) {
-                i++;
+                count++;
             }
         }
-        return i;
+        return count;
     }
 
     @Override
@@ -317,7 +317,7 @@ public class LightGroupEditActivity extends FragmentActivity implements View.OnC
             deviceModel.setRctype(groupType);
             selectRoom.addDevice(this, deviceModel,new DataModifyHandler<Device>() {
                 @Override
-                public void onResult(Device obj, Exception e) {
+                public void onResult(Device device, Exception e) {
                     // A group that was not stored is dropped, so the next save creates it again.
                     if(e != null){
                         deviceModel = null;
@@ -326,7 +326,7 @@ public class LightGroupEditActivity extends FragmentActivity implements View.OnC
                     }
                     deviceModel.save(LightGroupEditActivity.this, list,new DataModifyHandler<DeviceGroup>() {
                         @Override
-                        public void onResult(DeviceGroup obj, Exception e) {
+                        public void onResult(DeviceGroup group, Exception e) {
                             if(e != null){
                                 mHandler.sendEmptyMessage(FAILED);
                                 return;
@@ -343,7 +343,7 @@ public class LightGroupEditActivity extends FragmentActivity implements View.OnC
             deviceModel.update(LightGroupEditActivity.this, null);
             deviceModel.save(LightGroupEditActivity.this, list,new DataModifyHandler<DeviceGroup>() {
                 @Override
-                public void onResult(DeviceGroup obj, Exception e) {
+                public void onResult(DeviceGroup group, Exception e) {
                     if(e == null){
                         mHandler.sendEmptyMessage(SUCCESS);
                     }else {
@@ -420,13 +420,13 @@ public class LightGroupEditActivity extends FragmentActivity implements View.OnC
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
-        GLog.v("LightGroupEditActivity", "arg1:" + arg1 + " arg0:" + arg0 + " arg2:" + arg2);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        GLog.v("LightGroupEditActivity", "positionOffset:" + positionOffset + " position:" + position + " positionOffsetPixels:" + positionOffsetPixels);
     }
 
     private boolean isHaveChoosed(List<LightDeviceStatus> list) {
@@ -445,9 +445,9 @@ public class LightGroupEditActivity extends FragmentActivity implements View.OnC
      * checked devices. This keeps a group to one light type until onSure unlocks it.
      */
     @Override
-    public void onPageSelected(int arg0) {
-        GLog.i("stefan", arg0 + "onPageSelected");
-        switch (arg0) {
+    public void onPageSelected(int position) {
+        GLog.i("stefan", position + "onPageSelected");
+        switch (position) {
         case 0:
             if (rgbFragment != null) {
                 if (isHaveChoosed(rgbFragment.getDeviceModelList())) {
@@ -531,8 +531,8 @@ public class LightGroupEditActivity extends FragmentActivity implements View.OnC
             // that entry's suffix, not the largest suffix overall. A suffix that is not an integer
             // makes Integer.valueOf throw NumberFormatException.
             String[] part = irdevices.get(irdevices.size()-1).getAddr().split("-");
-            String str1 = part[part.length-1];
-            int num = Integer.valueOf(str1);
+            String suffix = part[part.length-1];
+            int num = Integer.valueOf(suffix);
             num++;
             deviceAddress = "IR-"+devicetype+"-"+num;
 
