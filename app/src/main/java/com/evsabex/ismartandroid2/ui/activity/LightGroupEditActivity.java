@@ -26,6 +26,7 @@ import com.ixdelor.ismartandroid2.model.DeviceGroup;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.utils.GLog;
 import com.evsabex.ismartandroid2.R;
+import com.evsabex.ismartandroid2.ui.activity.scene.PerformSceneActivity;
 import com.evsabex.ismartandroid2.ui.fragment.LightGroupFragment;
 
 import java.util.ArrayList;
@@ -313,7 +314,7 @@ public class LightGroupEditActivity extends FragmentActivity implements View.OnC
         // A null group means this screen was opened to create one. The device is added to the room
         // first, and its members are saved only inside that callback.
         if (deviceModel == null) {
-            deviceModel = new DeviceGroup(lightGroupName, 63264, 0, address);
+            deviceModel = new DeviceGroup(lightGroupName, PerformSceneActivity.LIGHT_GROUP, 0, address);
             deviceModel.setRctype(groupType);
             selectRoom.addDevice(this, deviceModel,new DataModifyHandler<Device>() {
                 @Override

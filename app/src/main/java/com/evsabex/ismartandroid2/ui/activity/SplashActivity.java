@@ -22,6 +22,7 @@ import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.ixdelor.ismartandroid2.remoteControlService.RemoteUserService;
 import com.ixdelor.ismartandroid2.utils.Constant;
 import com.ixdelor.ismartandroid2.utils.FirVersionConstant;
+import com.ixdelor.ismartandroid2.utils.GConstant;
 import com.ixdelor.ismartandroid2.utils.GLog;
 import com.ixdelor.ismartandroid2.utils.PublishHelper;
 import com.ixdelor.ismartandroid2.utils.SystemUtil;
@@ -458,7 +459,7 @@ public class SplashActivity extends Activity {
                         Intent intent = new Intent(
                                 SplashActivity.this,
                                 AppKeyPassActivity.class);
-                        intent.putExtra("APP_LOCK_PASS", 1);
+                        intent.putExtra(AppKeyPassActivity.APP_LOCK_PASS, AppKeyPassActivity.ACTION_KEY_DATA);
                         startActivityForResult(intent, 0);
                     } else {
                         GLog.i("stefanl:FingerLock");
@@ -545,7 +546,7 @@ public class SplashActivity extends Activity {
                             GLog.d("sxx", "\u5207\u6362\u4e86\u8d26\u6237 \u540c\u6b65\u6570\u636e successs");
                             ISmartManager.loadGateway(SplashActivity.this);
                             GLog.d("sxx", "after sync data reloadgateway");
-                            Intent it = new Intent("com.ixdelor.ui.scenechange");
+                            Intent it = new Intent(GConstant.UI_SCENE_CHANGE_ACTION);
                             sendBroadcast(it);
                             isapp.setRoomFragmentsModify(true);
                             mPreferences.edit().putBoolean("localDataChanged", false).commit();

@@ -37,6 +37,7 @@ import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.model.Scene;
 import com.ixdelor.ismartandroid2.remoteControlService.AsyncHttpResponseHandler;
 import com.ixdelor.ismartandroid2.remoteControlService.RemoteDeviceControlService;
+import com.ixdelor.ismartandroid2.utils.GConstant;
 import com.ixdelor.ismartandroid2.utils.GLog;
 import com.ixdelor.ismartandroid2.utils.SystemUtil;
 import com.ixdelor.sdk.voicecontrol.VoiceControl;
@@ -122,7 +123,7 @@ public class VoiceActivity extends BaseActivity implements OnClickListener,
 	private SharedPreferences spf;
 	private Handler mHandler;
 	private List<VoiceCmdData> voiceQueueSpeek = new ArrayList<VoiceCmdData>();// 语音识别队列（当语音TTS错误时返回）
-	private int mLan = 1;// 1代表英文，0代表中文
+	private int mLan = GConstant.LAN_EN;// 1代表英文，0代表中文
 	private VoiceManager voiceManager;
 	private String userName = "";
 	private iSmartApplication isapp;
@@ -688,12 +689,12 @@ public class VoiceActivity extends BaseActivity implements OnClickListener,
 		// every other country uses English, and mLan follows the same choice. The accent
 		// preference applies only to Chinese.
 		if (getResources().getConfiguration().locale.getCountry().equals("CN")) {
-			mLan = 0;
+			mLan = GConstant.LAN_CN;
 			mIat.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
 			mIat.setParameter(SpeechConstant.ACCENT, lag);
 			mTts.setParameter(SpeechConstant.VOICE_NAME, "xiaoyan");
 		} else {
-			mLan = 1;
+			mLan = GConstant.LAN_EN;
 			mIat.setParameter(SpeechConstant.LANGUAGE, "en_us");
 			mTts.setParameter(SpeechConstant.VOICE_NAME, "Catherine");
 		}
@@ -846,8 +847,7 @@ public class VoiceActivity extends BaseActivity implements OnClickListener,
 
 	private Animation getRotateAnimation() {
 
-		// One full turn every 1000 ms around the centre, repeating forever; a repeat count of -1
-		// is Animation.INFINITE.
+		// One full turn every 1000 ms around the centre, repeating forever.
 		Animation animation = new RotateAnimation(0.0f, 360.0f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);

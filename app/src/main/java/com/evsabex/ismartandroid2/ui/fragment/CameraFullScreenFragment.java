@@ -37,11 +37,11 @@ import android.widget.Toast;
 import com.ixdelor.ismartandroid2.manager.SceneManager;
 import com.ixdelor.ismartandroid2.model.Room;
 import com.ixdelor.ismartandroid2.model.Scene;
+import com.ixdelor.ismartandroid2.utils.GConstant;
 import com.ixdelor.ismartandroid2.utils.GLog;
 import com.ixdelor.sdk.voicecontrol.VoiceControl;
 import com.evsabex.ismartandroid2.R;
 import com.evsabex.ismartandroid2.adapter.VoiceCmdData;
-import com.evsabex.ismartandroid2.adapter.VoiceItemAdapter;
 import com.evsabex.ismartandroid2.camera.AbstractCamera;
 import com.evsabex.ismartandroid2.camera.CameraCallBackInterface;
 import com.evsabex.ismartandroid2.iSmartApplication;
@@ -50,10 +50,12 @@ import com.evsabex.ismartandroid2.model.SmartLockModel;
 import com.evsabex.ismartandroid2.ui.activity.LoginActivity;
 import com.evsabex.ismartandroid2.voice.VoiceManager;
 import com.evsabex.ismartandroid2.voice.VoiceResultListener;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.LexiconListener;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
+import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechSynthesizer;
@@ -169,7 +171,7 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 	private VoiceManager voiceManager;
 	
 	private List<VoiceCmdData> voiceQueueSpeek = new ArrayList<VoiceCmdData>();
-	private int mLan = 1;
+	private int mLan = GConstant.LAN_EN;
 	private String userName = ""; 
 	// 语音听写对象
 	private SpeechRecognizer mIat;
@@ -306,7 +308,7 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 			}
 			// 开始听写
 			int ret = mIat.startListening(recognizerListener);
-			if (ret != 0) {
+			if (ret != ErrorCode.SUCCESS) {
 				showTip(getString(R.string.ifly_init_fail));
 				// Start failed, so the toggle is flipped back to off.
 				isVoiceBtn = isVoiceBtn ?  false : true;
@@ -369,9 +371,6 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 			GLog.i("stefan","isLast："+isLast);
 			if (isLast) {
 				cameraSetting[VOICE].clearAnimation();
-				// Punctuation is on by default (asr_ptt "1"), so full-width commas are stripped
-				// from the displayed text.
-				new VoiceItemAdapter(voiceString.toString().replace("，", ""), false,true);
 				voiceManager.voiceMsg(voiceString.toString());
 				voiceString.setLength(0);
 			}
@@ -443,8 +442,8 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 	public void uploadWord(final String result) {
 		GLog.i("stefan:--uploadWord--" + result);
 		// 设置参数
-		mIat.setParameter("engine_type", "cloud");
-		mIat.setParameter("text_encoding", "utf-8");
+		mIat.setParameter(SpeechConstant.ENGINE_TYPE, "cloud");
+		mIat.setParameter(SpeechConstant.TEXT_ENCODING, "utf-8");
 		mIat.updateLexicon("userword", result.toString(), lexiconListener);
 	}
 
@@ -542,7 +541,7 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 
 	private void addSpeekList(VoiceCmdData cmdData) {
 		int code = mTts.startSpeaking(cmdData.getResult(), null);
-		if (code != 0) {
+		if (code != ErrorCode.SUCCESS) {
 			showTip(getString(R.string.voice_error) + code);
 		}
 	}
@@ -561,7 +560,7 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 		@Override
 		public void onInit(int code) {
 			GLog.i("SpeechRecognizer init() code = " + code);
-			if (code == 0) {
+			if (code == ErrorCode.SUCCESS) {
 				cameraSetting[VOICE].setClickable(true);		
 			}
 		}
@@ -575,36 +574,36 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 			// Only country "CN" selects Mandarin, with the accent from preferences. Every other
 			// locale gets US English, and mLan is set to match (0 or 1).
 			if (getResources().getConfiguration().locale.getCountry().equals("CN")) {
-				mLan = 0;
-				mIat.setParameter("language","zh_cn");
-				mIat.setParameter("accent",lag);
-				mTts.setParameter("voice_name", "xiaoyan");
+				mLan = GConstant.LAN_CN;
+				mIat.setParameter(SpeechConstant.LANGUAGE,"zh_cn");
+				mIat.setParameter(SpeechConstant.ACCENT,lag);
+				mTts.setParameter(SpeechConstant.VOICE_NAME, "xiaoyan");
 			}else {
-				mLan = 1;
-				mIat.setParameter("language", "en_us");
-				mTts.setParameter("voice_name", "Catherine");
+				mLan = GConstant.LAN_EN;
+				mIat.setParameter(SpeechConstant.LANGUAGE, "en_us");
+				mTts.setParameter(SpeechConstant.VOICE_NAME, "Catherine");
 			}
 		}
 
 		// 设置语音前端点:静音超时时间，即用户多长时间不说话则当做超时处理
-		mIat.setParameter("vad_bos", spf.getString("iat_vadbos_preference", "4000"));
+		mIat.setParameter(SpeechConstant.VAD_BOS, spf.getString("iat_vadbos_preference", "4000"));
 
 		// 设置语音后端点:后端点静音检测时间，即用户停止说话多长时间内即认为不再输入， 自动停止录音
-		mIat.setParameter("vad_eos", spf.getString("iat_vadeos_preference", "1000"));
+		mIat.setParameter(SpeechConstant.VAD_EOS, spf.getString("iat_vadeos_preference", "1000"));
 
 		// 设置标点符号,设置为"0"返回结果无标点,设置为"1"返回结果有标点
-		mIat.setParameter("asr_ptt", spf.getString("iat_punc_preference", "1"));
+		mIat.setParameter(SpeechConstant.ASR_PTT, spf.getString("iat_punc_preference", "1"));
 
 		// 设置音频保存路径
-		mIat.setParameter("asr_audio_path", "/sdcard/iSmartAndroid/wavaudio.pcm");
+		mIat.setParameter(SpeechConstant.ASR_AUDIO_PATH, "/sdcard/iSmartAndroid/wavaudio.pcm");
 		
 		
-		mTts.setParameter("engine_type", "cloud");
-		mTts.setParameter("speed", spf.getString("speed_preference", "50"));
-		mTts.setParameter("pitch", spf.getString("pitch_preference", "50"));
-		mTts.setParameter("volume", spf.getString("volume_preference", "50"));
+		mTts.setParameter(SpeechConstant.ENGINE_TYPE, "cloud");
+		mTts.setParameter(SpeechConstant.SPEED, spf.getString("speed_preference", "50"));
+		mTts.setParameter(SpeechConstant.PITCH, spf.getString("pitch_preference", "50"));
+		mTts.setParameter(SpeechConstant.VOLUME, spf.getString("volume_preference", "50"));
 		// Default "3" is the numeric value of AudioManager.STREAM_MUSIC, matching streamType.
-		mTts.setParameter("stream_type", spf.getString("stream_preference", "3"));
+		mTts.setParameter(SpeechConstant.STREAM_TYPE, spf.getString("stream_preference", "3"));
 		GLog.i("----------setParam():");
 	}
 
@@ -850,7 +849,7 @@ public class CameraFullScreenFragment extends Fragment implements OnClickListene
 					GLog.v("LZP","ACTION_DOWN");
 					// 开始听写
 					int ret = mIat.startListening(recognizerListener);
-					if (ret != 0) {
+					if (ret != ErrorCode.SUCCESS) {
 						showTip(getString(R.string.ifly_init_fail));
 						isVoiceBtn = isVoiceBtn ?  false : true;
 					} else {

@@ -92,8 +92,7 @@ public class LockLinkageConfigListViewAdapter extends BaseAdapter{
  			// A non-null entry must carry a non-null helper, or this line throws.
  			vh.tvTime.setText(smartLockLinkageVo.getSmartLockMagicHelper().getStartTime()+"-"+
  					smartLockLinkageVo.getSmartLockMagicHelper().getEndTime());
-			// Only the first helper item's scene is shown. An empty item list throws here, and so
-			// does an item that is not a SmartLockMagicHelperItem.
+			// Only the first helper item's scene is shown. An empty item list throws here.
 			int selectScene = smartLockLinkageVo.getSmartLockMagicHelperItems().get(0).getLockScenceId();
 			vh.tvScenId.setText(getSceneName(selectScene));
  		}

@@ -130,9 +130,9 @@ public class AirSwitchAlarmHistoryActivity extends Activity implements View.OnCl
             }
 
             @Override
-            public void onSuccess(int i, String s) {
-                GLog.i("devlog", s);
-                com.alibaba.fastjson.JSONObject object = com.alibaba.fastjson.JSONObject.parseObject(s);
+            public void onSuccess(int statusCode, String content) {
+                GLog.i("devlog", content);
+                com.alibaba.fastjson.JSONObject object = com.alibaba.fastjson.JSONObject.parseObject(content);
                 boolean result = object.getBoolean("result");
                 if (result) {
                     JSONArray vaule = object.getJSONArray("value");
@@ -255,8 +255,8 @@ public class AirSwitchAlarmHistoryActivity extends Activity implements View.OnCl
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
                 format.setTimeZone(TimeZone.getTimeZone("GMT"));
                 Date date = format.parse(alarm.getAlarmTime());
-                DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
-                String[] timeArr = format1.format(date).split(" ");
+                DateFormat localFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
+                String[] timeArr = localFormat.format(date).split(" ");
                 if (timeArr.length > 1) {
                     holder.time.setText(timeArr[1]);
                     holder.date.setText(timeArr[0]);
@@ -312,10 +312,10 @@ public class AirSwitchAlarmHistoryActivity extends Activity implements View.OnCl
                             }
 
                             @Override
-                            public void onSuccess(int i, String s) {
+                            public void onSuccess(int statusCode, String content) {
                                 // On success the list is cleared and the empty view shown; on
                                 // failure the records stay.
-                                com.alibaba.fastjson.JSONObject object = com.alibaba.fastjson.JSONObject.parseObject(s);
+                                com.alibaba.fastjson.JSONObject object = com.alibaba.fastjson.JSONObject.parseObject(content);
                                 Boolean result = object.getBoolean("result");
                                 if (result) {
                                     mDataList.clear();

@@ -255,15 +255,15 @@ public class AirSwitchConfigActivity extends Activity implements View.OnClickLis
      * 创建dialog更改名称
      *
      * @param isGate
-     * @param i
+     * @param index
      */
-    private void showMoidifyDialog(final boolean isGate, final int i) {
+    private void showMoidifyDialog(final boolean isGate, final int index) {
         final ModifyNameDialog modifyNameDialog = new ModifyNameDialog(this);
         String name;
         if (isGate) {
             name = mTvGateName.getText().toString();
         } else {
-            name = mListSwitch.get(i);
+            name = mListSwitch.get(index);
         }
         modifyNameDialog.setName(name);
         modifyNameDialog.show();
@@ -276,9 +276,9 @@ public class AirSwitchConfigActivity extends Activity implements View.OnClickLis
                     if (isGate) {
                         mTvGateName.setText(modifyNameDialog.getName());
                     } else {
-                        TextView textView = (TextView) mLlContent.getChildAt(i).findViewById(R.id.tv_airswitch_name);
+                        TextView textView = (TextView) mLlContent.getChildAt(index).findViewById(R.id.tv_airswitch_name);
                         textView.setText(modifyNameDialog.getName());
-                        mListSwitch.set(i, modifyNameDialog.getName());
+                        mListSwitch.set(index, modifyNameDialog.getName());
                     }
                 }
             }

@@ -140,14 +140,14 @@ public class DoorBellRobootIDActivity extends Activity implements View.OnClickLi
     private void initList() {
         RemoteDeviceControlService.getinstance().queryDoorBellRebootID(mKey, mSecert, mMac, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(Throwable throwable, String s) {
-                GLog.i(s);
+            public void onFailure(Throwable throwable, String content) {
+                GLog.i(content);
             }
 
             @Override
-            public void onSuccess(int i, String s) {
-                GLog.i(s);
-                JSONObject object = JSONObject.parseObject(s);
+            public void onSuccess(int statusCode, String content) {
+                GLog.i(content);
+                JSONObject object = JSONObject.parseObject(content);
 
                 boolean result = object.getBoolean("result");
                 if (result && object.containsKey("value")) {
@@ -194,9 +194,9 @@ public class DoorBellRobootIDActivity extends Activity implements View.OnClickLi
             int x = (int) ev.getX();
             // only the right half of a row starts a drag
             if (x <= width / 2) {
-                // -1 means no drag starts. With a width of 1080, x up to 540 is refused and x of
+                // MISS means no drag starts. With a width of 1080, x up to 540 is refused and x of
                 // 541 or more starts a drag.
-                res = -1;
+                res = MISS;
             }
             return res;
         }
@@ -244,8 +244,8 @@ public class DoorBellRobootIDActivity extends Activity implements View.OnClickLi
             }
 
             @Override
-            public void onSuccess(int i, String s) {
-                JSONObject object = JSONObject.parseObject(s);
+            public void onSuccess(int statusCode, String content) {
+                JSONObject object = JSONObject.parseObject(content);
                 boolean result = object.getBoolean("result");
                 if (result) {
                     runOnUiThread(new Runnable() {

@@ -132,8 +132,8 @@ public class DoorBellRobootSelectActivity extends Activity implements View.OnCli
             }
 
             @Override
-            public void onSuccess(int i, String s) {
-                JSONObject object = JSONObject.parseObject(s);
+            public void onSuccess(int statusCode, String content) {
+                JSONObject object = JSONObject.parseObject(content);
                 boolean result = object.getBoolean("result");
                 // A successful registration gives no feedback. Only a false result shows a toast.
                 if (!result) {
@@ -151,8 +151,8 @@ public class DoorBellRobootSelectActivity extends Activity implements View.OnCli
             }
 
             @Override
-            public void onSuccess(int i, String s) {
-                JSONObject object = JSONObject.parseObject(s);
+            public void onSuccess(int statusCode, String content) {
+                JSONObject object = JSONObject.parseObject(content);
                 boolean result = object.getBoolean("result");
                 if (result) {
                     SystemUtil.toast(DoorBellRobootSelectActivity.this, R.string.wifi_config_success, Toast.LENGTH_SHORT);

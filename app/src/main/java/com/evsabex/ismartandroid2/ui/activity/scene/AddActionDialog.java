@@ -671,7 +671,7 @@ public class AddActionDialog extends BaseActivity implements View.OnClickListene
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHold viewHold = null;
+            ViewHold viewHold;
             if (convertView == null) {
                 viewHold = new ViewHold();
                 convertView = LayoutInflater.from(context).inflate(R.layout.add_action_dialog_grid, null);
