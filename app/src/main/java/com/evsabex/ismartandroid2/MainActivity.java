@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         }
         startService(new Intent(this, PublicNetworkService.class));
         startService(new Intent(this, DPS_Service.class));
-        SpeechUtility.createUtility(isapp, (new StringBuilder()).append("appid=").append(getString(R.string.app_id)).toString());
+        SpeechUtility.createUtility(isapp, "appid=" + getString(R.string.app_id));
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -16,6 +16,7 @@ import android.support.multidex.MultiDex;
 
 import com.ixdelor.ismartandroid2.manager.RoomManager;
 import com.ixdelor.ismartandroid2.model.Room;
+import com.ixdelor.ismartandroid2.utils.GConstant;
 import com.ixdelor.ismartandroid2.utils.GLog;
 import com.ixdelor.ismartandroid2.utils.ImageLoaderUtil;
 import com.ixdelor.ismartandroid2.utils.SystemUtil;
@@ -146,7 +147,7 @@ public class iSmartApplication extends Application {
      */
     public void setTimer(float minutes) {
         Intent it = new Intent(this, KeepAliveReceiver.class);
-        it.setAction("com.ixdelor.keepalive");
+        it.setAction(GConstant.ACTION_KEEP_ALIVE);
 
         // A fixed request code with the same intent means repeated calls reuse one PendingIntent,
         // so the existing repeating alarm is replaced rather than a second one added.

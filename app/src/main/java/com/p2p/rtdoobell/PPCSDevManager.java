@@ -742,19 +742,19 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
         private final String TAG = AudioRecvThread.class.getSimpleName();
 
         private int nRet = 0;
-        private byte videoType = 2;
+        private byte channel = 2;
         private byte[] pAVStreamData;
         private byte[] pAVStreamHeadData = new byte[12];
         private int[] nRecvSize = new int[1];
 
-        public AudioRecvThread(byte videoType) {
-            this.videoType = videoType;
+        public AudioRecvThread(byte channel) {
+            this.channel = channel;
         }
 
         public void run() {
             while (isRunning) {
                 nRecvSize[0] = 12;
-                nRet = PPCS_APIs.PPCS_Read(m_handleSession, videoType, pAVStreamHeadData, nRecvSize, 5000);
+                nRet = PPCS_APIs.PPCS_Read(m_handleSession, channel, pAVStreamHeadData, nRecvSize, 5000);
                 if (nRecvSize[0] > 0) {
                     AVIOAudioPacket avioAudioPacket = AnalysistAudioStreamPacket.unpackPacket(pAVStreamHeadData);
                     if (avioAudioPacket != null) {
@@ -763,7 +763,7 @@ public class PPCSDevManager implements AVFilterListener, PPCSCmdListener {
                             continue;
                         }
                         pAVStreamData = new byte[nRecvSize[0]];
-                        nRet = PPCS_APIs.PPCS_Read(m_handleSession, videoType, pAVStreamData, nRecvSize, 5000);
+                        nRet = PPCS_APIs.PPCS_Read(m_handleSession, channel, pAVStreamData, nRecvSize, 5000);
                         if (nRecvSize[0] > 0) {
                             avioAudioPacket.setData(pAVStreamData);
                             if (mController != null) {

@@ -226,12 +226,12 @@ public class DeviceManager {
                 // null.
                 con.add(" and ");
                 con.add("userName = '" + escapeSql(userName) + "'");
-                List<UserIdNameModel> model = mSmartLockUserIdNameModeDao.getItemByFeiled(con, null, null);
+                List<UserIdNameModel> models = mSmartLockUserIdNameModeDao.getItemByFeiled(con, null, null);
                 if (handler != null) {
                     // Exactly one callback: the first match, or null when the result is null or
                     // empty.
-                    if (model != null && model.size() > 0) {
-                        handler.onResult(model.get(0), null);
+                    if (models != null && models.size() > 0) {
+                        handler.onResult(models.get(0), null);
                     } else {
                         handler.onResult(null, null);
                     }
@@ -249,10 +249,10 @@ public class DeviceManager {
                 con.add(" and ");
                 // lockUserId is compared as a quoted string literal.
                 con.add("lockUserId = '" + escapeSql(lockUserId) + "'");
-                List<UserIdNameModel> model = mSmartLockUserIdNameModeDao.getItemByFeiled(con, null, null);
+                List<UserIdNameModel> models = mSmartLockUserIdNameModeDao.getItemByFeiled(con, null, null);
                 if (handler != null) {
-                    if (model != null && model.size() > 0) {
-                        handler.onResult(model.get(0), null);
+                    if (models != null && models.size() > 0) {
+                        handler.onResult(models.get(0), null);
                     } else {
                         handler.onResult(null, null);
                     }

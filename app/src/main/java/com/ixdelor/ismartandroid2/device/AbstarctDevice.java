@@ -162,11 +162,11 @@ public abstract class AbstarctDevice<T extends BaseResponse> implements IDevice 
         latches.remove(l.seq);
     }
 
-    protected void addResponse(int seq, JSONObject obj, boolean success) {
+    protected void addResponse(int seq, JSONObject response, boolean success) {
         LatchSeqUion l = latches.get(seq);
         if (l != null && l.response == null) {
-            obj.put("result", success);
-            l.response = obj;
+            response.put("result", success);
+            l.response = response;
             l.latch.countDown();
         }
     }

@@ -4,5 +4,5 @@ package com.ixdelor.ismartandroid2.manager;
  * Result of a data change: e is null on success.
  */
 public interface DataModifyHandler<T> {
-    void onResult(T obj, Exception e);
+    void onResult(T result, Exception e);
 }

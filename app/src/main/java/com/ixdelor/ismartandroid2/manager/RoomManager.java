@@ -64,9 +64,9 @@ public class RoomManager {
         return mInstance;
     }
 
-    private static <T> void done(DataModifyHandler<T> handler, T obj, Exception e) {
+    private static <T> void done(DataModifyHandler<T> handler, T result, Exception e) {
         if (handler != null) {
-            handler.onResult(obj, e);
+            handler.onResult(result, e);
         }
     }
 

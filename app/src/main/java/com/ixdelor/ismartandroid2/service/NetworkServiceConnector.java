@@ -25,7 +25,7 @@ public class NetworkServiceConnector implements UDPManager.CallBackPacket {
 	private static final String TAG = NetworkServiceConnector.class
 			.getSimpleName();
 	private UDPManager mUDPManager;
-	private GatewayManager mNetworkManager;
+	private GatewayManager mGatewayManager;
 	// 缓冲队列
 	public Map<Integer, Packet> packetBufferQueue = new ConcurrentHashMap<Integer, Packet>();
 	private CallbackManager mCallbackManager;
@@ -37,11 +37,11 @@ public class NetworkServiceConnector implements UDPManager.CallBackPacket {
 		mCallbackManager = CallbackManager.getInstance();
 		mUDPManager = UDPManager.getInstance();
 		mUDPManager.setListener(this);
-		if (mNetworkManager == null) {
-			mNetworkManager = GatewayManager.getInstance();
+		if (mGatewayManager == null) {
+			mGatewayManager = GatewayManager.getInstance();
 			// Field initializers run before the constructor body, so listener is already assigned
 			// here.
-			mNetworkManager.registerGateStatusChangedListner(listener);
+			mGatewayManager.registerGateStatusChangedListner(listener);
 		}
 	}
 
@@ -119,21 +119,21 @@ public class NetworkServiceConnector implements UDPManager.CallBackPacket {
 	 * 返回网关状态
 	 */
 	public GatewayStatus getGatewayStatus(String mac) {
-		return mNetworkManager.getGatewayStatus(mac);
+		return mGatewayManager.getGatewayStatus(mac);
 	}
 
 	/**
 	 * 删除网关
 	 */
 	public void deleteGateway(String mac) {
-		mNetworkManager.deleteGateway(mac);
+		mGatewayManager.deleteGateway(mac);
 	}
 
 	/**
 	 * 返回网关列表
 	 */
 	public List<GatewayStatus> getGatewayList() {
-		return mNetworkManager.getBoxesOnlineStatus();
+		return mGatewayManager.getBoxesOnlineStatus();
 	}
 
 	/**
@@ -144,10 +144,10 @@ public class NetworkServiceConnector implements UDPManager.CallBackPacket {
 		// refresh answers.
 		GatewayStatus gw = new GatewayStatus(gwMac.toUpperCase(Locale.CHINA),
 				-1);
-		if (!mNetworkManager.getBoxesOnlineStatus().contains(gw)) {
-			mNetworkManager.getBoxesOnlineStatus().add(gw);
+		if (!mGatewayManager.getBoxesOnlineStatus().contains(gw)) {
+			mGatewayManager.getBoxesOnlineStatus().add(gw);
 		}
-		mNetworkManager.RefreshGatewayStatus(gw.getMac());
+		mGatewayManager.RefreshGatewayStatus(gw.getMac());
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class NetworkServiceConnector implements UDPManager.CallBackPacket {
 	 * 
 	 */
 	public void clearGateway() {
-		mNetworkManager.getBoxesOnlineStatus().clear();
+		mGatewayManager.getBoxesOnlineStatus().clear();
 	}
 
 	public void sendPacket(final boolean isLearningState,
@@ -311,16 +311,16 @@ public class NetworkServiceConnector implements UDPManager.CallBackPacket {
 	 */
 	public void addGateway(GatewayStatus gw) {
 		// An unknown status is refreshed only for a gateway that was not already listed.
-		if (!mNetworkManager.getBoxesOnlineStatus().contains(gw)) {
-			mNetworkManager.getBoxesOnlineStatus().add(gw);
+		if (!mGatewayManager.getBoxesOnlineStatus().contains(gw)) {
+			mGatewayManager.getBoxesOnlineStatus().add(gw);
 			if (gw.getOnlineStatus() == -1) {
-				mNetworkManager.RefreshGatewayStatus(gw.getMac());
+				mGatewayManager.RefreshGatewayStatus(gw.getMac());
 			}
 		}
 	}
 
 	public void refreshGatewayStatus() {
-		mNetworkManager.RefreshGatewayStatus(null);
+		mGatewayManager.RefreshGatewayStatus(null);
 	}
 
 	@Override

@@ -160,10 +160,10 @@ public class RobotUDPClientServer {
                 GLog.i(TAG, "ProtocolUtil pkg data:" + ProtocolUtil.byteArrayToHexString2(mData));
                 DatagramPacket dp = new DatagramPacket(mData, mData.length, InetAddress.getByName(packet.getDestIp()), packet.getDestPort());
                 socket.send(dp);
-            } catch (SocketException e1) {
-                e1.printStackTrace();
-            } catch (UnknownHostException e1) {
-                e1.printStackTrace();
+            } catch (SocketException e) {
+                e.printStackTrace();
+            } catch (UnknownHostException e) {
+                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
